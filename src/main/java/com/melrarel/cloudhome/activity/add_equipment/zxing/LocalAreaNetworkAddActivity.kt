@@ -1,0 +1,45 @@
+package com.melrarel.cloudhome.activity.add_equipment.zxing
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.dordato.ipclibrary.model.DiscoveryDev
+import com.dordato.ipclibrary.sdk.SDKManager
+import com.melrarel.cloudhome.R
+import com.melrarel.cloudhome.activity.online.OnlineActivity
+import com.melrarel.cloudhome.adapter.home.LANEquipmentListAdapter
+import com.melrarel.cloudhome.base.activity.BaseActivity
+import kotlinx.android.synthetic.main.activity_local_area_network_add.*
+
+class LocalAreaNetworkAddActivity : BaseActivity() {
+
+    override fun initView(savedInstanceState: Bundle?) {
+        val adapter = LANEquipmentListAdapter(R.layout.item_local_equipment, mutableListOf())
+        recycle_View.layoutManager = LinearLayoutManager(mContext)
+        recycle_View.adapter=adapter
+        adapter.setOnItemClickListener {
+                madapter, view, i ->
+            val dev=adapter.data[i] as DiscoveryDev
+            var intent = Intent(mContext, OnlineActivity::class.java)
+            intent.putExtra("ivyDevice", dev)
+            startActivity(intent)
+
+
+        }
+        search_tv.setOnClickListener {
+            // Each tap appends the current discovery results to what the list already shows.
+            // Nothing is cleared first, so a device found on two searches is listed twice.
+            for (discoveryDevice in SDKManager.getInstance().discoveryDeviceInWLAN()){
+
+                adapter.addData(discoveryDevice)
+
+            }
+        }
+
+    }
+
+    override fun getlayoutId(): Int {
+      return R.layout.activity_local_area_network_add
+    }
+
+}

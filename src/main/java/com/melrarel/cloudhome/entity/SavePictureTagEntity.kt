@@ -1,0 +1,8 @@
+package com.melrarel.cloudhome.entity
+
+import android.graphics.Bitmap
+
+data class SavePictureTagEntity(
+    var isNull: Boolean,
+    var sourceBitmap: Bitmap
+)

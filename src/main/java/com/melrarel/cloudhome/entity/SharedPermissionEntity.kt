@@ -1,0 +1,6 @@
+package com.melrarel.cloudhome.entity
+
+data class SharedPermissionEntity(
+        var pushMsg:Boolean = false,
+        var controlDev:Boolean = false
+)

@@ -1,0 +1,5 @@
+package com.melrarel.cloudhome.entity
+
+data class StreamModeEntity(
+        var streamType: Int
+)

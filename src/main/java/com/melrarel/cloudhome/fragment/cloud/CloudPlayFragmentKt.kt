@@ -1,0 +1,1 @@
+package com.melrarel.cloudhome.fragment.cloud

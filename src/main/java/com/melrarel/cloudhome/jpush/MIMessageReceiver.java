@@ -1,0 +1,7 @@
+package com.melrarel.cloudhome.jpush;
+
+/**
+ * Has no members, so it adds no receiving behaviour of its own.
+ */
+public class MIMessageReceiver {
+}

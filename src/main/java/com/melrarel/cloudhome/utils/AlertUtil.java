@@ -1,0 +1,7 @@
+package com.melrarel.cloudhome.utils;
+
+/**
+ * Has no members, so it provides no behaviour.
+ */
+public class AlertUtil {
+}

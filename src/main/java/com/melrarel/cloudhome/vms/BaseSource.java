@@ -1,0 +1,15 @@
+package com.melrarel.cloudhome.vms;
+
+import com.melrarel.cloudhome.entity.base.BaseState;
+
+/**
+ * 基础返回封装
+ */
+public class BaseSource {
+
+    /**
+     * Read by NoSepCheck$Transform2, where stateCode 0 means success and anything else is an
+     * error.
+     */
+    public BaseState returnState;
+}
