@@ -107,6 +107,10 @@ public class LinearSwitchView extends LinearLayout {
         return this.switchButton.isChecked();
     }
 
+    public boolean isChecked() {
+        return getChecked();
+    }
+
     private SwitchButton.OnCheckedChangeListener onCheckedChangeListener;
 
     public void setOnCheckedChangeListener(SwitchButton.OnCheckedChangeListener onCheckedChangeListener) {
