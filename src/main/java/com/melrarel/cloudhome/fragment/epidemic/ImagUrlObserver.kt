@@ -21,7 +21,6 @@ class ImagUrlObserver(
 ) : CloudObserver<ImageUrlRspEntity>(disposable) {
 
     override fun onNext(t: ImageUrlRspEntity) {
-        if (!fragment.isAdded) return
         Glide.with(MyApplication.getInstance().applicationContext)
             .load(t.address.picUrl).centerCrop()
             .error(R.mipmap.pic)
