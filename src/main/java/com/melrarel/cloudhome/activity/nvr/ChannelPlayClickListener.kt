@@ -60,7 +60,7 @@ class ChannelPlayClickListener(private val adapter: NvrChannelAdapter, private v
                     // and the label resets to "流畅".
                     if (!adapter.activity.isNeedReStart) {
                         playImage.visibility = View.VISIBLE
-                        holder.getView<TextView>(R.id.definition_text).text = "流畅"
+                        holder.getView<TextView>(R.id.definition_tv).text = "流畅"
                     }
                     if (adapter.activity.isRecording) {
                         if (adapter.activity.currentNvrView != null) {
@@ -78,7 +78,7 @@ class ChannelPlayClickListener(private val adapter: NvrChannelAdapter, private v
                     // 0, and any other label selects 1.
                     if (adapter.activity.isNeedReStart) {
                         adapter.activity.isNeedReStart = false
-                        val quality = if (holder.getView<TextView>(R.id.definition_text).text != "超清") 1 else 0
+                        val quality = if (holder.getView<TextView>(R.id.definition_tv).text != "超清") 1 else 0
                         nvrView.openNVRVideo(adapter.activity.ivyNVR, adapter.activity.currentNVRIPCInfo!!.channel, quality, this)
                     }
                 }

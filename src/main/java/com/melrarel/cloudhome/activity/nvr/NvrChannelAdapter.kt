@@ -17,7 +17,7 @@ import com.melrarel.cloudhome.base.base.contants.Constant
 
 import java.io.File
 
-class NvrChannelListAdapter(val activity: NvrChannelListActivity,layoutResId: Int, data: MutableList<NVRIPCInfo>?) : BaseQuickAdapter<NVRIPCInfo, BaseViewHolder>(layoutResId, data) {
+class NvrChannelAdapter(val activity: NvrChannelListActivity,layoutResId: Int, data: List<NVRIPCInfo>?) : BaseQuickAdapter<NVRIPCInfo, BaseViewHolder>(layoutResId, data?.toMutableList()) {
 
     override fun convert(helper: BaseViewHolder, item: NVRIPCInfo) {
         // Each row keeps its own holder, so the video surface and the listeners bound below are
@@ -35,15 +35,15 @@ class NvrChannelListAdapter(val activity: NvrChannelListActivity,layoutResId: In
                 .into(helper.getView<ImageView>(R.id.cover_img))
 
         val videoView = helper.getView<VideoSurfaceViewNVR>(R.id.nvr_video_view)
-        val playImg = helper.getView<ImageView>(R.id.play_btn)
-        val collectImg = helper.getView<LinearLayout>(R.id.collect_linear)
+        val playImg = helper.getView<ImageView>(R.id.play_img)
+        val collectImg = helper.getView<LinearLayout>(R.id.play_control_view)
         val fullScreenImg = helper.getView<ImageView>(R.id.full_screen_img)
-        val progressBar = helper.getView<ProgressBar>(R.id.progress_bar)
-        val nvrCheck = helper.getView<CheckBox>(R.id.nvr_check)
+        val progressBar = helper.getView<ProgressBar>(R.id.video_load_progressbar)
+        val nvrCheck = helper.getView<CheckBox>(R.id.mirror_checkBox)
 
         // Listeners are set again on every bind, replacing those from the previous bind.
-        nvrCheck.setOnCheckedChangeListener(ItemCheckListener(this,nvrCheck))
-        playImg.setOnClickListener(PlayClickListener(this,progressBar,helper,item,videoView,playImg,nvrCheck))
+        nvrCheck.setOnCheckedChangeListener(MirrorCheckedListener(this,nvrCheck))
+        playImg.setOnClickListener(ChannelPlayClickListener(this,progressBar,helper,item,videoView,playImg,nvrCheck))
 
         //AutoPlay
         if (activity.currentNVRIPCInfo != null) {
@@ -54,23 +54,23 @@ class NvrChannelListAdapter(val activity: NvrChannelListActivity,layoutResId: In
             }
         }
 
-        videoView.setOnClickListener(VideoClickListener(this,item,collectImg))
+        videoView.setOnClickListener(PlayControlClickListener(this,item,collectImg))
 
-        helper.getView<TextView>(R.id.collect_text).setOnClickListener(
-                TextClickListener(this,helper,collectImg)
+        helper.getView<TextView>(R.id.definition_tv).setOnClickListener(
+                DefinitionPopToggleListener(this,helper,collectImg)
         )
 
-        fullScreenImg.setOnClickListener(ViewClickListener(this))
+        fullScreenImg.setOnClickListener(NvrLandChannelClickListener(this))
 
-        helper.getView<CheckBox>(R.id.collect_check)
+        helper.getView<CheckBox>(R.id.record_img)
                 .setOnCheckedChangeListener(
-                        CheckedItemListener(this,item,helper)
+                        RecordCheckedListener(this,item,helper)
                 )
 
         helper.getView<ImageView>(R.id.delete_dev)
                 .setOnClickListener(
-                        ItemClickListener(this,item,videoView)
+                        SnapshotClickListener(this,item,videoView)
                 )
-        helper.getView<ImageView>(R.id.photo_img).setOnClickListener(PhotoClickListener(this,item))
+        helper.getView<ImageView>(R.id.photo_img).setOnClickListener(PlaybackClickListener(this,item))
     }
 }
