@@ -540,18 +540,18 @@ class CloudBackPlayActivity : BaseActivity(), ICloudVideoPlayListener {
             findViewById<ImageView>(R.id.play_img).visibility = View.GONE
         }
         findViewById<ImageView>(R.id.land_jietu).setOnClickListener(
-            LandSnapshotClickListener(
+            ScreenshotClickListener(
                 this
             )
         )
         findViewById<RelativeLayout>(R.id.iv_capture).setOnClickListener(
-            CaptureClickListener(
+            ScreenshotClickListener(
                 this
             )
         )
         //横屏下载
         findViewById<ImageView>(R.id.land_xiazai).setOnClickListener(
-            LandDownloadClickListener(
+            DownloadClickListenerAlt(
                 this
             )
         )
@@ -579,8 +579,8 @@ class CloudBackPlayActivity : BaseActivity(), ICloudVideoPlayListener {
     fun saveImage(bitmap: Bitmap, filePath: String, fileName: String, msg: String?) {
         // The bitmap is written on the io thread, and the result is delivered on the main thread
         // for UI feedback.
-        Observable.create(SaveImageSubscribe(bitmap)).map(
-            SaveImageMapper(
+        Observable.create(BitmapOnSubscribe(bitmap)).map(
+            BitmapSaver(
                 filePath, fileName
             )
         ).subscribeOn(Schedulers.io())

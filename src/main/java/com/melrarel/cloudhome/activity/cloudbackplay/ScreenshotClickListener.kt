@@ -1,24 +1,31 @@
 package com.melrarel.cloudhome.activity.cloudbackplay
 
-import android.Manifest
 import android.view.View
 import com.aries.ui.util.RomUtil
 import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.dordato.playback.IvyCloudVideoView
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.base.base.contants.Constant
 
-internal class ScreenshotClickListener(private val activity: CloudBackPlayActivity) : View.OnClickListener {
-    override fun onClick(v: View) {
-        val video = activity.findViewById<IvyCloudVideoView>(R.id.videoView)
+/**
+ * Capture starts only while the video view reports playback; storage permissions are requested
+ * first, and the callback receives this listener.
+ * The snapshot is saved under the album's OPENID/<mac>/ folder.
+ */
+class ScreenshotClickListener(private val activity:CloudBackPlayActivity):View.OnClickListener {
+    override fun onClick(v: View?) {
+        val  playView = activity.findViewById<IvyCloudVideoView>(R.id.videoView)
         // There is no anti-shake or in-progress guard here, so every tap takes a new snapshot.
-        if (!video.isVideoPlaying) {
+        if (!playView.isVideoPlaying){
             activity.showMsg("未选择播放视频，无法截图")
-            return
-        }
-        XXPermissions.with(activity)
-                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        }else{
+            XXPermissions.with(activity)
+                .permission(
+                    Permission.WRITE_EXTERNAL_STORAGE,
+                    Permission.READ_EXTERNAL_STORAGE
+                )
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: List<String?>?, all: Boolean) {
                         if (all) {
@@ -47,5 +54,7 @@ internal class ScreenshotClickListener(private val activity: CloudBackPlayActivi
                         activity.showMsg("请开启储存权限")
                     }
                 })
+
+        }
     }
 }
