@@ -29,6 +29,7 @@ internal class PermissionRequestCallback(private val listener: ItemChildClickLis
                             "下载成功---",
                             t.toString()
                         )
+                        listener.activity.downDialog?.setProgress(100)
                     }
 
                     // Both failure paths dismiss the dialog and show the same message.
