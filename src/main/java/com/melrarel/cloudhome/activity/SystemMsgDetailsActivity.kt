@@ -75,7 +75,7 @@ class SystemMsgDetailsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LiveEventBus.get("设备数量刷新").post(DeviceRefreshMessage(112,"刷新"))
+        LiveEventBus.get<Any>("设备数量刷新").post(DeviceRefreshMessage(112,"刷新"))
         web_View.clearCache(true)
     }
 }

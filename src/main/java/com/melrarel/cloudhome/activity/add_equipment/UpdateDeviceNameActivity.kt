@@ -107,7 +107,7 @@ class UpdateDeviceNameActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Posted on every exit, so the device list refreshes even without a rename.
-        LiveEventBus.get("设备数量刷新").post(DeviceRefreshMessage(112, "刷新"))
+        LiveEventBus.get<Any>("设备数量刷新").post(DeviceRefreshMessage(112, "刷新"))
     }
 
     private fun stringToUnicode(str: String): String? {
@@ -205,7 +205,7 @@ class UpdateDeviceNameActivity : BaseActivity() {
             object : ISdkCallback<Any> {
                 override fun onSuccess(result: Any?) {
                     hideLoading()
-                    LiveEventBus.get("设备数量刷新").post(DeviceRefreshMessage(112, "刷新"))
+                    LiveEventBus.get<Any>("设备数量刷新").post(DeviceRefreshMessage(112, "刷新"))
                     // The server record is updated only after the camera has accepted the new
                     // name.
                     updateOnlie()

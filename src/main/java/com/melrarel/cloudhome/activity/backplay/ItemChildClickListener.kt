@@ -12,7 +12,7 @@ import com.melrarel.cloudhome.R
 internal class ItemChildClickListener(val activity: SdCardBackPlayActivity) :
     OnItemChildClickListener {
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {

@@ -105,7 +105,7 @@ class SdCardPlanRecordActivity : BaseActivity() {
         // then does nothing.
         if (MyApplication.getInstance().getCache(dev.uid)!=null){
             camera=MyApplication.getInstance().getCache(dev.uid) as IvyCamera
-            LiveEventBus.get("camera").post(CameraLoginSuccessMsg(128,dev.uid))
+            LiveEventBus.get<Any>("camera").post(CameraLoginSuccessMsg(128,dev.uid))
         }else{
             showMsg("camera不存在")
         }

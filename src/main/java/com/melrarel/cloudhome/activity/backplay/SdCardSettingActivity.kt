@@ -45,7 +45,7 @@ class SdCardSettingActivity: BaseActivity() {
                     MyApplication.getInstance().getCache(dev.uid) as IvyCamera
                 // Announces on the "camera" channel that this uid's camera is logged in, so
                 // subscribers can act on it.
-                LiveEventBus.get("camera")
+                LiveEventBus.get<Any>("camera")
                     .post(CameraLoginSuccessMsg(128, dev.uid))
             } else {
                 showMsg("camera不存在")
@@ -86,7 +86,7 @@ class SdCardSettingActivity: BaseActivity() {
                                 hideLoading()
                                 // Tells listeners on the "格式化" channel to refresh after the card
                                 // was wiped.
-                                LiveEventBus.get("格式化")
+                                LiveEventBus.get<Any>("格式化")
                                     .post(
                                         DeviceRefreshMessage(
                                             114,

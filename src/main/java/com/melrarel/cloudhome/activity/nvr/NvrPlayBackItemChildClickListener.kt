@@ -10,7 +10,7 @@ class NvrPlayBackItemChildClickListener(val activity: NvrPlayBackActivity):
     com.chad.library.adapter.base.listener.OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The record is stored before the view id is checked, so any child click updates it.
-        activity!!.currentPlayData = activity!!.mAdapter!!.getData().get(position) as PlaybackRecordInfo
+        activity!!.currentPlayData = activity!!.mAdapter!!.data.get(position) as PlaybackRecordInfo
         if (view!!.id == R.id.item_ll) {
             // Tapping the row that is already playing does nothing. Otherwise the current playback
             // is closed first, and the new record starts from closePBVideoSucc.

@@ -90,7 +90,7 @@ class PhotoAlbumActivity : BaseActivity() {
             }
             // Posted after the toggle, so the flag is true when selection mode was just entered.
             // It carries the page index read before the toggle.
-            LiveEventBus.get("编辑").post(PagerIndexMessage(mposition, findViewById<TextView>(R.id.choice_tv).text == "取消"))
+            LiveEventBus.get<Any>("编辑").post(PagerIndexMessage(mposition, findViewById<TextView>(R.id.choice_tv).text == "取消"))
 
         }
     }

@@ -38,7 +38,7 @@ class SaveImageObserver(private val activity : NvrChannelListActivity,
         // A save into the cover folder posts the device refresh event, even when the save failed.
         if (Constant.IMAGE_COVER_PARENT_PATH == filePath) {
             LiveEventBus
-                    .get("设备数量刷新")
+                    .get<Any>("设备数量刷新")
                     .post(DeviceRefreshMessage(113, "刷新"))
         }
     }

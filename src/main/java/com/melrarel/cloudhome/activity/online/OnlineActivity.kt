@@ -1747,7 +1747,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
         // The logged-in camera is cached under the uid so initVideo reuses it next time, and 128
         // tells other screens it is ready.
         MyApplication.getInstance().putCache(dev.getUid(), camera)
-        LiveEventBus.get("camera")
+        LiveEventBus.get<Any>("camera")
             .post(CameraLoginSuccessMsg(128, dev.getUid()))
 
         // The ability is cached under the uid plus "devAblity". On a hit the pager is built at
@@ -2034,7 +2034,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
             // password passed through SignUtils.base64De, and cached under the same uid.
             if (MyApplication.getInstance().getCache(dev.getUid()) != null) {
                 camera = MyApplication.getInstance().getCache(dev.getUid()) as IvyCamera
-                LiveEventBus.get("camera")
+                LiveEventBus.get<Any>("camera")
                     .post(CameraLoginSuccessMsg(128, dev.getUid()))
             } else {
                 camera = IvyCamera()

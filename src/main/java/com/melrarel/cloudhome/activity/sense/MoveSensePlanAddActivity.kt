@@ -242,7 +242,7 @@ class MoveSensePlanAddActivity : BaseActivity() {
         timeAdapter.addFooterView(footerView)
         // Child clicks are delivered only for the view ids registered here.
         timeAdapter.addChildClickViewIds(R.id.time_tv, R.id.delete_iv)
-        timeAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int ->
+        timeAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             when (view.id) {
                 R.id.time_tv -> {
                     planTimeShow(position, adapter)

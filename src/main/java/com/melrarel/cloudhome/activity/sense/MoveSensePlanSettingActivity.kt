@@ -166,7 +166,7 @@ class MoveSensePlanSettingActivity : BaseActivity() {
         if (planTimeDialog.isAdded) return
          linePosition=position
         planTimeDialog.show(supportFragmentManager,"MoveSensePlanSettingActivity")
-        val data=adapter.getData()[position] as MoveTimeSlotEntity
+        val data=adapter.data[position] as MoveTimeSlotEntity
         planTimeDialog.setMoveTimeSlotEntity(data)
     }
     private fun tongbu(postionArray:ArrayList<Int>){
@@ -427,7 +427,7 @@ class MoveSensePlanSettingActivity : BaseActivity() {
     }
     private fun radioClickChangeData(){
         // An empty form means setView has not run yet, so the day is shown with no ranges.
-        if(formAdapter?.getData()==null||formAdapter?.getData()?.isEmpty()==true){
+        if(formAdapter?.data==null||formAdapter?.data?.isEmpty()==true){
             refreshLine(0, weekPosition)
         }else{
             if(devMotionDetect!=null){

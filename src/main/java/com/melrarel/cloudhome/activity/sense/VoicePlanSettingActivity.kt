@@ -149,7 +149,7 @@ class VoicePlanSettingActivity : BaseActivity() {
         timeAdapter?.addChildClickViewIds(R.id.add, R.id.remove)
         timeAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -175,7 +175,7 @@ class VoicePlanSettingActivity : BaseActivity() {
                 formAdapter?.setCurrentPostion(position)
                 weekPosition = position
                 // The form item at this position is taken as that day's packed schedule value.
-                refreshLine(adapter.getData().get(weekPosition) as Long,weekPosition)
+                refreshLine(adapter.data.get(weekPosition) as Long,weekPosition)
             }
         })
     }
@@ -228,7 +228,7 @@ class VoicePlanSettingActivity : BaseActivity() {
         if (planTimeDialog != null && !planTimeDialog!!.isAdded) {
             linePosition = position
             planTimeDialog?.show(supportFragmentManager, "MoveSensePlanSettingActivity")
-            planTimeDialog?.moveTimeSlotEntity =adapter.getData().get(position) as MoveTimeSlotEntity
+            planTimeDialog?.moveTimeSlotEntity =adapter.data.get(position) as MoveTimeSlotEntity
 
         }
     }
@@ -543,7 +543,7 @@ class VoicePlanSettingActivity : BaseActivity() {
     // With no form data, the day is shown empty instead of reading the schedule.
     private fun radioClickChangeData() {
         val schedule = devAudioDetect?.schedule
-        if (formAdapter?.getData().isNullOrEmpty()) {
+        if (formAdapter?.data.isNullOrEmpty()) {
             refreshLine(0L,weekPosition)
 
         } else {

@@ -217,7 +217,7 @@ class VoiceSensePlanAddActivity : BaseActivity() {
 
 
         timeAdapter.addChildClickViewIds(R.id.time_txt, R.id.delete_img)
-        timeAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int ->
+        timeAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             when (view.id) {
                 R.id.delete_img -> {
                     timeAdapter.removeAt(position)

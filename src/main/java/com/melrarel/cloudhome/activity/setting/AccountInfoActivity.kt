@@ -113,7 +113,7 @@ class AccountInfoActivity : BaseActivity() {
                 hideLoading()
                 // Notifies other screens on the "修改用户信息" channel before closing. Observers must
                 // subscribe with the identical key string.
-                LiveEventBus.get("修改用户信息").post("修改用户信息")
+                LiveEventBus.get<Any>("修改用户信息").post("修改用户信息")
                 finish()
             }
 

@@ -84,7 +84,7 @@ class FirmUpdateActivity : BaseActivity(), Observer {
                         deliver_view.visibility = View.GONE
                         showMsg("升级成功，请等待摄像机重启")
                         camera.resetConfiguration()
-                        LiveEventBus.get("隐藏固件红点").post(DeviceRefreshMessage(132, "刷新"))
+                        LiveEventBus.get<Any>("隐藏固件红点").post(DeviceRefreshMessage(132, "刷新"))
                     }
                     1 -> {//01 升级进行中
                         progress_bar.setProgress(gg.progress)
@@ -161,7 +161,7 @@ class FirmUpdateActivity : BaseActivity(), Observer {
         // and a tap shows the no-firmware message.
         if (MyApplication.getInstance().getCache(dev.uid) != null) {
             camera = MyApplication.getInstance().getCache(dev.uid) as IvyCamera
-            LiveEventBus.get("camera").post(CameraLoginSuccessMsg(128, dev.uid))
+            LiveEventBus.get<Any>("camera").post(CameraLoginSuccessMsg(128, dev.uid))
             camera.addObserver(this)
             getCameraInfo()
         } else {

@@ -71,7 +71,7 @@ class MyCloudServiceActivity : BaseActivity() {
                 // Activating a device posts code 112 on the "设备数量刷新" channel so listeners refresh
                 // the device count, then the screen closes.
                 if(url.contains("activateDevice")){
-                    LiveEventBus.get("设备数量刷新").post(DeviceRefreshMessage(112, "刷新"))
+                    LiveEventBus.get<Any>("设备数量刷新").post(DeviceRefreshMessage(112, "刷新"))
                     view.loadUrl(url, extraHeaders)
                     finish()
                 }else if(url.contains("fosPayClose")){

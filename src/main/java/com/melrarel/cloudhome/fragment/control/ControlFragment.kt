@@ -116,7 +116,7 @@ class ControlFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onSuccess(data: Any?) {
-                LiveEventBus.get("位置收藏").post(LocationCollectionMsg(name, 83))
+                LiveEventBus.get<Any>("位置收藏").post(LocationCollectionMsg(name, 83))
                 hideLoading()
 
                 // Reloads the list so the next addPTZPreset sees the new count.
@@ -178,7 +178,7 @@ class ControlFragment : BaseFragment(), View.OnClickListener {
 
             override fun onSuccess(data: ResetPointList?) {
                 //删除预设位置成功删除本地图片
-                LiveEventBus.get("删除预设位置").post("删除预设位置")
+                LiveEventBus.get<Any>("删除预设位置").post("删除预设位置")
                 if (data!=null){
                     var newPointArray = ArrayList<String>()
                     for (dd in resetPointList!!.pointName){

@@ -168,7 +168,7 @@ class LocationFragment : BaseFragment() {
             camera = MyApplication.getInstance().getCache(deviceEntity.uid) as IvyCamera
             camera!!.getDevInfo(object : ISdkCallback<DevInfo> {
                 override fun onSuccess(p0: DevInfo?) {
-                    LiveEventBus.get("camera")
+                    LiveEventBus.get<Any>("camera")
                         .post(CameraLoginSuccessMsg(128, deviceEntity.uid))
                 }
 
@@ -336,7 +336,7 @@ class LocationFragment : BaseFragment() {
             name.replace(".jpg", ""),
             object : ISdkCallback<ResetPointList?> {
                 override fun onSuccess(p0: ResetPointList?) {
-                    LiveEventBus.get("删除预设位置").post("删除预设位置")
+                    LiveEventBus.get<Any>("删除预设位置").post("删除预设位置")
                     // The image file is removed only when the camera returns the updated list. The
                     // "删除预设位置" event is posted whether or not a list comes back.
                     if (p0 != null) {

@@ -321,7 +321,7 @@ class OperatorFragment : BaseFragment() {
             override fun onSuccess(p0: Any?) {
                 // Notifies listeners on the "休眠设置" key, then re-reads the mode so the tile and the
                 // cache follow the device.
-                LiveEventBus.get("休眠设置").post("唤醒")
+                LiveEventBus.get<Any>("休眠设置").post("唤醒")
                 getSleepMode()
             }
 
@@ -336,7 +336,7 @@ class OperatorFragment : BaseFragment() {
     private fun deviceSleep() {
         camera?.deviceSleep(object : ISdkCallback<Int> {
             override fun onSuccess(p0: Int?) {
-                LiveEventBus.get("休眠设置").post("休眠")
+                LiveEventBus.get<Any>("休眠设置").post("休眠")
                 getSleepMode()
             }
 

@@ -328,7 +328,7 @@ class EpidemicFragment : BaseFragment() {
                     }
                     // Both ids open the navigation-app chooser for the tapped item.
                     R.id.distance_tv,2131296789 -> {
-                        currentMapPosListDTO = adapter.getData()[i] as EpidemicPosListEntity.MapPosListDTO
+                        currentMapPosListDTO = adapter.data[i] as EpidemicPosListEntity.MapPosListDTO
                         showChoicePop()
                     }
                 }

@@ -115,7 +115,7 @@ class PhotoAlbumFragment : BaseFragment() {
                 dealBottomViewEnable()
                 // This posts on "反控制" every time edit mode starts or ends, so observers of that
                 // key follow this fragment's edit state.
-                LiveEventBus.get("反控制").post(isAdapterEdit)
+                LiveEventBus.get<Any>("反控制").post(isAdapterEdit)
             }
             // Returning true consumes the long click.
             true
@@ -276,7 +276,7 @@ class PhotoAlbumFragment : BaseFragment() {
         multiAdapter.changeEdit(false)
         toggleEdit()
         isAdapterEdit = false
-        LiveEventBus.get("反控制").post(isAdapterEdit)
+        LiveEventBus.get<Any>("反控制").post(isAdapterEdit)
         requireView().findViewById<TextView>(R.id.all_tv).text = "全选"
     }
 
@@ -330,7 +330,7 @@ class PhotoAlbumFragment : BaseFragment() {
                 multiAdapter.changeEdit(false)
                 toggleEdit()
                 isAdapterEdit = false
-                LiveEventBus.get("反控制").post(isAdapterEdit)
+                LiveEventBus.get<Any>("反控制").post(isAdapterEdit)
             }
 
             override fun cancleClick() {
@@ -376,7 +376,7 @@ class PhotoAlbumFragment : BaseFragment() {
             multiAdapter.changeEdit(false)
             toggleEdit()
             isAdapterEdit = false
-            LiveEventBus.get("反控制").post(isAdapterEdit)
+            LiveEventBus.get<Any>("反控制").post(isAdapterEdit)
         }
     }
 
@@ -460,7 +460,7 @@ class PhotoAlbumFragment : BaseFragment() {
                         multiAdapter.changeEdit(false)
                         isAdapterEdit = false
                         toggleEdit()
-                        LiveEventBus.get("反控制").post(isAdapterEdit);
+                        LiveEventBus.get<Any>("反控制").post(isAdapterEdit);
                     }
                 })
         videoForResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
@@ -469,7 +469,7 @@ class PhotoAlbumFragment : BaseFragment() {
                         multiAdapter.changeEdit(false)
                         isAdapterEdit = false
                         toggleEdit()
-                        LiveEventBus.get("反控制").post(isAdapterEdit);
+                        LiveEventBus.get<Any>("反控制").post(isAdapterEdit);
                     }
                 })
     }
