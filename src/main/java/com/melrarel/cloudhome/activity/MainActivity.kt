@@ -470,7 +470,7 @@ class MainActivity : BaseActivity() {
                 logUtils("下载失败------", errorInfo)
                 runOnUiThread(Runnable { updateDialog.dismiss() })
             }
-        }).download("http://203.0.113.10:12345/updatefile", path,
+        }).download(getString(R.string.server_url) + "updatefile", path,
                 object : CloudObserver<Boolean>(baseDisposable) {
 
                     override fun onError(e: Throwable) {

@@ -1,7 +1,5 @@
 package com.melrarel.cloudhome.vms;
 
-import com.melrarel.cloudhome.entity.base.BaseState;
-
 /**
  * 基础返回封装
  */
@@ -11,5 +9,5 @@ public class BaseSource {
      * Read by NoSepCheck$Transform2, where stateCode 0 means success and anything else is an
      * error.
      */
-    public BaseState returnState;
+    public LoginEntity_Vms.ReturnStateDTO returnState;
 }

@@ -190,8 +190,7 @@ public class LoginEntity_Vms extends BaseSource implements Serializable {
     }
 
     /**
-     * Not referenced by any field here. The inherited returnState, of type BaseState, is the one
-     * the check transformer reads.
+     * The type of the inherited returnState (BaseSource), the one the check transformer reads.
      */
     public static class ReturnStateDTO implements Serializable {
 

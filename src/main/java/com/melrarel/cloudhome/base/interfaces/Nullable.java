@@ -1,0 +1,8 @@
+package com.melrarel.cloudhome.base.interfaces;
+
+/**
+ * Implemented by response wrappers whose payload may be missing.
+ */
+public interface Nullable {
+    boolean isNull();
+}
