@@ -122,8 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private static void setStatusText(View stateView, String msg) {
-        TextView textView = stateView == null ? null : stateView.findViewById(R.id.status_tv);
-        if (textView != null) textView.setText(msg);
+        if (stateView instanceof TextView) ((TextView) stateView).setText(msg);
     }
 
     public void hideSoftInput() {

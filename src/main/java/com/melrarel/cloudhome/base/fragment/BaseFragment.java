@@ -112,7 +112,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private static void setStatusText(View stateView, String msg) {
-        TextView textView = stateView == null ? null : stateView.findViewById(R.id.status_tv);
-        if (textView != null) textView.setText(msg);
+        if (stateView instanceof TextView) ((TextView) stateView).setText(msg);
     }
 }
