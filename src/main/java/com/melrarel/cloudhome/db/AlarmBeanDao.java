@@ -108,7 +108,7 @@ public class AlarmBeanDao extends AbstractDao<AlarmBean, String> {
         entity.setMsgTime(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setMsgTime2(cursor.getLong(offset + 4));
         entity.setContent(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-     }
+    }
 
     @Override
     protected final String updateKeyAfterInsert(AlarmBean entity, long rowId) {

@@ -116,7 +116,7 @@ public class DeviceEntityDao extends AbstractDao<DeviceEntity, Void> {
 
     @Override
     public DeviceEntity readEntity(Cursor cursor, int offset) {
-        DeviceEntity entity = new DeviceEntity( //
+        DeviceEntity entity = new DeviceEntity(
             cursor.getInt(offset + 0), // userId
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // macAddr
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // deviceName
@@ -155,7 +155,7 @@ public class DeviceEntityDao extends AbstractDao<DeviceEntity, Void> {
         entity.setNvr(cursor.getShort(offset + 13) != 0);
         entity.setId(cursor.getInt(offset + 14));
         entity.setOnLine(cursor.getShort(offset + 15) != 0);
-     }
+    }
 
     @Override
     protected final Void updateKeyAfterInsert(DeviceEntity entity, long rowId) {
