@@ -1962,6 +1962,11 @@ public class IvyCamera extends Observable implements Serializable {
     public void setAudioDetectConfig(final DevAudioDetect devAudioDetect, final ISdkCallback<DevAudioDetect> callback) {
         Global.es.execute(new Runnable() {
             public void run() {
+                int error = login();
+                if (error != 0) {
+                    postLoginError(callback, error);
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("enable", devAudioDetect.enable);
@@ -2628,6 +2633,11 @@ public class IvyCamera extends Observable implements Serializable {
     public void setPedestrianDetectConfig(final PedestrianDetectConfig config, final ISdkCallback<PedestrianDetectConfig> callback) {
         Global.es.execute(new Runnable() {
             public void run() {
+                int error = login();
+                if (error != 0) {
+                    postLoginError(callback, error);
+                    return;
+                }
                 JSONObject resultJson = new JSONObject();
                 try {
                     resultJson.put("isEnable", config.isEnable);

@@ -525,7 +525,7 @@ public class IvyNVR extends Observable implements Serializable {
      * @param channel
      * @param callback
      */
-    public void setFlip(final int isEnable, final int channel, final ISdkCallback<Integer> callback) {
+    public void setFlip(final int isEnable, final int channel, final ISdkCallback<? super Integer> callback) {
 
         Global.es.execute(new Runnable() {
             @Override
@@ -566,7 +566,7 @@ public class IvyNVR extends Observable implements Serializable {
      * @param channel
      * @param callback
      */
-    public void setMirror(final int isEnable, final int channel, final ISdkCallback<Integer> callback) {
+    public void setMirror(final int isEnable, final int channel, final ISdkCallback<? super Integer> callback) {
 
         Global.es.execute(new Runnable() {
             @Override

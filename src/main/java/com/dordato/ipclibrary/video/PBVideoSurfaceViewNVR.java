@@ -334,7 +334,12 @@ public class PBVideoSurfaceViewNVR extends SurfaceView implements SurfaceHolder.
                             videoFramePts = videoData.pts;
                             frameRate = videoData.video_frameRate;
                             if (videoListener != null && 1178944080 == videoData.frameTag) {
-                                videoListener.onPlayComplete();
+                                mUIHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        videoListener.onPlayComplete();
+                                    }
+                                });
                             }
 
                             getSleepTime();

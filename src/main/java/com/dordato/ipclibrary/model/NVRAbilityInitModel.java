@@ -1,0 +1,9 @@
+package com.dordato.ipclibrary.model;
+
+import java.io.Serializable;
+
+/**
+ * Placeholder of IvyNVR's ability model field.
+ */
+public class NVRAbilityInitModel implements Serializable {
+}

@@ -1,0 +1,13 @@
+package com.dordato.ipclibrary.model;
+
+/**
+ * Human shape detection of a camera.
+ */
+public class PedestrianDetectConfig {
+    public int isEnable;
+    public int linkage;
+    public int snapInterval;
+    public int triggerInterval;
+    public int sensitivity;
+    public int isTrackEnable;
+}

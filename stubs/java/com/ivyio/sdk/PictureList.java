@@ -1,0 +1,5 @@
+// Stands in for the camera/NVR maker's native SDK (com.ivyio.sdk): a page of pictures.
+package com.ivyio.sdk;
+
+public class PictureList {
+}
