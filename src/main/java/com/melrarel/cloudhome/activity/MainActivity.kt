@@ -689,7 +689,7 @@ class MainActivity : BaseActivity() {
     override fun onBackPressed() {
         val dialog = TipsDialog(mContext)
         dialog.setContent("退出应用程序?")
-        dialog.dialogClick = object : TipsDialog.DialogClick {
+        dialog.setDialogClick(object : TipsDialog.DialogClick {
             override fun confirmClick() {
                 unRegisterJpush()
 
@@ -700,7 +700,7 @@ class MainActivity : BaseActivity() {
 
             }
 
-        }
+        })
         dialog.show()
     }
 

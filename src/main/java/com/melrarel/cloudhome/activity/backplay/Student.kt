@@ -15,6 +15,6 @@ class Student: Person {
     fun mk(){
         val p = Person("",8)
         val data = Data("","")
-        data.copy(third = "sddd")
+        data.copy(arg3 = "sddd")
     }
 }

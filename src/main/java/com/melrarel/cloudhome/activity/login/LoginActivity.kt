@@ -194,7 +194,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun login(username:String, password:String){
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         map.put("username", username)
         map.put("password", password )
         map.put("grantType", "password")

@@ -108,7 +108,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
     private var talkThread: TalkThread? = null
     var isAudioPlay: Boolean = false
     private var devAbility: DevAbility? = null
-    private var mirrorAndFlip: Array<Int>? = null
+    var mirrorAndFlip: Array<Int>? = null
     private var isFullscreen: Boolean = false
     lateinit var mainPagerAdapter: MainPagerAdapter
     lateinit var devicePermission: SharedPermissionEntity
@@ -655,7 +655,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
                 // share grants getControlDev and the camera supports PTZ; otherwise all of them
                 // are hidden. Owned devices show each control according to its own ability flag.
                 if (dev.getShareType() == 1) {
-                    if (devicePermission.getControlDev() && devAbility!!.isEnablePTZ) {
+                    if (devicePermission.controlDev && devAbility!!.isEnablePTZ) {
                         pv.visibility = View.VISIBLE
                         talk_checkBox.visibility = if (it.talkFlag) {
                             View.VISIBLE
@@ -729,7 +729,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
             findViewById<RelativeLayout>(R.id.portrait_title_rl).visibility = View.VISIBLE
             devAbility?.let {
                 if (dev.getShareType() == 1) {
-                    if (devicePermission.getControlDev() && devAbility!!.isEnablePTZ) {
+                    if (devicePermission.controlDev && devAbility!!.isEnablePTZ) {
                         findViewById<LinearLayout>(R.id.portrait_operate_ll).visibility = View.VISIBLE
                         findViewById<CheckBox>(R.id.definition_checkBox).visibility = View.VISIBLE
                     } else {
@@ -1355,7 +1355,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
                         // it[0] is the horizontal mirror state, and the request sends its
                         // opposite: 1 becomes 0, anything else becomes 1. Before getMirrorAndFlip
                         // has answered, the tap only dismisses the popup.
-                        camera?.setMirror(if (it[0] == 1) 0 else 1, MirrorPopShowCallback(it))
+                        camera?.setMirror(if (it[0] == 1) 0 else 1, MirrorPopFirstCallback(it))
                     }
                     mirrorPop?.dismiss()
                 }
@@ -1529,7 +1529,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
         if (dev.getShareType() == 1) {
             radio_group.visibility = View.INVISIBLE
             group_bottom_line.visibility = View.INVISIBLE
-            if (devicePermission.getControlDev() && devAbility!!.isEnablePTZ) {
+            if (devicePermission.controlDev && devAbility!!.isEnablePTZ) {
                 val fragmentList = ArrayList<Fragment>()
                 fragmentList.add(ControlFragment.newInstance(dev))
                 mainPagerAdapter = MainPagerAdapter(supportFragmentManager, fragmentList)
@@ -1764,7 +1764,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
             }
             devAbility?.let {
                 if (dev.getShareType() == 1) {
-                    if (devicePermission.getControlDev() && devAbility!!.isEnablePTZ) {
+                    if (devicePermission.controlDev && devAbility!!.isEnablePTZ) {
                         findViewById<RadioGroup>(R.id.radio_group).visibility = View.INVISIBLE
                         group_bottom_line.visibility = View.INVISIBLE
                     } else {
@@ -1946,7 +1946,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
                 }
                 devAbility?.let {
                     if (dev.getShareType() == 1) {
-                        if (devicePermission.getControlDev() && devAbility!!.isEnablePTZ) {
+                        if (devicePermission.controlDev && devAbility!!.isEnablePTZ) {
                             findViewById<RadioGroup>(R.id.radio_group).visibility = View.INVISIBLE
                             group_bottom_line.visibility = View.INVISIBLE
                         } else {
@@ -2065,7 +2065,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
      * box.
      */
     private fun contorlOperate() {
-        if (devicePermission.getControlDev()) {
+        if (devicePermission.controlDev) {
             findViewById<LinearLayout>(R.id.play_control_view).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.portrait_operate_ll).visibility = View.VISIBLE
             findViewById<CheckBox>(R.id.definition_checkBox).visibility = View.VISIBLE

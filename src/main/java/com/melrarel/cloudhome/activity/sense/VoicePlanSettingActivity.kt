@@ -228,7 +228,7 @@ class VoicePlanSettingActivity : BaseActivity() {
         if (planTimeDialog != null && !planTimeDialog!!.isAdded) {
             linePosition = position
             planTimeDialog?.show(supportFragmentManager, "MoveSensePlanSettingActivity")
-            planTimeDialog?.moveTimeSlotEntity =adapter.data.get(position) as MoveTimeSlotEntity
+            planTimeDialog?.setMoveTimeSlotEntity(adapter.data.get(position) as MoveTimeSlotEntity)
 
         }
     }

@@ -241,7 +241,7 @@ class VoiceSensePlanAddActivity : BaseActivity() {
             linePosition = position
             planTimeDialog!!.show(supportFragmentManager, "VoiceSensePlanAddActivity")
             val moveTimeSlotEntity = adapter.data[position] as MoveTimeSlotEntity
-            planTimeDialog!!.moveTimeSlotEntity = moveTimeSlotEntity
+            planTimeDialog!!.setMoveTimeSlotEntity(moveTimeSlotEntity)
         }
     }
     private var repeatArray = ArrayList<Int>()

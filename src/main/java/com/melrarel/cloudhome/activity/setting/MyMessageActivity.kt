@@ -111,7 +111,7 @@ class MyMessageActivity : BaseActivity() {
         ma["accessToken"] = Constant.ACCESSTOKEN
         ma["language"] = "CHS"
 
-        CloudRepository.ins.querySystemMsg(ma).subscribe(object : CloudObserver<MutableList<SystemMsgEntity>>(baseDisposable){
+        CloudRepository.getIns().querySystemMsg(ma).subscribe(object : CloudObserver<MutableList<SystemMsgEntity>>(baseDisposable){
             override fun onNext(t: MutableList<SystemMsgEntity>) {
                 hideLoading()
                 content()

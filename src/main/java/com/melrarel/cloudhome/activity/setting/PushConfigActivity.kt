@@ -51,7 +51,7 @@ class PushConfigActivity : BaseActivity() {
         map["openId"] = Constant.OPENID
         map["accessToken"] = Constant.ACCESSTOKEN
         showLoading("PushConfigActivity")
-        CloudRepository.ins.getOemDeviceByUser(map)
+        CloudRepository.getIns().getOemDeviceByUser(map)
             .subscribe(object : CloudObserver<List<DeviceEntity>>(baseDisposable) {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
@@ -97,7 +97,7 @@ class PushConfigActivity : BaseActivity() {
         // A single request with "ALL" returns entries for every device. They are matched to rows
         // by MAC in onNext.
         map["ipcMac"] = "ALL"
-        CloudRepository.ins.queryDevicePushTag(map)
+        CloudRepository.getIns().queryDevicePushTag(map)
             .subscribe(object : CloudObserver<List<PushTagEntity>>(baseDisposable) {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -165,7 +165,7 @@ class PushConfigActivity : BaseActivity() {
         map["ipcMac"] = item.macAddr
         map["oemCode"] = "9000"
 
-        CloudRepository.ins.openDevicePush(map)
+        CloudRepository.getIns().openDevicePush(map)
             .subscribe(object : CloudObserver<BaseEntity<Any?>>(baseDisposable) {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
@@ -197,7 +197,7 @@ class PushConfigActivity : BaseActivity() {
         map["ipcMac"] = item.macAddr
         map["oemCode"] = "9000"
 
-        CloudRepository.ins.closeDevicePush(map)
+        CloudRepository.getIns().closeDevicePush(map)
             .subscribe(object : CloudObserver<BaseEntity<Any?>>(baseDisposable) {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)

@@ -88,7 +88,7 @@ class UpdateAppPasswordActivity : BaseActivity() {
 
     private fun setNewPhonePassword() {
         var username: String = SPUtils.get("username", "") as String
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         map["phoneNo"] = SPUtils.get("username", "") as String
         map["oemCode"] = 9000.toString()
         map["newPassword"] = SignUtils.getMD5String(new_password_et.text.toString())

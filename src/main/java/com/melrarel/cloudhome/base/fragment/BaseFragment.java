@@ -111,6 +111,14 @@ public abstract class BaseFragment extends Fragment {
         if (show) statusView.empty();
     }
 
+    /**
+     * Height of the system status bar in pixels (0 when the platform has none).
+     */
+    public int getStatusBarHeight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
     private static void setStatusText(View stateView, String msg) {
         if (stateView instanceof TextView) ((TextView) stateView).setText(msg);
     }

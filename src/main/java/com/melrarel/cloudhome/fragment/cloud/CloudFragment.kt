@@ -502,7 +502,7 @@ class CloudFragment() : BaseFragment() {
             schemMap.clear()
             for (alarmCloudAllResult in data) {
                // msgTime2 is in seconds, so it is multiplied by 1000 to get milliseconds.
-               val date= Date(alarmCloudAllResult.msgTime2*1000?.toLong())
+               val date= Date(alarmCloudAllResult.msgTime2*1000.toLong())
                 val calendar=Calendar()
                 // Date.year counts from 1900 and Date.month from 0, so both are shifted to the
                 // calendar's values. Alarms on the same day share one key, giving one mark per
@@ -551,7 +551,7 @@ class CloudFragment() : BaseFragment() {
 
     private fun initAdapter(){
         alarmItemAdapter= object:AlarmItemAdapter(R.layout.item_alarm){
-            override fun showPicture(helper: BaseViewHolder?,mapList:ArrayList<Bitmap>?) {
+            override fun showPicture(helper: BaseViewHolder?,mapList:ArrayList<Bitmap?>?) {
                 // Bitmaps may be delivered off the main thread. If the fragment has no activity,
                 // the update is dropped.
                 activity?.runOnUiThread {

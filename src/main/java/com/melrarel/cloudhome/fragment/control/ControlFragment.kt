@@ -415,6 +415,7 @@ class ControlFragment : BaseFragment(), View.OnClickListener {
                                 camera?.ptzControl(3, null)
                                 logUtils("方向------","下")
                             }
+                            else -> {}
                         }
                     }
 
