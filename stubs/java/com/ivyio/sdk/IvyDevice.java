@@ -321,7 +321,7 @@ public class IvyDevice {
                         put(k, req);
                         return get(k);
                     } else if (pair[1] == cmd) {
-                        return get(k);
+                        return k.contains("/") ? get(k).put("channel", req.getInt("channel")) : get(k);
                     }
                 }
                 return null;
@@ -455,7 +455,7 @@ public class IvyDevice {
     }
 
     private void upgrade(final String url) {
-        new Thread(new Runnable() {
+        Thread download = new Thread(new Runnable() {
             @Override
             public void run() {
                 int progress = 0;
@@ -479,7 +479,9 @@ public class IvyDevice {
                     IvyIoSdkJni.broadcast(uid, 42019, "{\"errno\":1,\"state\":2,\"progress\":" + progress + "}");
                 }
             }
-        }, "ivyio-upgrade-" + uid).start();
+        }, "ivyio-upgrade-" + uid);
+        download.setDaemon(true);
+        download.start();
     }
 
     /** A CGI query; only the Unicode device name is known. */
