@@ -73,7 +73,7 @@ import java.util.Date
 
 class CloudBackPlayActivity : BaseActivity(), ICloudVideoPlayListener {
 
-    var baseTokenEntity: CloudPlayTokenBaseEntity? = null
+    private var baseTokenEntity: CloudPlayTokenBaseEntity? = null
 
     lateinit var ivyDevice: DeviceEntity//需传递的参数
 

@@ -40,17 +40,17 @@ internal class DownloadClickListener(private val activity: CloudBackPlayActivity
                         if (all) {
                             // The video and token are checked again because this callback runs
                             // after the permission prompt, not at click time.
-                            if (activity.currIvyVideo != null && activity.baseTokenEntity != null) {
+                            if (activity.currIvyVideo != null && activity.getBaseTokenEntity() != null) {
                                 val map: HashMap<String, String> = HashMap()
                                 map.put("version","1.0.0.150109-PRD")
                                 map.put("devId", activity.ivyDevice.getMacAddr())
                                 // The !! on data throws if the token entity is present but its
                                 // data is null.
-                                map.put("sessionToken", activity.baseTokenEntity!!.data!!.sign.toString())
+                                map.put("sessionToken", activity.getBaseTokenEntity()!!.data!!.sign.toString())
                                 // recordSt is the current video's start time as text. timestamp
                                 // carries the token's expire value.
                                 map.put("recordSt", activity.currIvyVideo?.getStartTime().toString()+"")
-                                map.put("timestamp", "" + activity.baseTokenEntity!!.data!!.expire)
+                                map.put("timestamp", "" + activity.getBaseTokenEntity()!!.data!!.expire)
                                 CloudRepository.getIns().queryDownlodaUrl(map).subscribe(object : CloudObserver<CloudDownBaseEntity>(activity.baseDisposable) {
                                     override fun onSubscribe(d: Disposable) {
                                         super.onSubscribe(d)

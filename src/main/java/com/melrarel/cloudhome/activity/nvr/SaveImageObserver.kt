@@ -5,6 +5,7 @@ import android.net.Uri
 
 import com.aries.ui.util.RomUtil
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.melrarel.cloudhome.base.activity.BaseActivity
 import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.base.net.CloudObserver
 import com.melrarel.cloudhome.message.DeviceRefreshMessage
@@ -13,7 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import java.io.File
 
-class SaveImageObserver(private val activity : NvrChannelListActivity,
+class SaveImageObserver(private val activity : BaseActivity,
                         private val msg : String?,
                         private val filePath : String,
                         private val fileName : String,

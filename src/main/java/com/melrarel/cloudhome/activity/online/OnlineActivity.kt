@@ -1,5 +1,9 @@
 package com.melrarel.cloudhome.activity.online
 
+import com.melrarel.cloudhome.activity.cloudbackplay.BitmapSaver
+import com.melrarel.cloudhome.activity.nvr.MirrorPopFirstCallback
+import com.melrarel.cloudhome.activity.nvr.SaveImageObserver
+import com.melrarel.cloudhome.activity.nvr.SaveImageSubscribe
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -2126,10 +2130,10 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
      * subscription is added to baseDisposable.
      */
     fun saveImage(bitmap: Bitmap, filePath: String, fileName: String, msg: String?) {
-        io.reactivex.Observable.create(SaveImage1(bitmap)).map(SaveImage2(filePath, fileName))
+        io.reactivex.Observable.create(SaveImageSubscribe<Bitmap>(bitmap)).map(BitmapSaver(filePath, fileName))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                SaveImage3(this, msg, filePath, fileName, baseDisposable)
+                SaveImageObserver(this, msg, filePath, fileName, filePath + fileName, baseDisposable)
             )
     }
 
