@@ -7,4 +7,5 @@ cd "$(dirname "$0")/.."
 bash tools/ensure-android-tools.sh
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
 exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
+  -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote \
   -cp "target/test-classes:target/classes:$(cat target/cp.txt)" com.melrarel.cloudhome.host.AppStart "$@"

@@ -18,6 +18,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments;
     private final int behavior;
     private Fragment current;
+    private Fragment primary;
 
     public MainPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         this(fm, fragments, BEHAVIOR_SET_USER_VISIBLE_HINT);
@@ -53,13 +54,21 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     @Override
     public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         super.setPrimaryItem(container, position, object);
-        Fragment fragment = (Fragment) object;
-        if (behavior != BEHAVIOR_SET_USER_VISIBLE_HINT && fragment != current) {
+        primary = (Fragment) object;
+    }
+
+    /**
+     * The hints go out once the page transaction is committed, so the shown page is attached.
+     */
+    @Override
+    public void finishUpdate(@NonNull ViewGroup container) {
+        super.finishUpdate(container);
+        if (behavior != BEHAVIOR_SET_USER_VISIBLE_HINT && primary != null && primary != current) {
             if (current != null) {
                 current.setUserVisibleHint(false);
             }
-            fragment.setUserVisibleHint(true);
+            primary.setUserVisibleHint(true);
         }
-        current = fragment;
+        current = primary;
     }
 }
