@@ -385,7 +385,7 @@ public class CloudApi {
             Member m = member(d, a);
             if (m != null && !m.pushMsg) continue;
             for (Alarm al : d.alarms) {
-                newestFirst.put(al.msgId, map("msgId", String.valueOf(al.msgId), "ipcMac", d.mac, "msgType", String.valueOf(al.msgType),
+                newestFirst.put(al.msgId, map("msgId", String.valueOf(al.msgId), "ipcMac", d.mac, "msgType", al.msgType,
                         "msgTime", format.format(new Date(al.time * 1000)), "msgTime2", al.time, "content", al.content));
             }
         }
