@@ -56,3 +56,15 @@ fun AppTest.nextScreen(from: android.app.Activity): android.content.Intent {
     }
     return next!!
 }
+
+/** A phone whose MediaStore takes file paths, as before scoped storage (the app inserts _data rows). */
+fun AppTest.pathMediaStore() {
+    org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", object : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = android.net.Uri.withAppendedPath(uri, "1")
+        override fun query(u: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        override fun getType(uri: android.net.Uri) = null
+        override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+    })
+}

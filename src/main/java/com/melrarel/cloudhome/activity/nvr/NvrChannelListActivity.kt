@@ -130,9 +130,8 @@ class NvrChannelListActivity : BaseActivity(), Observer {
                     removeMessages(16)
                     if (currentNvrView != null) {
                         val time_tv = currentNvrView!!.findViewById<TextView?>(R.id.record_tv)
-                        if (time_tv != null) {
-                            time_tv.visibility = View.GONE
-                        }
+                        // The timer's box is hidden, so the next recording shows the label again.
+                        currentNvrView!!.findViewById<View>(R.id.record_time_for_channel).visibility = View.GONE
                         if (time_tv != null) {
                             time_tv.text = "00:00"
                         }
@@ -817,13 +816,13 @@ class NvrChannelListActivity : BaseActivity(), Observer {
         // Cleared on every pause so a quality change made earlier does not restart playback later.
         isNeedReStart = false //恢复为不需要重启
         if (currentNvrView != null) {
-            // findViewById returns the first nvr_video_view in the hierarchy; it is closed for the
-            // current channel, and its play button is shown again.
-            val nvr = findViewById<VideoSurfaceViewNVR>(R.id.nvr_video_view)
+            // The playing tile's video is closed for the current channel, and its play button is
+            // shown again.
+            val nvr = currentNvrView!!.findViewById<VideoSurfaceViewNVR>(R.id.nvr_video_view)
             logUtils("nvr通道--", "关闭通道号" + currentNVRIPCInfo!!.channel)
             nvr.closeVideo(currentNVRIPCInfo!!.channel)
-            findViewById<View>(R.id.play_img).visibility = View.VISIBLE
-            findViewById<View>(R.id.play_control_view).visibility = View.GONE
+            currentNvrView!!.findViewById<View>(R.id.play_img).visibility = View.VISIBLE
+            currentNvrView!!.findViewById<View>(R.id.play_control_view).visibility = View.GONE
         }
     }
 
@@ -856,11 +855,11 @@ class NvrChannelListActivity : BaseActivity(), Observer {
                         override fun run() {
                             logUtils("长度", mNvripcInfos?.size.toString())
                             if (currentNvrView != null) {
-                                val nvr = findViewById<VideoSurfaceViewNVR>(R.id.nvr_video_view)
+                                val nvr = currentNvrView!!.findViewById<VideoSurfaceViewNVR>(R.id.nvr_video_view)
                                 logUtils("nvr通道--", "关闭通道号" + currentNVRIPCInfo!!.channel)
                                 nvr.closeVideo(currentNVRIPCInfo!!.channel)
-                                findViewById<View>(R.id.play_img).visibility = View.VISIBLE
-                                findViewById<View>(R.id.play_control_view).visibility = View.GONE
+                                currentNvrView!!.findViewById<View>(R.id.play_img).visibility = View.VISIBLE
+                                currentNvrView!!.findViewById<View>(R.id.play_control_view).visibility = View.GONE
                             }
 
                             // Takes the NVR's channel list again; initList then builds or refills
