@@ -393,18 +393,10 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
         mAdapter = NvrBackPlayAdapter(R.layout.item_nvr_sd_card_back_play, ArrayList<PlaybackRecordInfo>())
         findViewById<RecyclerView>(R.id.recycle_View).layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.recycle_View).adapter = mAdapter
-        // Only item_ll clicks are handled below; down_file is registered but has no branch.
+        // Only item_ll clicks are handled; down_file is registered but has no branch. A tapped row
+        // plays once the record playing before it is closed.
         mAdapter!!.addChildClickViewIds(R.id.down_file, R.id.item_ll)
-        mAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                //点击条目播放对应的录像
-                if (view.id == R.id.item_ll) {
-                    currentPlayData = mAdapter!!.data[position]
-                    playPBVideo(currentPlayData)
-                    mAdapter!!.setPlayPosition(position)
-                }
-            }
-        })
+        mAdapter?.setOnItemChildClickListener(NvrPlayBackItemChildClickListener(this))
     }
 
     private fun initSmartLayout() {
