@@ -797,6 +797,7 @@ class NvrChannelListActivity : BaseActivity(), Observer {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
+        ivyNVR?.deleteObserver(this)
     }
 
     override fun onStop() {

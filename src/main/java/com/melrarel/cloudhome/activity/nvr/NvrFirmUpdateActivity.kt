@@ -245,4 +245,10 @@ class NvrFirmUpdateActivity : BaseActivity(), Observer {
             }
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The NVR outlives this screen: its events stop coming here.
+        ivyNVR?.deleteObserver(this)
+    }
 }

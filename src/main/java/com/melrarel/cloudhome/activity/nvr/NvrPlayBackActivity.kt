@@ -942,5 +942,9 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
         }
     }
 
-
+    override fun onDestroy() {
+        super.onDestroy()
+        // The NVR outlives this screen: its events stop coming here.
+        ivyNVR?.deleteObserver(this)
+    }
 }

@@ -409,4 +409,9 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The NVR outlives this screen: its events stop coming here.
+        ivyNVR?.deleteObserver(this)
+    }
 }
