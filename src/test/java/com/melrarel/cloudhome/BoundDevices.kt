@@ -68,3 +68,9 @@ fun AppTest.pathMediaStore() {
         override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
     })
 }
+
+/** Hands [screen]'s result to [from], started for [requestCode], as the system does when [screen] finishes. */
+fun AppTest.result(from: android.app.Activity, requestCode: Int, screen: android.app.Activity) {
+    android.app.Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, android.content.Intent::class.java)
+        .apply { isAccessible = true }.invoke(from, requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+}

@@ -12,6 +12,7 @@ import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.bind
 import com.melrarel.cloudhome.nextScreen
+import com.melrarel.cloudhome.result
 import com.melrarel.cloudhome.pathMediaStore
 import com.melrarel.cloudhome.tapHomeRow
 import org.junit.Assert.assertEquals
@@ -83,9 +84,8 @@ class NvrChannelListTest : AppTest() {
         screen.pause()
         waitFor("channel 1 closed") { playShown(nvr, 1) }
         land.onBackPressed()
-        val result = shadowOf(land).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(land).resultCode)
-        shadowOf(nvr).receiveResult(landIntent, Activity.RESULT_OK, result)
+        result(nvr, 811, land)
         screen.resume()
         waitFor("channel 1 playing again") { !playShown(nvr, 1) && nvr.currentNvrView != null }
         assertTrue(nvr.currentNVRIPCInfo!!.channel == 1)
