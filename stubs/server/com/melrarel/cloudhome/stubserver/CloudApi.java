@@ -427,7 +427,7 @@ public class CloudApi {
         Device d = devices.get(p.get("devId"));
         CloudRecord r = d == null ? null : record(d, number(p.get("recordSt"), -1));
         if (r == null) return Reply.notFound();
-        return Reply.file("video/mp4", ("cloud recording " + d.mac + " " + r.start + "-" + r.end + " type " + r.type).getBytes(StandardCharsets.UTF_8));
+        return Reply.file("audio/wav", Media.wav("cloud recording " + d.mac + " " + r.start + " type " + r.type, r.end - r.start));
     }
 
     /** Alarm pictures; token is "1." + MD5(subtoken + timestamp) + "." + timestamp, as AlarmItemAdapter builds it. */

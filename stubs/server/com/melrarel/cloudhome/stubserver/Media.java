@@ -85,4 +85,19 @@ final class Media {
         }
         return out.toByteArray();
     }
+
+    /** A recording's sound as a WAV file (8 kHz, 8-bit mono PCM): a tone whose pitch comes from the label. */
+    static byte[] wav(String label, long seconds) {
+        int rate = 8000;
+        int n = (int) (rate * Math.max(1, seconds));
+        double step = 2 * Math.PI * (200 + (label.hashCode() & 0x1ff)) / rate;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+        for (int i = 0; i < n; i++) {
+            b.put((byte) (128 + 60 * Math.sin(i * step)));
+        }
+        return b.array();
+    }
 }

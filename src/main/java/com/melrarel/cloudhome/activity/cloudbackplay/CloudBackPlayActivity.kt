@@ -110,7 +110,7 @@ class CloudBackPlayActivity : BaseActivity(), ICloudVideoPlayListener {
     }
 
     override fun onError() {
-        showLoading("播放失败")
+        showMsg("播放失败")
     }
 
     //播放计时器
@@ -598,11 +598,10 @@ class CloudBackPlayActivity : BaseActivity(), ICloudVideoPlayListener {
     fun downCloudVideo(t: CloudDownBaseEntity?) {
         var localFile = ""
         // A file name built from the current time in milliseconds keeps repeated downloads from
-        // overwriting each other. VIVO devices use a different folder, with OPENID in the file
-        // name.
+        // overwriting each other. VIVO devices keep it in the album's folder of this device.
         if (RomUtil.isVIVO()) {
             localFile =
-                Constant.VIDEO_PARENT_PATH + "/" + Constant.OPENID + System.currentTimeMillis() + ".mp4"
+                Constant.VIDEO_PARENT_PATH + "/" + Constant.OPENID + "/" + ivyDevice.macAddr + "/" + System.currentTimeMillis() + ".mp4"
         } else {
             localFile =
                 Constant.VIDEO_PARENT_DOWN_PATH + System.currentTimeMillis() + ".mp4"
