@@ -1,13 +1,23 @@
 package com.melrarel.cloudhome
 
 import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.SystemClock
+import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.melrarel.cloudhome.activity.MainActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
+import com.melrarel.cloudhome.entity.greendao.DeviceEntity
 import com.melrarel.cloudhome.fragment.home.HomeFragment
 import com.melrarel.cloudhome.stubserver.Model
 import org.robolectric.Shadows.shadowOf
-import com.melrarel.cloudhome.base.base.contants.Constant
+import org.robolectric.shadows.ShadowContentResolver
 import java.io.File
 import java.util.Base64
 
@@ -17,60 +27,62 @@ const val HOME_CAM_MAC = "00:62:6e:00:00:06"
 const val NVR = "IVYNVR000000000000054Z"
 const val NVR_MAC = "00:62:6e:00:00:05"
 
-/** [uid] bound to [phone]'s account on the server as the add flows leave it, before the app starts. */
-fun AppTest.bind(uid: String, phone: String = "13800000001", password: String = "pass1234"): Model.Device {
+/** [uid] bound to the test account as the add flows leave it; a phone with storage granted. */
+fun AppTest.bind(uid: String): Model.Device {
     val nvr = uid == NVR
-    account(phone, password)
-    val owner = AppTest.server.cloud.accounts[phone]!!
+    account("13800000001", "pass1234")
     val mac = if (nvr) NVR_MAC else HOME_CAM_MAC
-    return Model.Device(100 + AppTest.server.cloud.devices.size, owner.id, nvr, mac).also {
+    return Model.Device(100, AppTest.server.cloud.accounts["13800000001"]!!.id, nvr, mac).also {
         it.uid = uid
         it.name = if (nvr) "NVR" else "Living room"
-        it.productName = if (nvr) "IVY-N4" else "IVY-C1"
         it.username = if (nvr) "admin" else "cloud_user"
         it.password = Base64.getEncoder().encodeToString((if (nvr) "nvr-0005" else "home-0006").toByteArray())
         AppTest.server.cloud.devices[mac] = it
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         File(Constant.VIDEO_PARENT_DOWN_PATH).mkdirs() // the phone's camera folder
+        Settings.System.putInt(app.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0)
     }
 }
 
-/** Taps [id] in the first row of the home list once the device there is online. */
+/** Taps [id] in the home list's row once its device is online. */
 fun AppTest.tapHomeRow(main: MainActivity, id: Int) {
     val home = main.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
-    val list = home.requireView().findViewById<RecyclerView>(R.id.recycle_View)
-    var row: View? = null
-    waitFor("the device online in the home list") {
-        row = list.findViewHolderForAdapterPosition(0)?.itemView
-        (home.adapter.data.firstOrNull() as? com.melrarel.cloudhome.entity.greendao.DeviceEntity)?.isOnLine == true
-    }
-    row!!.findViewById<View>(id).performClick()
+    waitFor("the device online") { (home.adapter.data.firstOrNull() as? DeviceEntity)?.isOnLine == true }
+    tap(home.requireView().findViewById(R.id.recycle_View), 0, id)
+}
+
+fun AppTest.tap(list: RecyclerView, position: Int, id: Int) { // a child of a list row
+    waitFor("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+    list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
 }
 
 /** The next screen [from] starts, past the system's permission prompts. */
-fun AppTest.nextScreen(from: android.app.Activity): android.content.Intent {
-    var next: android.content.Intent? = null
-    waitFor("a screen to start") {
-        next = shadowOf(from).nextStartedActivity
-        next != null && next!!.component != null
-    }
+fun AppTest.nextScreen(from: Activity): Intent {
+    var next: Intent? = null
+    waitFor("a screen to start") { next = shadowOf(from).nextStartedActivity; next?.component != null }
     return next!!
 }
 
-/** A phone whose MediaStore takes file paths, as before scoped storage (the app inserts _data rows). */
-fun AppTest.pathMediaStore() {
-    org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", object : android.content.ContentProvider() {
-        override fun onCreate() = true
-        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = android.net.Uri.withAppendedPath(uri, "1")
-        override fun query(u: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
-        override fun getType(uri: android.net.Uri) = null
-        override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
-    })
+/** A finger put down at [x] and lifted at [toX]. */
+fun drag(view: View, x: Float, toX: Float) {
+    val t = SystemClock.uptimeMillis()
+    for ((action, at) in listOf(MotionEvent.ACTION_DOWN to x, MotionEvent.ACTION_MOVE to toX, MotionEvent.ACTION_UP to toX)) {
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at, 1f, 0))
+    }
 }
 
+/** A phone whose MediaStore takes file paths, as before scoped storage (the app inserts _data rows). */
+fun pathMediaStore() = ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?) = Uri.withAppendedPath(uri, "1")
+    override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun getType(uri: Uri) = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+})
+
 /** Hands [screen]'s result to [from], started for [requestCode], as the system does when [screen] finishes. */
-fun AppTest.result(from: android.app.Activity, requestCode: Int, screen: android.app.Activity) {
-    android.app.Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, android.content.Intent::class.java)
+fun result(from: Activity, requestCode: Int, screen: Activity) {
+    Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
         .apply { isAccessible = true }.invoke(from, requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
 }

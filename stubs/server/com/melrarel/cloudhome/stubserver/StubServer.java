@@ -38,23 +38,48 @@ public class StubServer {
         System.out.println("Cloud/VMS stand-in listening on http://127.0.0.1:" + port + "/");
     }
 
-    public synchronized StubServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        // A clip being streamed to a player does not hold up the other requests.
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.start();
+    /**
+     * Robolectric loads the tests once per sandbox (an SDK and graphics mode), each with its own
+     * StubServer: they share the one listening socket of the port, kept in the system properties,
+     * and the instance last started or reset answers.
+     */
+    public StubServer start(int port) throws IOException {
+        synchronized (System.getProperties()) {
+            Object running = System.getProperties().get(StubServer.class.getName() + port);
+            if (running instanceof HttpServer) {
+                http = (HttpServer) running;
+            } else {
+                http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                // A clip being streamed to a player does not hold up the other requests.
+                http.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "stub-server");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                http.start();
+                System.getProperties().put(StubServer.class.getName() + port, http);
+            }
+            answer();
+        }
         return this;
     }
 
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
+    private void answer() {
+        try {
+            http.removeContext("/");
+        } catch (IllegalArgumentException none) {
+            // nothing answered yet
+        }
+        http.createContext("/", this::handle);
+    }
+
+    public void stop() {
+        synchronized (System.getProperties()) {
+            if (http != null) {
+                System.getProperties().values().remove(http);
+                http.stop(0);
+                http = null;
+            }
         }
     }
 
@@ -62,6 +87,11 @@ public class StubServer {
     public synchronized void reset() {
         cloud.reset();
         vms.reset();
+        if (http != null) {
+            synchronized (System.getProperties()) {
+                answer();
+            }
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {

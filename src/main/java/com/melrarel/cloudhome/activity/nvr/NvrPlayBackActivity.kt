@@ -598,6 +598,7 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
      * comes back through this listener.
      */
     fun playPBVideo(postionData: PlaybackRecordInfo?) {
+        isPlayPuase = false
         showVideoProgress()
         findViewById<PBVideoSurfaceViewNVR>(R.id.pb_Video).openDiskPBVideo(ivyNVR, currentChannel!!, postionData, object : INVRPBVideoListener {
             override fun onPlayFail() {
@@ -609,7 +610,8 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
             }
 
             override fun onPlaying(progress: Int) {
-                isPlaying = true
+                // A frame drawn after the pause was asked for does not make it play again.
+                isPlaying = !isPlayPuase
                 logUtils("进度---", progress.toString())
                 // Negative progress is shown as 0.
                 if(progress>=0){

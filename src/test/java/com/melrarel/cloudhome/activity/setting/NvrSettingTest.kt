@@ -12,6 +12,7 @@ import com.melrarel.cloudhome.activity.nvr.NvrDiskInfoActivity
 import com.melrarel.cloudhome.activity.nvr.NvrFirmUpdateActivity
 import com.melrarel.cloudhome.activity.nvr.NvrInfoActivity
 import com.melrarel.cloudhome.bind
+import com.melrarel.cloudhome.customs.CircularProgressView
 import com.melrarel.cloudhome.nextScreen
 import com.melrarel.cloudhome.stubserver.Model
 import com.melrarel.cloudhome.tapHomeRow
@@ -23,18 +24,14 @@ import java.util.concurrent.TimeUnit
 
 class NvrSettingTest : AppTest() {
 
-    private fun settings(): NvrSettingActivity {
+    @Test
+    fun renameOverwriteUpgradeRebootAndDelete() {
+        bind(NVR)
+        server.cloud.firmware.add(Model.Firmware(true, "IVY-N4", "4.3.0.0", "fixes"))
         val main = signedIn()
         tapHomeRow(main, R.id.set_rl)
-        return open(nextScreen(main)) as NvrSettingActivity
-    }
-
-    private fun confirm() = latestDialog()!!.findViewById<TextView>(R.id.confirm_tv).performClick()
-
-    @Test
-    fun renameOverwriteOffAndDelete() {
-        bind(NVR)
-        val set = settings()
+        val set = open(nextScreen(main)) as NvrSettingActivity
+        waitFor("the new firmware marked") { set.findViewById<View>(R.id.circle_red_View).visibility == View.VISIBLE }
         set.findViewById<View>(R.id.nvr_msg_arrow).performClick()
         val info = open(nextScreen(set)) as NvrInfoActivity
         waitFor("the NVR's info") { info.findViewById<TextView>(R.id.uid_tv).text == NVR }
@@ -50,28 +47,20 @@ class NvrSettingTest : AppTest() {
         disk.findViewById<SwitchButton>(R.id.switch_button).isChecked = false
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the switch's animation
         val again = open(diskIntent) as NvrDiskInfoActivity
-        waitFor("overwrite read back from the NVR") { again.strogeConfigModel1?.diskRewrite == 0 }
+        waitFor("overwrite off, read back from the NVR") { again.strogeConfigModel1?.diskRewrite == 0 }
 
-        set.findViewById<View>(R.id.delete_bt).performClick()
-        confirm()
-        waitFor("deleted from the account") { server.cloud.devices.isEmpty() }
-    }
-
-    @Test
-    fun firmwareUpgradeRunsToTheEnd() {
-        bind(NVR)
-        server.cloud.firmware.add(Model.Firmware(true, "IVY-N4", "4.3.0.0", "fixes"))
-        val set = settings()
-        waitFor("the new firmware marked") { set.findViewById<View>(R.id.circle_red_View).visibility == View.VISIBLE }
         set.findViewById<View>(R.id.nvr_update_arrow).performClick()
         val up = open(nextScreen(set)) as NvrFirmUpdateActivity
         val button = up.findViewById<TextView>(R.id.update_tv)
         waitFor("the upgrade offered") { button.visibility == View.VISIBLE }
         button.performClick()
-        waitFor("the upgrade done") { up.findViewById<com.melrarel.cloudhome.customs.CircularProgressView>(R.id.progress_bar).progress == 100 }
+        waitFor("the upgrade done") { up.findViewById<CircularProgressView>(R.id.progress_bar).progress == 100 }
 
         set.findViewById<View>(R.id.restart_arrow).performClick()
-        confirm()
-        assertEquals(MainActivity::class.java.name, nextScreen(set).component!!.className)
+        latestDialog()!!.findViewById<TextView>(R.id.confirm_tv).performClick()
+        assertEquals(MainActivity::class.java.name, nextScreen(up).component!!.className)
+        set.findViewById<View>(R.id.delete_bt).performClick()
+        latestDialog()!!.findViewById<TextView>(R.id.confirm_tv).performClick()
+        waitFor("deleted from the account") { server.cloud.devices.isEmpty() }
     }
 }
