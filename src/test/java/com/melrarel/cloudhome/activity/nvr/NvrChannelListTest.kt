@@ -58,12 +58,14 @@ class NvrChannelListTest : AppTest() {
         record.isChecked = false
 
         nvr.row(1)!!.findViewById<View>(R.id.full_screen_img).performClick()
-        val land = open(nextScreen(nvr))
+        val land = Robolectric.buildActivity(NvrLandChannelListActivity::class.java, nextScreen(nvr)).setup()
         screen.pause()
         waitFor("channel 1 closed") { nvr.playShown(1) }
-        land.onBackPressed()
-        result(nvr, 811, land)
+        land.get().onBackPressed()
+        land.pause().stop().destroy()
+        result(nvr, 811, land.get())
         screen.resume()
         waitFor("channel 1 playing again") { !nvr.playShown(1) && nvr.currentNVRIPCInfo!!.channel == 1 }
+        screen.pause().stop().destroy()
     }
 }

@@ -40,10 +40,11 @@ class NvrPlayBackTest : AppTest() {
         waitFor("channel 1's alarm records") { records().isNotEmpty() && records().all { it.channel == 1 } }
         assertTrue(records().all { it.recordType != 2 } && records().zipWithNext().all { it.first.sTime > it.second.sTime })
 
-        val second = records()[1]
-        tap(pb.findViewById(R.id.recycle_View), 1, R.id.item_ll)
         val video = pb.findViewById<PBVideoSurfaceViewNVR>(R.id.pb_Video)
-        waitFor("the second record playing") { pb.isPlaying && video.framePTS / 1000 in second.sTime until second.eTime }
+        val playing = { r: PlaybackRecordListInfoArgsType0 -> pb.isPlaying && video.framePTS / 1000 in r.sTime until r.eTime }
+        waitFor("the newest alarm record playing") { playing(records()[0]) }
+        tap(pb.findViewById(R.id.recycle_View), 1, R.id.item_ll)
+        waitFor("the second record playing") { playing(records()[1]) }
         val bar = pb.findViewById<RangeSeekBar>(R.id.line_progress)
         drag(bar, bar.width * 0.99f, bar.width * 0.99f)
         waitFor("playing near the end") { bar.leftSeekBar.progress >= 98 }
