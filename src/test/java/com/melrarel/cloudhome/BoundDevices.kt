@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowContentResolver
 import java.io.File
 import java.util.Base64
 
-/** The camera with an SD card and the NVR of the device stand-in (stubs/resources/ivyio-devices.json). */
+/** The SD-card camera and the NVR of stubs/resources/ivyio-devices.json. */
 const val HOME_CAM = "IVYHOME00000000000060Z"
 const val HOME_CAM_MAC = "00:62:6e:00:00:06"
 const val NVR = "IVYNVR000000000000054Z"
@@ -71,7 +71,7 @@ fun drag(view: View, x: Float, toX: Float) {
     }
 }
 
-/** A phone whose MediaStore takes file paths, as before scoped storage (the app inserts _data rows). */
+/** A MediaStore taking file paths, as before scoped storage (the app inserts _data rows). */
 fun pathMediaStore() = ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
     override fun onCreate() = true
     override fun insert(uri: Uri, values: ContentValues?) = Uri.withAppendedPath(uri, "1")
@@ -81,7 +81,7 @@ fun pathMediaStore() = ShadowContentResolver.registerProviderInternal("media", o
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 })
 
-/** Hands [screen]'s result to [from], started for [requestCode], as the system does when [screen] finishes. */
+/** [screen]'s result to [from], as the system hands it over. */
 fun result(from: Activity, requestCode: Int, screen: Activity) {
     Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
         .apply { isAccessible = true }.invoke(from, requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)

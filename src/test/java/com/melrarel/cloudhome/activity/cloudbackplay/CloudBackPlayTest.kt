@@ -27,7 +27,7 @@ import java.time.Duration
 
 class CloudBackPlayTest : AppTest() {
 
-    /** waitFor with the clock running: the player's thread keeps its time by it. */
+    /** waitFor with the clock running, as the player's thread keeps time by it. */
     private fun waitPlaying(what: String, condition: () -> Boolean) = waitFor(what) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(10))
         condition()

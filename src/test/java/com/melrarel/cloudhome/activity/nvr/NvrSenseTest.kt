@@ -2,11 +2,9 @@ package com.melrarel.cloudhome.activity.nvr
 
 import android.app.Activity
 import android.view.View
-import com.dordato.ipclibrary.model.IvyNVR
 import com.dordato.ipclibrary.model.NVRMotionDetect
 import com.dordato.ipclibrary.sdk.ISdkCallback
 import com.melrarel.cloudhome.AppTest
-import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.NVR
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.bind
@@ -23,10 +21,9 @@ import java.util.concurrent.TimeUnit
 
 class NvrSenseTest : AppTest() {
 
-    /** What the NVR holds for channel [ch], read as the screens read it. */
-    private fun saved(ch: Int): NVRMotionDetect {
+    private fun NvrSenseHomeActivity.saved(ch: Int): NVRMotionDetect {
         var got: NVRMotionDetect? = null
-        (MyApplication.getInstance().getCache(NVR) as IvyNVR).getMotionDetectConfig(ch, object : ISdkCallback<NVRMotionDetect> {
+        ivyNVR!!.getMotionDetectConfig(ch, object : ISdkCallback<NVRMotionDetect> {
             override fun onSuccess(t: NVRMotionDetect) { got = t }
             override fun onError(e: Int) {}
             override fun onLoginError(e: Int) {}
@@ -35,7 +32,7 @@ class NvrSenseTest : AppTest() {
         return got!!
     }
 
-    /** Opens the screen [row] of [from] starts for a result, runs [act] there and hands the result back. */
+    /** The screen [row] starts for a result: [act] there, then its result handed back. */
     private fun <A : Activity> sub(from: Activity, row: Int, act: (A) -> Unit) {
         from.findViewById<View>(row).performClick()
         val started = shadowOf(from).nextStartedActivityForResult
@@ -59,7 +56,7 @@ class NvrSenseTest : AppTest() {
         waitFor("channel 1's detection") { sense.currentDetect!!.channel == 1 }
         sense.findViewById<SwitchButton>(R.id.switch_button).isChecked = true
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the switch's animation
-        waitFor("detection on") { sense.findViewById<View>(R.id.toggle_ll).isShown && saved(1).enable == 1 }
+        waitFor("detection on") { sense.findViewById<View>(R.id.toggle_ll).isShown && sense.saved(1).enable == 1 }
         sub<NvrSensitityRankActivity>(sense, R.id.sensitivity_arrow) { it.findViewById<View>(R.id.high_rl).performClick() }
         sub<NvrChannelMotionPlanActivity>(sense, R.id.sense_plan_arrow) {
             waitFor("the plan") { it.currentMotion != null }
@@ -74,8 +71,8 @@ class NvrSenseTest : AppTest() {
             it.onBackPressed()
         }
 
-        val ch1 = saved(1)
+        val ch1 = sense.saved(1)
         assertEquals("2 true true", "${ch1.sensitivity} ${ch1.schedule.all { it == 281474976710655L }} ${ch1.area.all { it == whole }}")
-        assertEquals(0, saved(0).enable)
+        assertEquals(0, sense.saved(0).enable)
     }
 }
