@@ -1,5 +1,6 @@
 // Stand-in for JPush's JPushMessageReceiver (cn.jpush.android, served by no registry): the
-// receiver the manifest names. A broadcast with action MESSAGE_RECEIVED or NOTIFICATION_RECEIVED
+// receiver the manifest names. A broadcast with action MESSAGE_RECEIVED (the RECEIVE_MESSAGE action
+// the manifest's receiver declares) or NOTIFICATION_RECEIVED
 // (extras "title", "message", "extra", "msgId") arrives as onMessage or onNotifyMessageArrived, as
 // a message from the push server would.
 package cn.jpush.android.service;
@@ -12,7 +13,7 @@ import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.NotificationMessage;
 
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
-    public static final String MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String MESSAGE_RECEIVED = "cn.jpush.android.intent.RECEIVE_MESSAGE";
     public static final String NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
 
     @Override

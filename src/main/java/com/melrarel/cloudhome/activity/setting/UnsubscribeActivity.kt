@@ -140,7 +140,7 @@ class UnsubscribeActivity :BaseActivity(){
                     }
                     override fun confirmClick() {
                         agreeTags = true
-                        unRegister_tv.background = if(verification_et.text.toString().isEmpty()) resources.getDrawable(R.drawable.gray_round_blue) else resources.getDrawable(R.drawable.bg_round_blue)
+                        this@UnsubscribeActivity.unRegister_tv.background = if(this@UnsubscribeActivity.verification_et.text.toString().isEmpty()) resources.getDrawable(R.drawable.gray_round_blue) else resources.getDrawable(R.drawable.bg_round_blue)
                     }
 
                 })
