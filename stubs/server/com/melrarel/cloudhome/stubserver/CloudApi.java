@@ -220,7 +220,7 @@ public class CloudApi {
                 List<Object> list = new ArrayList<>();
                 for (Device d : visible(a)) {
                     if ("ALL".equals(p.get("ipcMac")) || d.mac.equals(p.get("ipcMac"))) {
-                        list.add(map("ipcMac", d.mac, "isSubscribed", a.push.getOrDefault(d.mac, true)));
+                        list.add(map("ipcMac", d.mac, "subscribed", a.push.getOrDefault(d.mac, true)));
                     }
                 }
                 return ok(list);
