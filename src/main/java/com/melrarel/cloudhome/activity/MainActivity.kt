@@ -101,7 +101,7 @@ class MainActivity : BaseActivity() {
                 // Checking first avoids a loop with the radio listener, which sets currentItem
                 // itself.
                 if (radio_group.checkedRadioButtonId != radio_group.getChildAt(position).id) {
-                    radio_group.check(position)
+                    radio_group.check(radio_group.getChildAt(position).id)
                 }
             }
         })
@@ -438,7 +438,7 @@ class MainActivity : BaseActivity() {
     private fun downLoadUpDate() {
         // A fixed file name is used, so any earlier download is removed first and the parent
         // directories are created.
-        val path = Constant.APK_PATH + "cloudHome.apk"
+        val path = Constant.APK_PATH + File.separator + "cloudHome.apk"
         val apkFile = File(path)
         if (apkFile.exists()) {
             apkFile.delete()

@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.utils.SPUtils
+import com.melrarel.cloudhome.utils.SignUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,5 +44,14 @@ class StartTest : AppTest() {
         val main = signedIn()
         assertEquals(4, main.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
         assertEquals(4, main.findViewById<RadioGroup>(R.id.radio_group).childCount)
+    }
+
+    @Test
+    fun failedLoginStepOpensLogin() {
+        account("13800000001", "pass1234")
+        SPUtils.put("has_agree", true)
+        SPUtils.put("username", "13800000001")
+        SPUtils.put("password", SignUtils.getMD5String("changed1"))
+        assertEquals(LoginActivity::class.java.name, started(launcherStart()).component!!.className)
     }
 }
