@@ -16,6 +16,7 @@ import com.melrarel.cloudhome.utils.SPUtils
 import com.melrarel.cloudhome.utils.SignUtils
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import androidx.test.platform.app.InstrumentationRegistry
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -51,6 +53,14 @@ abstract class AppTest {
         MyApplication.BASE_SERVER = null
     }
 
+    private val opened = ArrayList<Activity>()
+
+    /** Screens a test opened are closed after it, so their requests still on the way end with them. */
+    @After
+    fun closeScreens() {
+        for (a in opened.reversed()) if (!a.isDestroyed) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a)
+    }
+
     /** Runs the main looper until [condition] holds (network and device replies arrive on other threads). */
     fun waitFor(what: String = "condition", timeoutMs: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -62,7 +72,7 @@ abstract class AppTest {
     }
 
     fun <A : Activity> launch(type: Class<A>, intent: Intent = Intent()): A =
-        Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
+        Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get().also { opened.add(it) }
 
     /** Waits until [from] starts another screen, and returns its intent. */
     fun started(from: Activity, timeoutMs: Long = 20000): Intent {
@@ -75,6 +85,7 @@ abstract class AppTest {
     @Suppress("UNCHECKED_CAST")
     fun open(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            .also { opened.add(it) }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
