@@ -11,8 +11,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -27,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.zip.ZipInputStream;
 
 public class IvyDevice {
     static final String SETTINGS = "ivyio-devices.json";
@@ -58,6 +62,8 @@ public class IvyDevice {
     String ssid;
     String wifiPwd;
     boolean sleeping;
+    /** The firmware version an upgrade installed; null while the settings file's one runs. */
+    String firmware;
     private final Map<String, JSONObject> state = new HashMap<>();
     private final Map<Integer, String> channelNames = new HashMap<>();
     private final List<String> presets = new ArrayList<>();
@@ -355,6 +361,9 @@ public class IvyDevice {
 
     private JSONObject devInfo() throws JSONException {
         JSONObject info = new JSONObject(conf.getJSONObject("info").toString());
+        if (firmware != null) {
+            info.put("firmwareVersion", firmware);
+        }
         info.put("uid", uid).put("mac", conf.optString("mac"))
                 .put("devName", Base64.encodeToString(name.getBytes(), Base64.NO_WRAP));
         if (nvr) {
@@ -465,7 +474,9 @@ public class IvyDevice {
                     InputStream in = connection.getInputStream();
                     byte[] b = new byte[4096];
                     long read = 0;
+                    ByteArrayOutputStream file = new ByteArrayOutputStream();
                     for (int n; (n = in.read(b)) > 0; ) {
+                        file.write(b, 0, n);
                         read += n;
                         int p = (int) Math.min(99, read * 100 / total);
                         if (p >= progress + 10) {
@@ -474,6 +485,14 @@ public class IvyDevice {
                         }
                     }
                     in.close();
+                    ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file.toByteArray()));
+                    if (zip.getNextEntry() != null) {
+                        // The package's text begins with "<product> <version>": the device runs that version now.
+                        String line = new BufferedReader(new InputStreamReader(zip, "UTF-8")).readLine();
+                        synchronized (IvyDevice.this) {
+                            firmware = line.substring(line.lastIndexOf(' ') + 1);
+                        }
+                    }
                     IvyIoSdkJni.broadcast(uid, 42019, "{\"errno\":0,\"state\":3,\"progress\":100}");
                 } catch (Exception e) {
                     IvyIoSdkJni.broadcast(uid, 42019, "{\"errno\":1,\"state\":2,\"progress\":" + progress + "}");

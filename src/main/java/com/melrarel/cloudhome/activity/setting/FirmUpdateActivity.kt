@@ -238,6 +238,7 @@ class FirmUpdateActivity : BaseActivity(), Observer {
                         update_tv.visibility = View.VISIBLE
                     } else {
                         //已经是最新版本了
+                        exist_ll.visibility = View.GONE
                         no_exist_ll.visibility = View.VISIBLE
                         no_exist_current_version_tv.text = "当前固件版本：" + devInfo?.firmwareVersion
                         makeProcessInVisible()

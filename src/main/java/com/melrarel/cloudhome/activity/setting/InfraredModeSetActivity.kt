@@ -46,14 +46,25 @@ class InfraredModeSetActivity : BaseActivity() {
 
     private fun initClick() {
         back_img.setOnClickListener { onBackPressed() }
-        auto_rl.setOnClickListener {
-        }
-        open_rl.setOnClickListener {
-        }
-        close_rl.setOnClickListener {
-        }
-        reserve_rl.setOnClickListener {
-        }
+        auto_rl.setOnClickListener { setInfraredLed(0, 1) }
+        open_rl.setOnClickListener { setInfraredLed(1, 1) }
+        close_rl.setOnClickListener { setInfraredLed(1, 0) }
+        reserve_rl.setOnClickListener { setInfraredLed(2, 1) }
+    }
+
+    private fun setInfraredLed(mode: Int, onOff: Int) {
+        camera?.setInfraredLed(mode, onOff, object : ISdkCallback<Array<Int?>> {
+            override fun onSuccess(data: Array<Int?>?) {
+                this@InfraredModeSetActivity.infraredLedArray = data
+                setView()
+            }
+
+            override fun onError(p0: Int) {
+            }
+
+            override fun onLoginError(p0: Int) {
+            }
+        })
     }
 
     private fun getInfraredLed() {

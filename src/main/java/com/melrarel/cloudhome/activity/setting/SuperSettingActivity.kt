@@ -671,8 +671,8 @@ class SuperSettingActivity : BaseActivity() {
         camera?.getInfraredLed(object : ISdkCallback<Array<Int>> {
             override fun onSuccess(p0: Array<Int>?) {
                 val infraredSwitch = findViewById<LinearSwitchView>(R.id.infrared_switch)
-                // Only element 1 of the returned array drives the switch.
-                infraredSwitch.setChecked(p0!![1] == 1)
+                // On is what the switch writes: mode 1 with the light on.
+                infraredSwitch.setChecked(p0!![0] == 1 && p0[1] == 1)
             }
 
             override fun onError(errorCode: Int) {
