@@ -138,7 +138,7 @@ class IvyLibraryTest {
     fun firmwareProgressFromEvent42019() {
         val camera = home()
         val firmware = File.createTempFile("firmware", ".bin").apply { writeBytes(ByteArray(200_000)) }
-        val reports = mutableListOf<String>()
+        val reports = java.util.concurrent.CopyOnWriteArrayList<String>()
         val observer = Observer { _, arg -> (arg as Message).takeIf { it.what == 42019 }?.let { reports.add(it.obj as String) } }
         camera.addObserver(observer)
         assertTrue(call<Any?> { camera.setOnlineUpgrade(firmware.toURI().toString(), it) }.error == null)
