@@ -424,10 +424,9 @@ public class SetMoveSenseAreaActivity extends BaseActivity {
         int[][] areaArr = new int[row][col];
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < col; j++) {
-                // The upper bounds are inclusive, so one more cell than the span is marked. With
-                // 50 px rows, a frame from 100 to 250 px gives startX 2 and span 3, and marks rows
-                // 2 to 5. Cells past the grid edge are never marked.
-                if (i >= startX && i <= startX + cellHeight && j >= startY && j <= startY + cellWidth) {
+                // With 50 px rows, a frame from 100 to 250 px gives startX 2 and span 3, and marks
+                // rows 2 to 4. Cells past the grid edge are never marked.
+                if (i >= startX && i < startX + cellHeight && j >= startY && j < startY + cellWidth) {
                     areaArr[i][j] = 1;
                 } else {
                     areaArr[i][j] = 0;

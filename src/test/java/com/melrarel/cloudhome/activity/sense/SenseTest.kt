@@ -1,0 +1,239 @@
+package com.melrarel.cloudhome.activity.sense
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.RadioButton
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.dordato.ipclibrary.common.Global
+import com.dordato.ipclibrary.model.IvyCamera
+import com.ivyio.sdk.IvyDevice
+import com.jaygoo.widget.RangeSeekBar
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.melrarel.cloudhome.AppTest
+import com.melrarel.cloudhome.MyApplication
+import com.melrarel.cloudhome.R
+import com.melrarel.cloudhome.customs.CropImageView
+import com.melrarel.cloudhome.dialog.PlantimeRapDialog
+import com.melrarel.cloudhome.entity.greendao.DeviceEntity
+import com.melrarel.cloudhome.message.CameraLoginSuccessMsg
+import com.melrarel.cloudhome.stubserver.Model
+import com.melrarel.cloudhome.utils.AntiShake
+import com.melrarel.cloudhome.utils.SignUtils
+import com.suke.widget.SwitchButton
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
+
+class SenseTest : AppTest() {
+    private val uid = "IVYHOME00000000000060Z"
+    private val allDay = 0xFFFFFFFFFFFFL
+
+    private val opened = ArrayList<ActivityController<*>>()
+
+    /** Opens a screen as the system would; it is closed after the test, as it stops listening then. */
+    private fun <A : Activity> start(type: Class<A>, intent: Intent): A =
+        Robolectric.buildActivity(type, intent.setClass(app, type)).also { opened.add(it) }.setup().get()
+
+    /** Device replies land within the test that asked, then its screens close. */
+    @After
+    fun close() {
+        val calls = Global.es as ThreadPoolExecutor
+        do {
+            waitFor("device calls") { calls.activeCount == 0 }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        } while (calls.activeCount > 0)
+        opened.reversed().forEach { it.pause().stop().destroy() }
+    }
+
+    /** The home list caches the account's camera; OnlineActivity then announces it ("camera", 128). */
+    private fun homeCamera(): DeviceEntity {
+        // The repeated-click guard's times belong to earlier tests' clocks.
+        (AntiShake::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        account("13800000001", "pass1234")
+        val dev = DeviceEntity().apply {
+            this.uid = this@SenseTest.uid; macAddr = "00:62:6e:00:00:06"; deviceName = "Living room"
+            username = "cloud_user"; password = SignUtils.base64En("home-0006")
+        }
+        server.cloud.devices[dev.macAddr] = Model.Device(90, server.cloud.accounts["13800000001"]!!.id, false, dev.macAddr)
+            .apply { uid = dev.uid; name = dev.deviceName; username = dev.username; password = dev.password }
+        signedIn()
+        waitFor("the cached camera") { MyApplication.getInstance().getCache(uid) is IvyCamera }
+        LiveEventBus.get<Any>("camera").post(CameraLoginSuccessMsg(128, uid))
+        return dev
+    }
+
+    /** What the device stand-in holds for a get command. */
+    private fun device() = IvyDevice::class.java.getDeclaredMethod("find", String::class.java).apply { isAccessible = true }.invoke(null, uid)
+
+    private fun held(cmd: Int): JSONObject {
+        val d = device()
+        val command = IvyDevice::class.java.declaredMethods.first { it.name == "command" }.apply { isAccessible = true }
+        return command.invoke(d, cmd, JSONObject(), null) as JSONObject
+    }
+
+    private fun schedule(cmd: Int) = held(cmd).getJSONArray("schedule").let { a -> List(a.length()) { a.getLong(it) } }
+
+    /** A tap after the repeated-click guard's second has passed. */
+    private fun tap(v: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        v.performClick()
+    }
+
+    /** The screen [from] starts next (other screens' starts left aside), opened as the system would. */
+    private fun <A : Activity> next(from: Activity, type: Class<A>): Pair<Intent, A> {
+        var i: Intent? = null
+        waitFor(type.simpleName) { i = shadowOf(from).nextStartedActivity; i?.component?.className == type.name }
+        return i!! to start(type, i!!)
+    }
+
+    private fun row(a: Activity, pos: Int, id: Int): View {
+        val list = a.findViewById<RecyclerView>(R.id.recycle_View)
+        list.scrollToPosition(pos)
+        waitFor("row $pos") { list.findViewHolderForAdapterPosition(pos) != null }
+        return list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById(id)
+    }
+
+    /** Picks half-hour steps [from, to] in the open time dialog and confirms. */
+    private fun pickSlot(a: FragmentActivity, from: Int, to: Int) {
+        waitFor("time dialog") { a.supportFragmentManager.fragments.any { it is PlantimeRapDialog && it.dialog?.isShowing == true } }
+        val d = (a.supportFragmentManager.fragments.first { it is PlantimeRapDialog } as DialogFragment).requireDialog()
+        d.findViewById<RangeSeekBar>(R.id.seekBar).setProgress(from.toFloat(), to.toFloat())
+        d.findViewById<View>(R.id.confirm_tv).performClick()
+    }
+
+    /** The add screen: one new slot, repeated on [day], saved. */
+    private fun addSlot(add: FragmentActivity, from: Int, to: Int, day: Int) {
+        tap(add.findViewById(R.id.add_ll))
+        pickSlot(add, from, to)
+        tap(add.findViewById(R.id.repeat_ll))
+        val (i, repeat) = next(add, MoveSenseWeekDayRepeatActivity::class.java)
+        row(repeat, day, R.id.checkBox).let { (it as CheckBox).isChecked = true }
+        tap(repeat.findViewById(R.id.confirm_bt))
+        shadowOf(add).receiveResult(i, Activity.RESULT_OK, shadowOf(repeat).resultIntent)
+        tap(add.findViewById(R.id.save_bt))
+        waitFor("saved") { add.isFinishing }
+    }
+
+    private fun bits(from: Int, to: Int) = (1L shl to) - (1L shl from)
+
+    @Test
+    fun motionDetectionIsSavedOnTheCamera() {
+        val dev = homeCamera()
+        val base = start(MoveSenseBaseActivity::class.java, Intent().putExtra("ivyDevice", dev))
+        waitFor("motion config") { base.pedestrianDetectConfig != null }
+        base.findViewById<SwitchButton>(R.id.switch_button).isChecked = true
+        waitFor("enabled") { held(24033).getInt("enable") == 1 }
+        base.findViewById<RadioButton>(R.id.person_radio).performClick()
+        waitFor("person detection") { held(32043).getInt("isEnable") == 1 }
+
+        tap(base.findViewById(R.id.sensitivity_arrow))
+        val rank = next(base, MoveSensitityRankActivity::class.java).second
+        waitFor { rank.devMotionDetect != null }
+        tap(rank.findViewById(R.id.high_rl))
+        waitFor("sensitivity") { rank.isFinishing }
+        tap(base.findViewById(R.id.interval_arrow))
+        val interval = next(base, MoveIntervalSettingActivity::class.java).second
+        waitFor { interval.devMotionDetect != null }
+        tap(interval.findViewById(R.id.min_rl))
+        waitFor("interval") { held(24033).getInt("triggerInterval") == 60 }
+
+        tap(base.findViewById(R.id.sense_plan_arrow))
+        val plan = next(base, MoveSensePlansettingActivity1::class.java).second
+        waitFor { plan.devMotionDetect != null }
+        tap(plan.findViewById(R.id.all_day_rl))
+        waitFor("all day") { schedule(24033) == List(7) { allDay } }
+        tap(row(plan, 0, R.id.layout_main))
+        pickSlot(plan, 16, 24)
+        waitFor("Sunday 08:00-12:00") { schedule(24033)[6] == bits(16, 24) }
+        tap(row(plan, 0, R.id.delete_bt))
+        waitFor("Sunday cleared") { schedule(24033)[6] == 0L }
+        tap(plan.findViewById(R.id.add_rl))
+        val (i, add) = next(plan, MoveSensePlanAddActivity::class.java)
+        addSlot(add, 40, 44, 6)
+        assertEquals(bits(40, 44), schedule(24033)[6])
+        shadowOf(plan).receiveResult(i, Activity.RESULT_CANCELED, null)
+        waitFor("the added slot shown") { texts(plan.window.decorView).contains("20:00") }
+
+        val again = start(MoveSenseBaseActivity::class.java, Intent().putExtra("ivyDevice", dev))
+        waitFor("motion config") { again.pedestrianDetectConfig != null }
+        val shown = texts(again.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("高", "60s", "计划")))
+        assertTrue(again.findViewById<SwitchButton>(R.id.switch_button).isChecked)
+        assertTrue(again.findViewById<RadioButton>(R.id.person_radio).isChecked)
+    }
+
+    @Test
+    fun areaKeepsItsSizeFromSaveToLoad() {
+        val dev = homeCamera()
+        val area = start(SetMoveSenseAreaActivity::class.java, Intent().putExtra("ivyDevice", dev))
+        val crop = area.findViewById<CropImageView>(R.id.cropImageView)
+        waitFor("area config") { area.devMotionDetect != null }
+        val cell = crop.width / 10f
+        fun touch(action: Int, x: Float) = crop.dispatchTouchEvent(
+            MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, crop.height / 2f, 0)
+        )
+        // The right edge dragged to the middle: columns 0-4 of every row.
+        touch(MotionEvent.ACTION_DOWN, crop.width - 1f)
+        touch(MotionEvent.ACTION_MOVE, 5 * cell)
+        touch(MotionEvent.ACTION_UP, 5 * cell)
+        area.onBackPressed()
+        waitFor("saved") { area.isFinishing }
+        val rows = held(24033).getJSONArray("area")
+        assertEquals(List(10) { 31L }, List(rows.length()) { rows.getLong(it) })
+
+        // The camera answers after the screen's first layout, as a real one does.
+        val again = synchronized(device()) {
+            start(SetMoveSenseAreaActivity::class.java, Intent().putExtra("ivyDevice", dev))
+                .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        }
+        waitFor("area config") { again.devMotionDetect != null }
+        assertEquals(5 * cell, again.findViewById<CropImageView>(R.id.cropImageView).frameRect.right, 0.5f)
+    }
+
+    @Test
+    fun soundDetectionIsSavedOnTheCamera() {
+        val dev = homeCamera()
+        val statue = start(VoiceSenseStatueActivity::class.java, Intent().putExtra("ivyDevice", dev))
+        waitFor("sound config") { statue.devAudioDetect != null }
+        statue.findViewById<SwitchButton>(R.id.switch_button).isChecked = true
+        waitFor("enabled") { held(32021).getInt("enable") == 1 }
+        tap(statue.findViewById(R.id.sensitivity_arrow))
+        val rank = next(statue, VoiceSensitityRankActivity::class.java).second
+        waitFor { rank.devAudioDetect != null }
+        tap(rank.findViewById(R.id.lowest_rl))
+        waitFor("sensitivity") { held(32021).getInt("sensitivity") == 4 }
+
+        tap(statue.findViewById(R.id.sense_plan_arrow))
+        val plan = next(statue, VoicePlanSettingActivity1::class.java).second
+        waitFor { plan.devAudioDetect != null }
+        tap(plan.findViewById(R.id.all_day_rl))
+        waitFor("all day") { schedule(32021) == List(7) { allDay } }
+        tap(plan.findViewById(R.id.monday_week))
+        tap(row(plan, 0, R.id.layout_main))
+        pickSlot(plan, 0, 16)
+        waitFor("Monday 00:00-08:00") { schedule(32021)[0] == bits(0, 16) }
+        tap(plan.findViewById(R.id.add_rl))
+        addSlot(next(plan, VoiceSensePlanAddActivity::class.java).second, 36, 48, 0)
+        assertEquals(bits(0, 16) or bits(36, 48), schedule(32021)[0])
+
+        val again = start(VoiceSenseStatueActivity::class.java, Intent().putExtra("ivyDevice", dev))
+        waitFor("sound config") { again.devAudioDetect != null }
+        val shown = texts(again.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("很低", "计划")))
+        assertTrue(again.findViewById<SwitchButton>(R.id.switch_button).isChecked)
+    }
+}
