@@ -18,6 +18,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -34,6 +35,8 @@ public class IvyDevice {
     /** uid[20] of the cameras that can take the WiFi by sound wave. */
     private static final String SOUND_WAVE_TYPES = "9FIJKPT5";
     private static final int MAX_PRESETS = 16;
+    /** The presets a PTZ camera comes with (the ends of its travel); they can't be deleted. */
+    private static final List<String> FIXED_PRESETS = Arrays.asList("TopMost", "BottomMost", "LeftMost", "RightMost");
     /** Set commands and the get command that reads back what they stored. */
     private static final int[][] SET_GET = {{24031, 24033}, {24035, 24037}, {24039, 24041}, {24043, 24045},
             {24047, 24049}, {24053, 24055}, {24057, 24059}, {24106, 24108}, {26061, 26063}, {26065, 26067},
@@ -83,6 +86,9 @@ public class IvyDevice {
         for (int i = 0; channels != null && i < channels.length(); i++) {
             JSONObject ch = channels.getJSONObject(i);
             channelNames.put(ch.getInt("channel"), ch.getString("devName"));
+        }
+        if (!nvr && hasAbility(0, 2)) {
+            presets.addAll(FIXED_PRESETS);
         }
     }
 
@@ -393,11 +399,13 @@ public class IvyDevice {
             }
             presets.add(point);
         } else if (c == 22 || c == 23) {
-            if (!presets.contains(point)) {
+            if (!presets.contains(point) || c == 23 && FIXED_PRESETS.contains(point)) {
                 return null;
             }
             if (c == 23) {
                 presets.remove(point);
+            } else {
+                put("ptz", new JSONObject().put("cmd", c).put("name", point));
             }
         } else if (c == 27) {
             put("ptz", new JSONObject().put("cruise", point));
@@ -579,6 +587,11 @@ public class IvyDevice {
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    /** Host side (tests): the last PTZ move (26029 cmd, and the preset name of a go-to) of camera uid. */
+    public static synchronized JSONObject lastPtz(String uid) throws JSONException {
+        return find(uid).get("ptz");
     }
 
     /** Seed of the picture a channel shows. */

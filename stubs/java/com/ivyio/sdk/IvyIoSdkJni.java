@@ -367,16 +367,21 @@ public class IvyIoSdkJni {
     private static int open(int handle, int ch, int kind, int abilityBit) {
         Session s = ready(handle);
         IvyDevice d = device(s);
-        if (d == null || !d.channelOnline(ch) || !d.hasAbility(0, abilityBit)) {
+        if (d == null || d.sleeping || !d.channelOnline(ch) || !d.hasAbility(0, abilityBit)) {
             return ERR;
         }
         s.streams.put(ch * 4 + kind, new Stream(0));
         return OK;
     }
 
+    /** Closing what is not open is no error. */
     private static int close(int handle, int ch, int kind) {
         Session s = sessions.get(handle);
-        return s == null || s.streams.remove(ch * 4 + kind) == null ? ERR : OK;
+        if (s == null) {
+            return ERR;
+        }
+        s.streams.remove(ch * 4 + kind);
+        return OK;
     }
 
     public static int openAudio(int handle, int streamType, int timeout, int ch) {

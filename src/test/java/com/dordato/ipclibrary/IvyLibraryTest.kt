@@ -88,11 +88,13 @@ class IvyLibraryTest {
     @Test
     fun ptzPresets() {
         val camera = home()
-        assertEquals(0, call { camera.getPTZPresetList(it) }.value!!.pointCnt)
+        val fixed = listOf("TopMost", "BottomMost", "LeftMost", "RightMost")
+        assertEquals(fixed, call { camera.getPTZPresetList(it) }.value!!.pointName.toList())
         call<Any?> { camera.addPTZPreset("door", it) }
         call<Any?> { camera.addPTZPreset("gate", it) }
-        assertEquals(listOf("door", "gate"), call { camera.getPTZPresetList(it) }.value!!.pointName.toList())
-        assertEquals(listOf("gate"), call { camera.deletePTZPreset("door", it) }.value!!.pointName.toList())
+        assertEquals(fixed + listOf("door", "gate"), call { camera.getPTZPresetList(it) }.value!!.pointName.toList())
+        assertEquals(fixed + listOf("gate"), call { camera.deletePTZPreset("door", it) }.value!!.pointName.toList())
+        assertTrue(call { camera.deletePTZPreset("TopMost", it) }.error != null)
         assertTrue(call<Any?> { camera.goToPTZPresetPoint("door", it) }.error != null)
     }
 

@@ -263,7 +263,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
                 isSpeaking = !this!!.isSpeaking
                 audioPermissionReq()
             } else {
-                speak_img.isChecked = !speak_img.isChecked
+                talk_checkBox.isChecked = !talk_checkBox.isChecked
             }
         } else if (v == findViewById<CheckBox>(R.id.voice_img)) {
             if (AntiShake.check(500, voice_img)) {
@@ -300,7 +300,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
                 isAudioPlay = !this!!.isAudioPlay
                 voiceControlPortrait()
             } else {
-                voice_img.isChecked = !voice_img.isChecked
+                voice_checkBox.isChecked = !voice_checkBox.isChecked
             }
         } else if (v == findViewById<LinearLayout>(R.id.play_control_view)) {
             play_control_view.visibility = View.GONE
@@ -944,7 +944,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
     }
 
     private fun getRotationStatus(): Int {
-        return Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION)
+        return Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0)
     }
 
     private fun initOrientationEventListener() {

@@ -191,7 +191,7 @@ class ControlFragment : BaseFragment(), View.OnClickListener {
                     resetPointList!!.pointName = newPointArray.toTypedArray()
                     // The local snapshot image is named after the preset, so it is removed
                     // together with the preset.
-                    val file = File(Constant.COLLECTION_IMAGE_PARENT_PATH + min + ".jpg")
+                    val file = File(Constant.COLLECTION_IMAGE_PARENT_PATH + "/" + min + ".jpg")
                     if (file.exists()){
                         file.delete()
                     }
