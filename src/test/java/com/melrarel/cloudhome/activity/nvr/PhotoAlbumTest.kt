@@ -20,6 +20,7 @@ import com.melrarel.cloudhome.stubserver.Model
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +31,12 @@ import java.io.File
 
 class PhotoAlbumTest : AppTest() {
     private val mac = "00:62:6e:00:00:06"
+
+    /** One process serves all tests: FileProvider keeps the storage roots of the first test that used it. */
+    @Before
+    fun freshFileProvider() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
 
     /** The album opened from the living-room camera's row, with [files] (newest first) taken before. */
     private fun album(vararg files: String): Pair<PhotoAlbumActivity, List<File>> {

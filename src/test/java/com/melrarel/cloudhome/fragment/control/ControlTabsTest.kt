@@ -1,7 +1,9 @@
 package com.melrarel.cloudhome.fragment.control
 
 import android.Manifest
-import android.os.SystemClock
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
@@ -80,6 +82,13 @@ class ControlTabsTest : AppTest() {
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
 
+    /** The next screen [from] starts (permission requests go by). */
+    private fun next(from: Activity): String? {
+        var intent = started(from)
+        while (intent.component == null) intent = started(from)
+        return intent.component!!.className
+    }
+
     private fun touch(v: View, action: Int, x: Float = v.width / 2f, y: Float = v.height / 2f) =
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
 
@@ -96,6 +105,7 @@ class ControlTabsTest : AppTest() {
         val root = control.requireView()
         val pad = root.findViewById<View>(R.id.pv)
         waitFor("the pad and the video") { pad.width > 0 && File(Constant.IMAGE_COVER_PARENT_PATH, "$mac.jpg").exists() }
+        pad.draw(Canvas(Bitmap.createBitmap(pad.width, pad.height, Bitmap.Config.ARGB_8888))) // shown on the screen
         touch(pad, MotionEvent.ACTION_DOWN, pad.width * 0.1f)
         waitMove(4)
         touch(pad, MotionEvent.ACTION_UP, pad.width * 0.1f)
@@ -161,14 +171,14 @@ class ControlTabsTest : AppTest() {
             list.row(i).performClick()
         }
         tap("移动侦测")
-        assertEquals(MoveSenseBaseActivity::class.java.name, started(online).component!!.className)
+        assertEquals(MoveSenseBaseActivity::class.java.name, next(online))
         tap("声音侦测")
-        assertEquals(VoiceSenseStatueActivity::class.java.name, started(online).component!!.className)
+        assertEquals(VoiceSenseStatueActivity::class.java.name, next(online))
         tap("设置")
-        assertEquals(CameraSettingActivity::class.java.name, started(online).component!!.className)
+        assertEquals(CameraSettingActivity::class.java.name, next(online))
         // unpaid cloud service and a card in the camera: SD-card playback
         tap("回看")
-        assertEquals(SdCardBackPlayActivity::class.java.name, started(online).component!!.className)
+        assertEquals(SdCardBackPlayActivity::class.java.name, next(online))
         tap("休眠")
         waitFor("asleep") { ask(34039).getInt("state") == 1 && online.findViewById<View>(R.id.sleep_ll).visibility == View.VISIBLE }
         waitFor("the tile follows") { ((list.adapter as BaseQuickAdapter<*, *>).data.first { (it as TaggleEntity).name == "休眠" } as TaggleEntity).isChecked }
