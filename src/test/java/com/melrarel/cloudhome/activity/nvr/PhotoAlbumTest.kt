@@ -127,7 +127,7 @@ class PhotoAlbumTest : AppTest() {
         waitFor("the seek bar laid out") { bar.width > 0 }
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.width / 2f, 1f, 0))
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.width / 2f, 1f, 0))
-        assertEquals(4000.0, view.currentPosition.toDouble(), 400.0)
+        waitFor("the seek to the middle") { Math.abs(view.currentPosition - 4000) < 400 }
         video.findViewById<View>(R.id.play_sate_img).performClick()
         assertFalse(view.isPlaying)
     }
