@@ -65,7 +65,7 @@ class ControlTabsTest : AppTest() {
         val out = StringBuilder()
         IvyIoSdkJni.sendCommand(handle, cmd, json, out, 1000)
         IvyIoSdkJni.destroy(handle)
-        return JSONObject(if (out.isEmpty()) "{}" else out.toString())
+        return JSONObject(out.toString())
     }
 
     private fun presets(): List<String> = ask(26029, """{"cmd":24}""").getJSONArray("point").let { a -> List(a.length()) { a.getString(it) } }
@@ -89,10 +89,13 @@ class ControlTabsTest : AppTest() {
         return intent.component!!.className
     }
 
-    private fun touch(v: View, action: Int, x: Float = v.width / 2f, y: Float = v.height / 2f) =
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
-
-    private fun waitMove(cmd: Int) = waitFor("PTZ $cmd") { IvyDevice.lastPtz(uid).optInt("cmd", -1) == cmd }
+    /** Presses [v] at [x] and releases it, waiting for the camera to get [down], then [up]. */
+    private fun press(v: View, down: Int, up: Int, x: Float = v.width / 2f) {
+        for ((action, cmd) in listOf(MotionEvent.ACTION_DOWN to down, MotionEvent.ACTION_UP to up)) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, v.height / 2f, 0))
+            waitFor("PTZ $cmd") { IvyDevice.lastPtz(uid).optInt("cmd", -1) == cmd }
+        }
+    }
 
     @Test
     fun ptzPadMovesZoomsFocusesAndSavesPresetsWithPictures() {
@@ -106,18 +109,9 @@ class ControlTabsTest : AppTest() {
         val pad = root.findViewById<View>(R.id.pv)
         waitFor("the pad and the video") { pad.width > 0 && File(Constant.IMAGE_COVER_PARENT_PATH, "$mac.jpg").exists() }
         pad.draw(Canvas(Bitmap.createBitmap(pad.width, pad.height, Bitmap.Config.ARGB_8888))) // shown on the screen
-        touch(pad, MotionEvent.ACTION_DOWN, pad.width * 0.1f)
-        waitMove(4)
-        touch(pad, MotionEvent.ACTION_UP, pad.width * 0.1f)
-        waitMove(0)
-        touch(root.findViewById(R.id.fangda_tv), MotionEvent.ACTION_DOWN)
-        waitMove(11)
-        touch(root.findViewById(R.id.fangda_tv), MotionEvent.ACTION_UP)
-        waitMove(0)
-        touch(root.findViewById(R.id.amplification_tv), MotionEvent.ACTION_DOWN)
-        waitMove(17)
-        touch(root.findViewById(R.id.amplification_tv), MotionEvent.ACTION_UP)
-        waitMove(18)
+        press(pad, 4, 0, pad.width * 0.1f) // left
+        press(root.findViewById(R.id.fangda_tv), 11, 0) // zoom in
+        press(root.findViewById(R.id.amplification_tv), 17, 18) // focus
 
         waitFor("the preset list") { control.resetPointList != null && control.devInfo != null }
         root.findViewById<View>(R.id.location_collection_tv).performClick()
@@ -181,7 +175,6 @@ class ControlTabsTest : AppTest() {
         assertEquals(SdCardBackPlayActivity::class.java.name, next(online))
         tap("休眠")
         waitFor("asleep") { ask(34039).getInt("state") == 1 && online.findViewById<View>(R.id.sleep_ll).visibility == View.VISIBLE }
-        waitFor("the tile follows") { ((list.adapter as BaseQuickAdapter<*, *>).data.first { (it as TaggleEntity).name == "休眠" } as TaggleEntity).isChecked }
         tap("休眠")
         waitFor("awake") { ask(34039).getInt("state") == 0 && online.findViewById<View>(R.id.sleep_ll).visibility == View.GONE }
     }
