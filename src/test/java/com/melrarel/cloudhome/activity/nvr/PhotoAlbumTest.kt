@@ -118,16 +118,16 @@ class PhotoAlbumTest : AppTest() {
         list.img(2).performClick()
         val intent = started(album)
         val uri = FileProvider.getUriForFile(app, "com.melrarel.cloudhome.fileprovider", files[2])
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), ShadowMediaPlayer.MediaInfo(8000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), ShadowMediaPlayer.MediaInfo(3_600_000, 0))
         val video = Robolectric.buildActivity(VideoDetailsActivity::class.java, intent).setup().get()
         val view = video.findViewById<VideoView>(R.id.videoView)
         (view.holder as ShadowSurfaceView.FakeSurfaceHolder).callbacks.toList().forEach { it.surfaceCreated(view.holder) }
         val bar = video.findViewById<RangeSeekBar>(R.id.video_seekBar)
-        waitFor("the video ready") { bar.rightSeekBar.progress == 8000f && view.isPlaying }
+        waitFor("the video ready") { bar.rightSeekBar.progress == 3_600_000f && view.isPlaying }
         waitFor("the seek bar laid out") { bar.width > 0 }
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.width / 2f, 1f, 0))
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.width / 2f, 1f, 0))
-        waitFor("the seek to the middle") { Math.abs(view.currentPosition - 4000) < 400 }
+        waitFor("the seek to the middle") { Math.abs(view.currentPosition - 1_800_000) < 60_000 }
         video.findViewById<View>(R.id.play_sate_img).performClick()
         assertFalse(view.isPlaying)
     }

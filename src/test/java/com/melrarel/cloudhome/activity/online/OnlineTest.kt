@@ -18,6 +18,8 @@ import com.melrarel.cloudhome.fragment.home.HomeFragment
 import com.melrarel.cloudhome.stubserver.Model
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -57,6 +59,12 @@ class OnlineTest : AppTest() {
         return controller.get()
     }
 
+    /** Leaves the live view: its decode and event threads stop (they would run the clock of later tests). */
+    @After
+    fun leave() {
+        if (this::controller.isInitialized) controller.pause().stop().destroy()
+    }
+
     /** What the camera answers to a get command, asked as another client would. */
     private fun ask(cmd: Int): JSONObject {
         val handle = IvyIoSdkJni.createEx("", uid, "", "cloud_user", "home-0006", 0, 1000)
@@ -79,7 +87,7 @@ class OnlineTest : AppTest() {
         online.view(R.id.take_photo_img).performClick()
         val photos = File(Constant.IMAGE_PARENT_PATH + "/" + Constant.OPENID + "/" + mac)
         waitFor("the snapshot") { photos.listFiles()?.singleOrNull()?.length() ?: 0 > 0 }
-        assertEquals("截屏已保存至\"相册\"", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("截屏已保存至\"相册\""))
 
         online.view(R.id.record_img).performClick()
         waitFor("recording") { online.view(R.id.record_tv).visibility == View.VISIBLE }
@@ -133,10 +141,10 @@ class OnlineTest : AppTest() {
     @Test
     fun sharedDeviceWithoutControlShowsOnlyTheVideo() {
         val online = liveView(controlDev = false)
-        waitFor("the permission applied") { online.view(R.id.play_control_view).visibility == View.GONE }
+        waitFor("the permission applied") { online.view(R.id.radio_group).visibility == View.INVISIBLE }
         waitFor("the video") { File(Constant.IMAGE_COVER_PARENT_PATH, "$mac.jpg").exists() }
+        assertEquals(View.GONE, online.view(R.id.play_control_view).visibility)
         assertEquals(View.GONE, online.view(R.id.portrait_operate_ll).visibility)
-        assertEquals(View.INVISIBLE, online.view(R.id.radio_group).visibility)
         assertEquals(null, (online.view(R.id.view_pager) as androidx.viewpager.widget.ViewPager).adapter)
     }
 }

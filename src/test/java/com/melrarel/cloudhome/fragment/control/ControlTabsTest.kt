@@ -29,7 +29,10 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowSystemClock
@@ -41,6 +44,13 @@ import java.util.Calendar
 class ControlTabsTest : AppTest() {
     private val uid = "IVYHOME00000000000060Z"
     private val mac = "00:62:6e:00:00:06"
+    private lateinit var controller: ActivityController<OnlineActivity>
+
+    /** Leaves the live view: its decode and event threads stop (they would run the clock of later tests). */
+    @After
+    fun leave() {
+        if (this::controller.isInitialized) controller.pause().stop().destroy()
+    }
 
     private fun liveView(): OnlineActivity {
         ShadowBuild.setManufacturer("smartisan") // on the weak-device list: the soft decoder draws the frames
@@ -55,7 +65,8 @@ class ControlTabsTest : AppTest() {
             .findViewById<RecyclerView>(R.id.recycle_View)
         waitFor("the home row") { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.play_rl).performClick()
-        return open(started(main)) as OnlineActivity
+        controller = Robolectric.buildActivity(OnlineActivity::class.java, started(main)).setup()
+        return controller.get()
     }
 
     /** Sends a command to the camera as another client would, and returns its answer. */
