@@ -499,7 +499,9 @@ class EpidemicFragment : BaseFragment() {
             setEmptyWithContent("附近区域暂未开放云播功能", true)
             return
         }
-        var req = AppQueryIPCListByNearPosReq(currentLocation!!.longitude, currentLocation!!.latitude )
+        // The cameras' positions are in the frame gd2bd converts to, as the distances below are.
+        val position = UtilTool.gd2bd(currentLocation!!.latitude, currentLocation!!.longitude)
+        var req = AppQueryIPCListByNearPosReq(position[1], position[0])
         VmsRepository.getIns().appQueryIPCListByNearPos(req)
             .subscribe(object : CloudObserver<EpidemicPosListEntity>(baseFragmentDisposable) {
                 override fun onSubscribe(d: Disposable) {
