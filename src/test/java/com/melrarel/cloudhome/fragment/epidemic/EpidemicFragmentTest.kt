@@ -71,7 +71,7 @@ class EpidemicFragmentTest : AppTest() {
         atHour(12)
         val list = epidemicTab()
         assertEquals(listOf("东卡口", "距离检测点800.00m", "北卡口", "距离检测点3.00km", "远卡口", "距离检测点19.60km"),
-            (0 until 3).flatMap { texts(row(list, it)) })
+            texts(list))
         val picture = row(list, 0).findViewById<ImageView>(R.id.current_img)
         waitFor("the camera's picture") { (picture.drawable as? BitmapDrawable)?.bitmap?.width == picture.width }
         row(list, 0).findViewById<View>(R.id.mmp).performClick()
