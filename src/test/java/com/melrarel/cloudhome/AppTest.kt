@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.ivyio.sdk.IvyDevice
 import com.melrarel.cloudhome.activity.MainActivity
 import com.melrarel.cloudhome.activity.login.SplashActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.base.net.RetrofitHelpVms
 import com.melrarel.cloudhome.stubserver.StubServer
 import com.melrarel.cloudhome.utils.DaoManager
@@ -26,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import androidx.test.platform.app.InstrumentationRegistry
+import java.lang.reflect.Modifier
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -39,6 +41,11 @@ import java.net.URLEncoder
 abstract class AppTest {
     companion object {
         val server: StubServer by lazy { StubServer().start(StubServer.DEFAULT_PORT) }
+
+        /** Constant's path fields as the process starts: SplashActivity makes them absolute once a start. */
+        private val constantPaths = Constant::class.java.declaredFields
+            .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type == String::class.java }
+            .associateWith { it.get(null) }
     }
 
     val app get() = RuntimeEnvironment.getApplication()
@@ -51,6 +58,7 @@ abstract class AppTest {
         DaoManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         RetrofitHelpVms.clearInstance()
         MyApplication.BASE_SERVER = null
+        constantPaths.forEach { (field, value) -> field.set(null, value) }
     }
 
     private val opened = ArrayList<Activity>()

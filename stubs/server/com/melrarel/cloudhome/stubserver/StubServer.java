@@ -37,15 +37,27 @@ public class StubServer {
         System.out.println("Cloud/VMS stand-in listening on http://127.0.0.1:" + port + "/");
     }
 
+    /**
+     * One listener a port in the process: a second StubServer started on the same port (from another
+     * class loader, as Robolectric's sandboxes are) takes the listener over and answers from then on.
+     */
     public synchronized StubServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        String key = "stubserver.http." + port;
+        http = (HttpServer) System.getProperties().get(key);
+        if (http == null) {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            http.start();
+            System.getProperties().put(key, http);
+        } else {
+            http.removeContext("/");
+        }
         http.createContext("/", this::handle);
-        http.start();
         return this;
     }
 
     public synchronized void stop() {
         if (http != null) {
+            System.getProperties().remove("stubserver.http." + http.getAddress().getPort());
             http.stop(0);
             http = null;
         }
