@@ -52,7 +52,8 @@ abstract class AppTest {
 
     @Before
     fun resetWorld() {
-        server.reset()
+        // Robolectric's sandboxes each hold a server: the one of this test's sandbox takes the port.
+        server.start(StubServer.DEFAULT_PORT).reset()
         IvyDevice.reset()
         // One process serves all tests: drop what the previous test's Application left behind.
         DaoManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
