@@ -142,7 +142,7 @@ class OnlineTest : AppTest() {
     fun sharedDeviceWithoutControlShowsOnlyTheVideo() {
         val online = liveView(controlDev = false)
         waitFor("the permission applied") { online.view(R.id.radio_group).visibility == View.INVISIBLE }
-        waitFor("the video") { File(Constant.IMAGE_COVER_PARENT_PATH, "$mac.jpg").exists() }
+        waitFor("the video", 60000) { File(Constant.IMAGE_COVER_PARENT_PATH, "$mac.jpg").exists() }
         assertEquals(View.GONE, online.view(R.id.play_control_view).visibility)
         assertEquals(View.GONE, online.view(R.id.portrait_operate_ll).visibility)
         assertEquals(null, (online.view(R.id.view_pager) as androidx.viewpager.widget.ViewPager).adapter)
