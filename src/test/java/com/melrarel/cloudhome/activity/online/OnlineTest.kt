@@ -18,7 +18,6 @@ import com.melrarel.cloudhome.fragment.home.HomeFragment
 import com.melrarel.cloudhome.stubserver.Model
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -87,7 +86,7 @@ class OnlineTest : AppTest() {
         online.view(R.id.take_photo_img).performClick()
         val photos = File(Constant.IMAGE_PARENT_PATH + "/" + Constant.OPENID + "/" + mac)
         waitFor("the snapshot") { photos.listFiles()?.singleOrNull()?.length() ?: 0 > 0 }
-        assertTrue(ShadowToast.showedToast("截屏已保存至\"相册\""))
+        waitFor("the message") { ShadowToast.showedToast("截屏已保存至\"相册\"") }
 
         online.view(R.id.record_img).performClick()
         waitFor("recording") { online.view(R.id.record_tv).visibility == View.VISIBLE }
