@@ -40,12 +40,16 @@ class EpidemicFragmentTest : AppTest() {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + ((hour - utc) % 24 + 24) % 24))
     }
 
+    private fun fix(lat: Double, lon: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lon; time = System.currentTimeMillis()
+    }
+
+    private val locations get() = shadowOf(app.getSystemService(LocationManager::class.java))
+
     /** Location allowed, the platform at (30, 120); cameras the given metres due north of it, in the frame the list uses. */
     private fun cameras(vararg north: Pair<String, Double>) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 30.0; longitude = 120.0; time = System.currentTimeMillis()
-        })
+        locations.simulateLocation(fix(30.0, 120.0))
         val here = UtilTool.gd2bd(30.0, 120.0)
         north.forEach { (name, m) ->
             server.vms.cameras.add(VmsCamera("ipc-$name", name, "0", here[1], here[0] + Math.toDegrees(m / 6378137.0)))
@@ -106,5 +110,17 @@ class EpidemicFragmentTest : AppTest() {
         amap.performClick()
         val route = started(list.context as MainActivity).data.toString()
         assertTrue(route, route.startsWith("amapuri://route/plan/?dlat=30.00") && route.endsWith("dname=东卡口&dev=0&t=0"))
+    }
+
+    @Test
+    fun relocatingListsTheCamerasNearTheNewPlace() {
+        cameras("东卡口" to 800.0)
+        server.vms.cameras.add(VmsCamera("ipc-far", "远方卡口", "0", 121.0, 31.0))
+        val list = epidemicTab()
+        assertEquals(listOf("东卡口", "距离检测点800.00m"), texts(list))
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.0, 121.0))
+        (list.context as MainActivity).findViewById<View>(R.id.near_location_tv).performClick()
+        waitFor("the cameras near the new place") { texts(list).firstOrNull() == "远方卡口" }
+        assertEquals(2, texts(list).size)
     }
 }
