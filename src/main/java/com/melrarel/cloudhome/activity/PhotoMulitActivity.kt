@@ -1,5 +1,6 @@
 package com.melrarel.cloudhome.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
@@ -38,7 +39,10 @@ class PhotoMulitActivity : BaseActivity(){
                 }else{
                     val photoEntity = multiAdapter.data[position] as PhotoEntity
                     if (photoEntity.type==1){
-                        AppManager.jump(PhotoDetailsActivity::class.java,"currentEntity",photoEntity as Serializable?)
+                        // The detail screen pages through the images, opening at the tapped one.
+                        val images = ArrayList(multiAdapter.data.filter { it.type == 1 })
+                        startActivity(Intent(mContext, PhotoDetailsActivity::class.java)
+                            .putExtra("typeArray", images).putExtra("indexPosition", images.indexOf(photoEntity)))
                     }
                 }
             }
