@@ -88,11 +88,13 @@ class IvyLibraryTest {
     @Test
     fun ptzPresets() {
         val camera = home()
-        assertEquals(0, call { camera.getPTZPresetList(it) }.value!!.pointCnt)
+        val fixed = listOf("TopMost", "BottomMost", "LeftMost", "RightMost")
+        assertEquals(fixed, call { camera.getPTZPresetList(it) }.value!!.pointName.toList())
         call<Any?> { camera.addPTZPreset("door", it) }
         call<Any?> { camera.addPTZPreset("gate", it) }
-        assertEquals(listOf("door", "gate"), call { camera.getPTZPresetList(it) }.value!!.pointName.toList())
-        assertEquals(listOf("gate"), call { camera.deletePTZPreset("door", it) }.value!!.pointName.toList())
+        assertEquals(fixed + listOf("door", "gate"), call { camera.getPTZPresetList(it) }.value!!.pointName.toList())
+        assertEquals(fixed + listOf("gate"), call { camera.deletePTZPreset("door", it) }.value!!.pointName.toList())
+        assertTrue(call { camera.deletePTZPreset("TopMost", it) }.error != null)
         assertTrue(call<Any?> { camera.goToPTZPresetPoint("door", it) }.error != null)
     }
 
@@ -138,7 +140,7 @@ class IvyLibraryTest {
     fun firmwareProgressFromEvent42019() {
         val camera = home()
         val firmware = File.createTempFile("firmware", ".bin").apply { writeBytes(ByteArray(200_000)) }
-        val reports = mutableListOf<String>()
+        val reports = java.util.concurrent.CopyOnWriteArrayList<String>()
         val observer = Observer { _, arg -> (arg as Message).takeIf { it.what == 42019 }?.let { reports.add(it.obj as String) } }
         camera.addObserver(observer)
         assertTrue(call<Any?> { camera.setOnlineUpgrade(firmware.toURI().toString(), it) }.error == null)
