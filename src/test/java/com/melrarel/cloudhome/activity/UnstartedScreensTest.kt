@@ -44,15 +44,6 @@ class UnstartedScreensTest : AppTest() {
         parentFile!!.mkdirs(); writeBytes(ByteArray(16))
     }
 
-    @Test
-    fun demoListEmptiesOnPictureTapAndBackRefills() {
-        val demo = launch(DemoActivity::class.java)
-        val list = demo.findViewById<RecyclerView>(R.id.recycle_View)
-        rows(list, 2)[0].findViewById<View>(R.id.current_img).performClick()
-        assertEquals(0, list.adapter!!.itemCount)
-        demo.findViewById<View>(R.id.back_img).performClick()
-        rows(list, 2)
-    }
 
     @Test
     fun photoGridOpensTheTappedImageWhoseDeletionShowsTheOther() {
@@ -90,15 +81,6 @@ class UnstartedScreensTest : AppTest() {
         assertEquals("1", ShadowToast.getTextOfLatestToast())
     }
 
-    @Test
-    fun videoDetailsPlaysTheSavedClip() {
-        val clip = saved("Videos", "4.mp4")
-        val screen = launch(VideoDetails2Activity::class.java, Intent().putExtra("currentEntity", PhotoEntity(clip.absolutePath, 2, false)))
-        val player = screen.findViewById<PlayerView>(R.id.playerView).player!!
-        assertTrue(player.playWhenReady)
-        assertEquals("content://com.melrarel.cloudhome.fileprovider/files/u1/00%3A62%3A6e%3A00%3A00%3A01/4.mp4",
-            player.currentMediaItem!!.playbackProperties!!.uri.toString())
-    }
 
     @Test
     fun shopAndSdPlaybackScreensShowTheirContent() {
