@@ -63,7 +63,7 @@ class ControlTabsTest : AppTest() {
         val main = signedIn()
         val list = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
             .findViewById<RecyclerView>(R.id.recycle_View)
-        waitFor("the home row") { list.findViewHolderForAdapterPosition(0) != null }
+        waitFor("the home row") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.play_rl) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.play_rl).performClick()
         controller = Robolectric.buildActivity(OnlineActivity::class.java, started(main)).setup()
         return controller.get()
