@@ -11,13 +11,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.zip.ZipInputStream;
 
 public class IvyDevice {
     static final String SETTINGS = "ivyio-devices.json";
@@ -34,6 +39,8 @@ public class IvyDevice {
     /** uid[20] of the cameras that can take the WiFi by sound wave. */
     private static final String SOUND_WAVE_TYPES = "9FIJKPT5";
     private static final int MAX_PRESETS = 16;
+    /** The presets a PTZ camera comes with (the ends of its travel); they can't be deleted. */
+    private static final List<String> FIXED_PRESETS = Arrays.asList("TopMost", "BottomMost", "LeftMost", "RightMost");
     /** Set commands and the get command that reads back what they stored. */
     private static final int[][] SET_GET = {{24031, 24033}, {24035, 24037}, {24039, 24041}, {24043, 24045},
             {24047, 24049}, {24053, 24055}, {24057, 24059}, {24106, 24108}, {26061, 26063}, {26065, 26067},
@@ -58,6 +65,8 @@ public class IvyDevice {
     String ssid;
     String wifiPwd;
     boolean sleeping;
+    /** The firmware version an upgrade installed; null while the settings file's one runs. */
+    String firmware;
     private final Map<String, JSONObject> state = new HashMap<>();
     private final Map<Integer, String> channelNames = new HashMap<>();
     private final List<String> presets = new ArrayList<>();
@@ -83,6 +92,9 @@ public class IvyDevice {
         for (int i = 0; channels != null && i < channels.length(); i++) {
             JSONObject ch = channels.getJSONObject(i);
             channelNames.put(ch.getInt("channel"), ch.getString("devName"));
+        }
+        if (!nvr && hasAbility(0, 2)) {
+            presets.addAll(FIXED_PRESETS);
         }
     }
 
@@ -355,6 +367,9 @@ public class IvyDevice {
 
     private JSONObject devInfo() throws JSONException {
         JSONObject info = new JSONObject(conf.getJSONObject("info").toString());
+        if (firmware != null) {
+            info.put("firmwareVersion", firmware);
+        }
         info.put("uid", uid).put("mac", conf.optString("mac"))
                 .put("devName", Base64.encodeToString(name.getBytes(), Base64.NO_WRAP));
         if (nvr) {
@@ -393,11 +408,13 @@ public class IvyDevice {
             }
             presets.add(point);
         } else if (c == 22 || c == 23) {
-            if (!presets.contains(point)) {
+            if (!presets.contains(point) || c == 23 && FIXED_PRESETS.contains(point)) {
                 return null;
             }
             if (c == 23) {
                 presets.remove(point);
+            } else {
+                put("ptz", new JSONObject().put("cmd", c).put("name", point));
             }
         } else if (c == 27) {
             put("ptz", new JSONObject().put("cruise", point));
@@ -465,7 +482,9 @@ public class IvyDevice {
                     InputStream in = connection.getInputStream();
                     byte[] b = new byte[4096];
                     long read = 0;
+                    ByteArrayOutputStream file = new ByteArrayOutputStream();
                     for (int n; (n = in.read(b)) > 0; ) {
+                        file.write(b, 0, n);
                         read += n;
                         int p = (int) Math.min(99, read * 100 / total);
                         if (p >= progress + 10) {
@@ -474,6 +493,14 @@ public class IvyDevice {
                         }
                     }
                     in.close();
+                    ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file.toByteArray()));
+                    if (zip.getNextEntry() != null) {
+                        // The package's text begins with "<product> <version>": the device runs that version now.
+                        String line = new BufferedReader(new InputStreamReader(zip, "UTF-8")).readLine();
+                        synchronized (IvyDevice.this) {
+                            firmware = line.substring(line.lastIndexOf(' ') + 1);
+                        }
+                    }
                     IvyIoSdkJni.broadcast(uid, 42019, "{\"errno\":0,\"state\":3,\"progress\":100}");
                 } catch (Exception e) {
                     IvyIoSdkJni.broadcast(uid, 42019, "{\"errno\":1,\"state\":2,\"progress\":" + progress + "}");
@@ -579,6 +606,11 @@ public class IvyDevice {
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    /** Host side (tests): the last PTZ move (26029 cmd, and the preset name of a go-to) of camera uid. */
+    public static synchronized JSONObject lastPtz(String uid) throws JSONException {
+        return find(uid).get("ptz");
     }
 
     /** Seed of the picture a channel shows. */

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.ivyio.sdk.IvyDevice
 import com.melrarel.cloudhome.activity.MainActivity
 import com.melrarel.cloudhome.activity.login.SplashActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.base.net.RetrofitHelpVms
 import com.melrarel.cloudhome.stubserver.StubServer
 import com.melrarel.cloudhome.utils.DaoManager
@@ -16,6 +17,7 @@ import com.melrarel.cloudhome.utils.SPUtils
 import com.melrarel.cloudhome.utils.SignUtils
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import androidx.test.platform.app.InstrumentationRegistry
+import java.lang.reflect.Modifier
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -37,18 +41,33 @@ import java.net.URLEncoder
 abstract class AppTest {
     companion object {
         val server: StubServer by lazy { StubServer().start(StubServer.DEFAULT_PORT) }
+
+        /** Constant's path fields as the process starts: SplashActivity makes them absolute once a start. */
+        private val constantPaths = Constant::class.java.declaredFields
+            .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type == String::class.java }
+            .associateWith { it.get(null) }
     }
 
     val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun resetWorld() {
-        server.reset()
+        // Robolectric's sandboxes each hold a server: the one of this test's sandbox takes the port.
+        server.start(StubServer.DEFAULT_PORT).reset()
         IvyDevice.reset()
         // One process serves all tests: drop what the previous test's Application left behind.
         DaoManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         RetrofitHelpVms.clearInstance()
         MyApplication.BASE_SERVER = null
+        constantPaths.forEach { (field, value) -> field.set(null, value) }
+    }
+
+    private val opened = ArrayList<Activity>()
+
+    /** Screens a test opened are closed after it, so their requests still on the way end with them. */
+    @After
+    fun closeScreens() {
+        for (a in opened.reversed()) if (!a.isDestroyed) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a)
     }
 
     /** Runs the main looper until [condition] holds (network and device replies arrive on other threads). */
@@ -62,7 +81,7 @@ abstract class AppTest {
     }
 
     fun <A : Activity> launch(type: Class<A>, intent: Intent = Intent()): A =
-        Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
+        Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get().also { opened.add(it) }
 
     /** Waits until [from] starts another screen, and returns its intent. */
     fun started(from: Activity, timeoutMs: Long = 20000): Intent {
@@ -75,6 +94,7 @@ abstract class AppTest {
     @Suppress("UNCHECKED_CAST")
     fun open(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            .also { opened.add(it) }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 

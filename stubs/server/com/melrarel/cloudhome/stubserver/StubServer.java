@@ -39,47 +39,34 @@ public class StubServer {
     }
 
     /**
-     * Robolectric loads the tests once per sandbox (an SDK and graphics mode), each with its own
-     * StubServer: they share the one listening socket of the port, kept in the system properties,
-     * and the instance last started or reset answers.
+     * One listener a port in the process: a second StubServer started on the same port (from another
+     * class loader, as Robolectric's sandboxes are) takes the listener over and answers from then on.
      */
-    public StubServer start(int port) throws IOException {
-        synchronized (System.getProperties()) {
-            Object running = System.getProperties().get(StubServer.class.getName() + port);
-            if (running instanceof HttpServer) {
-                http = (HttpServer) running;
-            } else {
-                http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-                // A clip being streamed to a player does not hold up the other requests.
-                http.setExecutor(Executors.newCachedThreadPool(r -> {
-                    Thread t = new Thread(r, "stub-server");
-                    t.setDaemon(true);
-                    return t;
-                }));
-                http.start();
-                System.getProperties().put(StubServer.class.getName() + port, http);
-            }
-            answer();
+    public synchronized StubServer start(int port) throws IOException {
+        String key = "stubserver.http." + port;
+        http = (HttpServer) System.getProperties().get(key);
+        if (http == null) {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            // A clip being streamed to a player does not hold up the other requests.
+            http.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            http.start();
+            System.getProperties().put(key, http);
+        } else {
+            http.removeContext("/");
         }
+        http.createContext("/", this::handle);
         return this;
     }
 
-    private void answer() {
-        try {
-            http.removeContext("/");
-        } catch (IllegalArgumentException none) {
-            // nothing answered yet
-        }
-        http.createContext("/", this::handle);
-    }
-
-    public void stop() {
-        synchronized (System.getProperties()) {
-            if (http != null) {
-                System.getProperties().values().remove(http);
-                http.stop(0);
-                http = null;
-            }
+    public synchronized void stop() {
+        if (http != null) {
+            System.getProperties().remove("stubserver.http." + http.getAddress().getPort());
+            http.stop(0);
+            http = null;
         }
     }
 
@@ -87,11 +74,6 @@ public class StubServer {
     public synchronized void reset() {
         cloud.reset();
         vms.reset();
-        if (http != null) {
-            synchronized (System.getProperties()) {
-                answer();
-            }
-        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
