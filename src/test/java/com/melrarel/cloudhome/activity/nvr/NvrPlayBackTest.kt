@@ -24,7 +24,11 @@ class NvrPlayBackTest : AppTest() {
         val main = signedIn()
         tapHomeRow(main, R.id.bp_rl)
         val pb = open(nextScreen(main)) as NvrPlayBackActivity
-        waitFor("the newest record of channel 0 playing") { pb.isPlaying && pb.currentPlayData == pb.mAdapter!!.data[0] }
+        val records = { pb.mAdapter!!.data.map { it as PlaybackRecordListInfoArgsType0 } }
+        val video = pb.findViewById<PBVideoSurfaceViewNVR>(R.id.pb_Video)
+        val loading = pb.findViewById<View>(R.id.jiazai_ll)
+        val playing = { r: PlaybackRecordListInfoArgsType0 -> pb.isPlaying && !loading.isShown && video.framePTS / 1000 in r.sTime until r.eTime }
+        waitFor("the newest record of channel 0 playing") { records().isNotEmpty() && playing(records()[0]) }
         val play = pb.findViewById<CheckBox>(R.id.play_checkBox)
         play.performClick()
         waitFor("paused") { !pb.isPlaying && !play.isChecked }
@@ -36,12 +40,9 @@ class NvrPlayBackTest : AppTest() {
         pb.findViewById<CheckBox>(R.id.type_tv).isChecked = true
         pb.pop.contentView.findViewById<View>(R.id.alert_tv).performClick()
         pb.findViewById<View>(R.id.search).performClick()
-        val records = { pb.mAdapter!!.data.map { it as PlaybackRecordListInfoArgsType0 } }
         waitFor("channel 1's alarm records") { records().isNotEmpty() && records().all { it.channel == 1 } }
         assertTrue(records().all { it.recordType != 2 } && records().zipWithNext().all { it.first.sTime > it.second.sTime })
 
-        val video = pb.findViewById<PBVideoSurfaceViewNVR>(R.id.pb_Video)
-        val playing = { r: PlaybackRecordListInfoArgsType0 -> pb.isPlaying && video.framePTS / 1000 in r.sTime until r.eTime }
         waitFor("the newest alarm record playing") { playing(records()[0]) }
         tap(pb.findViewById(R.id.recycle_View), 1, R.id.item_ll)
         waitFor("the second record playing") { playing(records()[1]) }
