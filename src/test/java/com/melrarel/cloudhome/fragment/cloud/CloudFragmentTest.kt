@@ -30,14 +30,15 @@ class CloudFragmentTest : AppTest() {
         val dao = DaoManager.getInstance().daoSession.alarmBeanDao
         waitFor("today's alarms from the server") { cloud.alarmItemAdapter.data.size == 2 && dao.count() == 3L }
         assertEquals(2, cloud.schemMap.size) // the days the calendar marks
-        val first = cloud.alarmItemAdapter.data[0]
-        assertEquals(2, first.msgType)
-        waitFor("its pictures fetched and kept") { File(Constant.IMAGE_ALARM_PATH + "/" + HOME_CAM_MAC + first.msgId + "/1.jpg").length() > 0 }
+        assertEquals(2, cloud.alarmItemAdapter.data[0].msgType)
+        waitFor("the rich-media address") { cloud.alarmItemAdapter.richUrl != null }
 
         val root = cloud.requireView()
         root.findViewById<CheckBox>(R.id.type_tv).isChecked = true
         cloud.alertPop.contentView.findViewById<View>(R.id.move_alert_tv).performClick()
         waitFor("motion alarms of today") { cloud.alarmItemAdapter.data.singleOrNull()?.msgType == 1 }
+        val motion = cloud.alarmItemAdapter.data[0]
+        waitFor("its pictures fetched and kept") { File(Constant.IMAGE_ALARM_PATH + "/" + HOME_CAM_MAC + motion.msgId + "/1.jpg").length() > 0 }
         for (id in listOf(R.id.operate_tv, R.id.choice_tv, R.id.delete_img)) root.findViewById<View>(id).performClick()
         latestDialog()!!.findViewById<TextView>(R.id.confirm_tv).performClick()
         waitFor("the chosen alarm deleted") { cloud.alarmItemAdapter.data.isEmpty() && dao.count() == 2L }
