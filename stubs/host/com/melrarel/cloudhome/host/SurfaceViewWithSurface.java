@@ -50,5 +50,11 @@ public class SurfaceViewWithSurface extends ShadowSurfaceView {
         public void unlockCanvasAndPost(Canvas canvas) {
             getSurface().unlockCanvasAndPost(canvas);
         }
+
+        /** The surface's frame (players read its size); empty until something sizes it. */
+        @Override
+        public Rect getSurfaceFrame() {
+            return new Rect();
+        }
     }
 }

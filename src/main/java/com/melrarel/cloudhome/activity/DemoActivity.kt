@@ -36,8 +36,9 @@ class DemoActivity : BaseActivity() {
 
     private fun initData() {
         val list: MutableList<DeviceEntity> = ArrayList()
-        list.add(DeviceEntity())
-        list.add(DeviceEntity())
+        // The rows get an empty uid: the adapter's status check can't start from a null one.
+        list.add(DeviceEntity().apply { uid = "" })
+        list.add(DeviceEntity().apply { uid = "" })
         adapter.setList(list)
     }
 
@@ -62,6 +63,7 @@ class DemoActivity : BaseActivity() {
                     2131296974->{
                         val deviceEntity = DeviceEntity()
                         deviceEntity.isOnLine=true
+                        deviceEntity.uid = ""
                         // Index 0 must exist; the list stays empty after current_img is clicked
                         // until back_img refills it.
                         adapter.data[0]=deviceEntity
