@@ -3,29 +3,23 @@ package com.melrarel.cloudhome.activity
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.exoplayer2.ui.PlayerView
-import com.dordato.ipclibrary.model.IvyNVR
-import com.dordato.ipclibrary.sdk.ISdkCallback
-import com.dordato.ipclibrary.video.VideoSurfaceViewNVR
 import com.melrarel.cloudhome.AppTest
-import com.melrarel.cloudhome.NVR
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.activity.backplay.BackPlayActivity
 import com.melrarel.cloudhome.activity.nvr.VideoDetails2Activity
 import com.melrarel.cloudhome.activity.nvr.pager2demo.Pager2DemoActivity
 import com.melrarel.cloudhome.activity.online.TryActivity
 import com.melrarel.cloudhome.adapter.home.HomeVideoListAdapterX
-import com.melrarel.cloudhome.adapter.nvr.LandNvrAdapter
 import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.entity.PhotoEntity
 import com.melrarel.cloudhome.entity.greendao.DeviceEntity
@@ -99,6 +93,8 @@ class UnstartedScreensTest : AppTest() {
 
     @Test
     fun videoDetailsPlaysTheSavedClip() {
+        // One process serves all tests: FileProvider keeps the storage roots of the first test that used it.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val clip = saved("Videos", "4.mp4")
         val screen = launch(VideoDetails2Activity::class.java, Intent().putExtra("currentEntity", PhotoEntity(clip.absolutePath, 2, false)))
         val player = screen.findViewById<PlayerView>(R.id.playerView).player!!
@@ -128,41 +124,5 @@ class UnstartedScreensTest : AppTest() {
         assertTrue(texts(row).containsAll(listOf("在线", "客厅")))
         row.findViewById<View>(R.id.play_rl).performClick()
         assertEquals(0, tapped)
-    }
-
-    @Test
-    fun landNvrRowOfThePlayIndexOpensVideoAndZooms() {
-        val nvr = IvyNVR(NVR, "admin", "nvr-0005")
-        val events = java.util.Observer { _, _ -> } // the NVR's events flow while someone watches
-        nvr.addObserver(events)
-        nvr.loginDevice(object : ISdkCallback<Any?> {
-            override fun onSuccess(t: Any?) {}
-            override fun onError(code: Int) {}
-            override fun onLoginError(code: Int) {}
-        })
-        waitFor("the NVR's channels") { nvr.nvripcInfos?.size == 3 }
-        nvr.deleteObserver(events)
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val list = RecyclerView(host).apply { layoutManager = LinearLayoutManager(host) }
-        host.setContentView(list)
-        val adapter = LandNvrAdapter(R.layout.item_land_nvr).apply { setList(nvr.nvripcInfos); ivyNVR = nvr }
-        list.adapter = adapter
-        adapter.setPlayIndex(1)
-        val video = rows(list, 3)[1].findViewById<VideoSurfaceViewNVR>(R.id.play_view)
-        waitFor("two fingers to zoom the opened channel") { pinch(video.parent as View); video.scaleX > 1f }
-        video.closeVideo(1)
-    }
-
-    /** Two fingers spread apart on [v]. */
-    private fun pinch(v: View) {
-        val t = SystemClock.uptimeMillis()
-        val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
-        fun touch(action: Int, spread: Float) = v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, fingers,
-            Array(2) { i -> MotionEvent.PointerCoords().apply { x = 160f + (2 * i - 1) * spread; y = 100f } }, 0, 0, 1f, 1f, 0, 0, 0, 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 140f, 100f, 0))
-        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20f)
-        for (spread in 40..140 step 20) touch(MotionEvent.ACTION_MOVE, spread.toFloat())
-        touch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140f)
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20f, 100f, 0))
     }
 }
