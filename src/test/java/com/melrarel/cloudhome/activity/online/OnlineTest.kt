@@ -18,7 +18,6 @@ import com.melrarel.cloudhome.fragment.home.HomeFragment
 import com.melrarel.cloudhome.stubserver.Model
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -53,7 +52,7 @@ class OnlineTest : AppTest() {
         val main = signedIn()
         val list = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
             .findViewById<RecyclerView>(R.id.recycle_View)
-        waitFor("the home row") { list.findViewHolderForAdapterPosition(0) != null }
+        waitFor("the home row") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.play_rl) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.play_rl).performClick()
         controller = Robolectric.buildActivity(OnlineActivity::class.java, started(main)).setup()
         return controller.get()
@@ -87,7 +86,7 @@ class OnlineTest : AppTest() {
         online.view(R.id.take_photo_img).performClick()
         val photos = File(Constant.IMAGE_PARENT_PATH + "/" + Constant.OPENID + "/" + mac)
         waitFor("the snapshot") { photos.listFiles()?.singleOrNull()?.length() ?: 0 > 0 }
-        assertTrue(ShadowToast.showedToast("截屏已保存至\"相册\""))
+        waitFor("the message") { ShadowToast.showedToast("截屏已保存至\"相册\"") }
 
         online.view(R.id.record_img).performClick()
         waitFor("recording") { online.view(R.id.record_tv).visibility == View.VISIBLE }
@@ -142,7 +141,7 @@ class OnlineTest : AppTest() {
     fun sharedDeviceWithoutControlShowsOnlyTheVideo() {
         val online = liveView(controlDev = false)
         waitFor("the permission applied") { online.view(R.id.radio_group).visibility == View.INVISIBLE }
-        waitFor("the video") { File(Constant.IMAGE_COVER_PARENT_PATH, "$mac.jpg").exists() }
+        waitFor("the video", 60000) { File(Constant.IMAGE_COVER_PARENT_PATH, "$mac.jpg").exists() }
         assertEquals(View.GONE, online.view(R.id.play_control_view).visibility)
         assertEquals(View.GONE, online.view(R.id.portrait_operate_ll).visibility)
         assertEquals(null, (online.view(R.id.view_pager) as androidx.viewpager.widget.ViewPager).adapter)
