@@ -7,6 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -44,6 +45,15 @@ class UnstartedScreensTest : AppTest() {
         parentFile!!.mkdirs(); writeBytes(ByteArray(16))
     }
 
+    @Test
+    fun demoListEmptiesOnPictureTapAndBackRefills() {
+        val demo = launch(DemoActivity::class.java)
+        val list = demo.findViewById<RecyclerView>(R.id.recycle_View)
+        rows(list, 2)[0].findViewById<View>(R.id.current_img).performClick()
+        assertEquals(0, list.adapter!!.itemCount)
+        demo.findViewById<View>(R.id.back_img).performClick()
+        rows(list, 2)
+    }
 
     @Test
     fun photoGridOpensTheTappedImageWhoseDeletionShowsTheOther() {
@@ -81,6 +91,18 @@ class UnstartedScreensTest : AppTest() {
         assertEquals("1", ShadowToast.getTextOfLatestToast())
     }
 
+    @Test
+    fun videoDetailsPlaysTheSavedClip() {
+        // One process serves all tests: FileProvider keeps the storage roots of the first test that used it.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        val clip = saved("Videos", "4.mp4")
+        val screen = launch(VideoDetails2Activity::class.java, Intent().putExtra("currentEntity", PhotoEntity(clip.absolutePath, 2, false)))
+        val player = screen.findViewById<PlayerView>(R.id.playerView).player!!
+        assertTrue(player.playWhenReady)
+        assertEquals("content://com.melrarel.cloudhome.fileprovider/files/Videos/u1/00%3A62%3A6e%3A00%3A00%3A01/4.mp4",
+            player.currentMediaItem!!.playbackProperties!!.uri.toString())
+        player.release() // the screen never releases it
+    }
 
     @Test
     fun shopAndSdPlaybackScreensShowTheirContent() {
