@@ -232,7 +232,9 @@ public class IvyDevice {
     synchronized JSONObject command(int cmd, JSONObject req, IvyIoSdkJni.Session s) throws JSONException {
         switch (cmd) {
             case 22023:
-                if (!usr.equals(req.optString("usr")) || !pwd.equals(req.optString("pwd"))
+                // While in the factory state the unfeeling password logs in too (checkLogin).
+                boolean current = pwd.equals(req.optString("pwd")) || factory && unfeelingPassword().equals(req.optString("pwd"));
+                if (!usr.equals(req.optString("usr")) || !current
                         || req.optString("newUsr").isEmpty() || req.optString("newPwd").isEmpty()) {
                     return null;
                 }

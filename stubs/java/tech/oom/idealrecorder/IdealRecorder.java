@@ -95,10 +95,21 @@ public final class IdealRecorder {
         long samples = 0;
         short[] buffer = new short[bufferSize / 2];
         while (recording == Thread.currentThread() && SystemClock.elapsedRealtime() - startedAt < maxRecordTime) {
+            long readAt = System.nanoTime();
             int read = record.read(buffer, 0, buffer.length);
             if (read < 0) {
                 post(listener, l -> l.onRecordError(ERROR_READ, "AudioRecord.read returned " + read));
                 break;
+            }
+            // A read gives the sound of as long as it lasts: one that returns sooner (no microphone
+            // behind it, as on the host) is paced to the sample rate.
+            long left = read * 1000L / config.sampleRate - (System.nanoTime() - readAt) / 1000000L;
+            if (left > 0) {
+                try {
+                    Thread.sleep(left);
+                } catch (InterruptedException e) {
+                    break;
+                }
             }
             short[] data = java.util.Arrays.copyOf(buffer, read);
             post(listener, l -> l.onRecordData(data, read));

@@ -110,7 +110,7 @@ class LocalAreaSearchActivity : BaseActivity(), ISdkCallback<DevWiFiDetail> {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         if (e is DefaultErrorException) {
-                            if (e.errorCode == "") {
+                            if (e.errorCode == "020042") {
                                 showMsg("设备已被其他用户添加")
                             }
                         }

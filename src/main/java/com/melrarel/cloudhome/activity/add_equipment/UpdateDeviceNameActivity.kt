@@ -141,7 +141,7 @@ class UpdateDeviceNameActivity : BaseActivity() {
         params["macAddr"] = device.mac
         params["deviceName"] = device_name_et.text.toString()
         params["username"] = device.userName
-        params["password"] = SignUtils.base64En("YOUR_DEVICE_PASSWORD")
+        params["password"] = SignUtils.base64En(camera!!.password)
         // The !! relies on updateDeviceName returning early while devAblity is null. hasusertag is
         // 2 with push enabled, else 0; the other flags are 1 or 0.
         val hasusertag = if (devAblity!!.enableFoscamPush) 2 else 0

@@ -147,7 +147,7 @@ class IpcSafeSettingActivity :BaseActivity() {
 
                             val camera=MyApplication.getInstance().getCache(dev!!.uid) as IvyCamera
                             camera.modifyUsrNameAndPwd(findViewById<EditText>(R.id.user_name_et).text.toString(),findViewById<EditText>(R.id.password_et).text.toString(),object : ISdkCallback<Any>{
-                                override fun onSuccess(data: Any) {
+                                override fun onSuccess(data: Any?) {
                                     camera.destroyBySyn()
                                     logUtils("修改后的密码---","密码是******")
                                     logUtils("修改后的用户名---","用户名是"+camera.usrName)
@@ -173,7 +173,7 @@ class IpcSafeSettingActivity :BaseActivity() {
 
                     val camera=MyApplication.getInstance().getCache(device!!.uid) as IvyCamera
                     camera.modifyUsrNameAndPwd(findViewById<EditText>(R.id.user_name_et).text.toString(),findViewById<EditText>(R.id.password_et).text.toString(),object : ISdkCallback<Any>{
-                        override fun onSuccess(data: Any) {
+                        override fun onSuccess(data: Any?) {
                             camera.destroyBySyn()
                             logUtils("修改后的密码---","密码是******")
                             logUtils("修改后的用户名---","密码是"+camera.usrName)

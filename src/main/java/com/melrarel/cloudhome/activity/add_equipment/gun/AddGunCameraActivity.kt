@@ -273,7 +273,7 @@ class AddGunCameraActivity : BaseActivity() {
                 super.onError(e)
                 hideLoading()
                 if (e is DefaultErrorException){
-                    if (e.errorCode == "")
+                    if (e.errorCode == "020042")
                         showMsg("设备已被其他用户添加")
                 }
                 showFailed()

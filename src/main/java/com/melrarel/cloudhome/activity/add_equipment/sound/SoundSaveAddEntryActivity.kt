@@ -261,9 +261,12 @@ class SoundSaveAddEntryActivity : BaseActivity(), View.OnClickListener {
                                     }
                                     isAdd = true
                                     // Loading stays visible through the whole DevInfo, DevAbility
-                                    // and cloud chain; each failure path hides it.
-                                    showLoading("SoundSaveAddEntryActivity")
-                                    getBaseInfo(item)
+                                    // and cloud chain; each failure path hides it. The ticks
+                                    // come on a timer thread: the chain starts on the main one.
+                                    runOnUiThread {
+                                        showLoading("SoundSaveAddEntryActivity")
+                                        getBaseInfo(item)
+                                    }
 
                                 }
 
@@ -334,7 +337,7 @@ class SoundSaveAddEntryActivity : BaseActivity(), View.OnClickListener {
                 logUtils("DevInfo--->", Gson().toJson(this@SoundSaveAddEntryActivity.devInfo))
                 // The discovered entry is overwritten with device-reported values before it is
                 // sent to the cloud and passed on.
-                mk.mask = devInfo.mac
+                mk.mac = devInfo.mac
                 mk.name = devInfo.devName
                 mk.uid = devInfo.uid
                 getDevAbility(mk)
@@ -447,7 +450,7 @@ class SoundSaveAddEntryActivity : BaseActivity(), View.OnClickListener {
                     super.onError(e)
                     hideLoading()
                     if (e is DefaultErrorException) {
-                        if (e.errorCode.equals("")) {
+                        if (e.errorCode.equals("020042")) {
                             showMsg("设备已被其他用户添加")
                         }
                     } else {

@@ -9,6 +9,8 @@ import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.activity.online.OnlineActivity
 import com.melrarel.cloudhome.adapter.home.LANEquipmentListAdapter
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.entity.greendao.DeviceEntity
+import com.melrarel.cloudhome.utils.DaoManager
 import kotlinx.android.synthetic.main.activity_local_area_network_add.*
 
 class LocalAreaNetworkAddActivity : BaseActivity() {
@@ -20,8 +22,11 @@ class LocalAreaNetworkAddActivity : BaseActivity() {
         adapter.setOnItemClickListener {
                 madapter, view, i ->
             val dev=adapter.data[i] as DiscoveryDev
+            // OnlineActivity reads a DeviceEntity: the account's one for this uid, else the found device.
+            val entity = DaoManager.getInstance().daoSession.deviceEntityDao.loadAll().firstOrNull { it.uid == dev.uid }
+                ?: DeviceEntity().apply { uid = dev.uid; macAddr = dev.mac; deviceName = dev.name; username = "admin"; password = "" }
             var intent = Intent(mContext, OnlineActivity::class.java)
-            intent.putExtra("ivyDevice", dev)
+            intent.putExtra("ivyDevice", entity)
             startActivity(intent)
 
 

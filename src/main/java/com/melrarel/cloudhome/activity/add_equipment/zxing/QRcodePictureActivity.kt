@@ -205,8 +205,11 @@ class QRcodePictureActivity : BaseActivity() {
                                     return
                                 }
                                 isAdd = true
-                                showLoading("QRcodePictureActivity")
-                                getBaseInfo(dev)
+                                // Ticks come on a timer thread: the chain starts on the main one.
+                                runOnUiThread {
+                                    showLoading("QRcodePictureActivity")
+                                    getBaseInfo(dev)
+                                }
                                 break
                             }
                         }
