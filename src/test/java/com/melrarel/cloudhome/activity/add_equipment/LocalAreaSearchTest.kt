@@ -6,7 +6,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.dordato.ipclibrary.model.IvyCamera
 import com.dordato.ipclibrary.sdk.CmdHelper
-import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.activity.add_equipment.zxing.LocalAreaNetworkAddActivity
@@ -15,32 +14,21 @@ import com.melrarel.cloudhome.adapter.DeviceDemoAdapter
 import com.melrarel.cloudhome.entity.greendao.DeviceEntity
 import com.melrarel.cloudhome.stubserver.Model
 import com.melrarel.cloudhome.utils.SignUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class LocalAreaSearchTest : AppTest() {
 
-    /** Signed in, past the permission prompts the main screen's tabs start with. */
-    private fun signedInPastPrompts() = signedIn().also { while (shadowOf(it).nextStartedActivity != null) Unit }
-
-    @Before
-    @After
-    fun forgetStaleObservers() {
-        (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }
-            .get(LiveEventBusCore.get()) as MutableMap<*, *>).clear()
-    }
-
-    /** Signed in with the set-up camera bound to the account (the home list caches it). */
+    /** Signed in with the set-up camera bound to the account (the home list caches it), past the tabs' permission prompts. */
     private fun signedInWithHomeCamera() {
         account("13800000001", "pass1234")
         val mac = "00:62:6e:00:00:06"
         server.cloud.devices[mac] = Model.Device(1, server.cloud.accounts["13800000001"]!!.id, false, mac).apply {
             uid = "IVYHOME00000000000060Z"; name = "Living room"; username = "cloud_user"; password = SignUtils.base64En("home-0006")
         }
-        signedInPastPrompts()
+        val main = signedIn()
+        while (shadowOf(main).nextStartedActivity != null) Unit
     }
 
     private fun tap(list: RecyclerView, position: Int) {

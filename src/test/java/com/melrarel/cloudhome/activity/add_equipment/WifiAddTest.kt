@@ -33,6 +33,7 @@ class WifiAddTest : AppTest() {
     /** Signed in, past the permission prompts the main screen's tabs start with. */
     private fun signedInPastPrompts() = signedIn().also { while (shadowOf(it).nextStartedActivity != null) Unit }
 
+    /** Screens of earlier tests still observe the event bus. */
     @Before
     @After
     fun forgetStaleObservers() {

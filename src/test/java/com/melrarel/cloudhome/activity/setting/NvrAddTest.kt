@@ -17,9 +17,6 @@ import java.time.Duration
 
 class NvrAddTest : AppTest() {
 
-    /** Signed in, past the permission prompts the main screen's tabs start with. */
-    private fun signedInPastPrompts() = signedIn().also { while (shadowOf(it).nextStartedActivity != null) Unit }
-
     private fun login(safe: SafeSettingActivity, user: String, password: String) {
         safe.findViewById<EditText>(R.id.user_name_et).setText(user)
         safe.findViewById<EditText>(R.id.password_et).setText(password)
@@ -28,7 +25,8 @@ class NvrAddTest : AppTest() {
 
     @Test
     fun nvrLogsInIsBoundAndListed() {
-        signedInPastPrompts()
+        val main = signedIn()
+        while (shadowOf(main).nextStartedActivity != null) Unit // past the tabs' permission prompts
         val uid = "IVYNVR000000000000054Z"
         val safe = launch(SafeSettingActivity::class.java, Intent().putExtra("uid", uid))
         safe.findViewById<View>(R.id.forget_tv).performClick()
@@ -46,8 +44,8 @@ class NvrAddTest : AppTest() {
         assertEquals(uid to true, nvr.uid to nvr.nvr)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val main = open(started(progress)) as MainActivity
-        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val next = open(started(progress)) as MainActivity
+        val home = next.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         waitFor("the NVR online in the list") { home.adapter.data.any { it.nvr && it.isOnLine } }
     }
 }

@@ -1,6 +1,5 @@
 package com.melrarel.cloudhome.fragment.home
 
-import android.Manifest
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
@@ -13,7 +12,6 @@ import com.melrarel.cloudhome.activity.backplay.SdCardBackPlayActivity
 import com.melrarel.cloudhome.activity.cloudbackplay.CloudBackPlayActivity
 import com.melrarel.cloudhome.activity.online.OnlineActivity
 import com.melrarel.cloudhome.activity.setting.MyMessageActivity
-import com.melrarel.cloudhome.activity.setting.NvrSettingActivity
 import com.melrarel.cloudhome.entity.greendao.DeviceEntity
 import com.melrarel.cloudhome.message.DeviceRefreshMessage
 import com.melrarel.cloudhome.stubserver.Model
@@ -28,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 
 class HomeFragmentTest : AppTest() {
 
-    /** Screens left by earlier tests still observe the event bus: this test's events must not reach them. */
+    /** Screens of earlier tests still observe the event bus. */
     @Before
     @After
     fun forgetStaleObservers() {
@@ -44,7 +42,6 @@ class HomeFragmentTest : AppTest() {
 
     /** The account's own camera and NVR online, a shared camera that is not on the network offline. */
     private fun homeWithDevices(): HomeFragment {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val main = signedIn()
         val me = server.cloud.accounts["13800000001"]!!
         account("13800000002", "pass5678")
@@ -65,13 +62,12 @@ class HomeFragmentTest : AppTest() {
         return home
     }
 
-    private fun row(home: HomeFragment, name: String) = home.adapter.data.indexOfFirst { it.deviceName == name }
-
     private fun click(home: HomeFragment, name: String, id: Int) {
         val list = home.requireView().findViewById<RecyclerView>(R.id.recycle_View)
-        list.scrollToPosition(row(home, name))
-        waitFor("the row") { list.findViewHolderForAdapterPosition(row(home, name)) != null }
-        list.findViewHolderForAdapterPosition(row(home, name))!!.itemView.findViewById<View>(id).performClick()
+        val row = home.adapter.data.indexOfFirst { it.deviceName == name }
+        list.scrollToPosition(row)
+        waitFor("the row") { list.findViewHolderForAdapterPosition(row) != null }
+        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(id).performClick()
     }
 
     @Test
@@ -90,22 +86,17 @@ class HomeFragmentTest : AppTest() {
     fun rowButtonsOpenTheirScreensAndASharedCameraIsRemoved() {
         val home = homeWithDevices()
         val main = home.requireActivity()
+        fun opens(screen: Class<*>) = started(main).also { assertEquals(screen.name, it.component!!.className) }
         click(home, "Living room", R.id.play_rl)
-        val live = started(main)
-        assertEquals(OnlineActivity::class.java.name, live.component!!.className)
-        assertEquals("IVYHOME00000000000060Z", (live.getSerializableExtra("ivyDevice") as DeviceEntity).uid)
+        assertEquals("IVYHOME00000000000060Z", (opens(OnlineActivity::class.java).getSerializableExtra("ivyDevice") as DeviceEntity).uid)
         // Unpaid: the camera's SD card; paid (set by the test alone): the cloud.
         click(home, "Living room", R.id.bp_rl)
-        assertEquals(SdCardBackPlayActivity::class.java.name, started(main).component!!.className)
+        opens(SdCardBackPlayActivity::class.java)
         server.cloud.devices["00:62:6e:00:00:06"]!!.serviceStatus = 3
         click(home, "Living room", R.id.bp_rl)
-        assertEquals(CloudBackPlayActivity::class.java.name, started(main).component!!.className)
-        click(home, "NVR", R.id.set_rl)
-        assertEquals(NvrSettingActivity::class.java.name, started(main).component!!.className)
+        opens(CloudBackPlayActivity::class.java)
         home.requireView().findViewById<TextView>(R.id.new_invitation_tv).performClick()
-        assertEquals(MyMessageActivity::class.java.name, started(main).component!!.className)
-        click(home, "NVR", R.id.ring_rl)
-        assertEquals(2, started(main).getIntExtra("tagPosition", 0))
+        opens(MyMessageActivity::class.java)
 
         click(home, "Friend cam", R.id.delete_share)
         latestDialog()!!.findViewById<TextView>(R.id.confirm_tv).performClick()

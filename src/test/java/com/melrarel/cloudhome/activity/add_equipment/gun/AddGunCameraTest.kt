@@ -16,12 +16,10 @@ import org.robolectric.shadows.ShadowToast
 
 class AddGunCameraTest : AppTest() {
 
-    /** Signed in, past the permission prompts the main screen's tabs start with. */
-    private fun signedInPastPrompts() = signedIn().also { while (shadowOf(it).nextStartedActivity != null) Unit }
-
     @Test
     fun wiredCameraRefusedWhileAnotherUserHasItThenBoundOnRetry() {
-        signedInPastPrompts()
+        val main = signedIn()
+        while (shadowOf(main).nextStartedActivity != null) Unit // past the tabs' permission prompts
         val uid = "IVYGUNM0000000000003MZ"
         val mac = "00:62:6e:00:00:03"
         account("13800000002", "pass5678")
