@@ -12,6 +12,7 @@ import com.melrarel.cloudhome.activity.login.SplashActivity
 import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.base.net.RetrofitHelpVms
 import com.melrarel.cloudhome.stubserver.StubServer
+import com.melrarel.cloudhome.utils.AntiShake
 import com.melrarel.cloudhome.utils.DaoManager
 import com.melrarel.cloudhome.utils.SPUtils
 import com.melrarel.cloudhome.utils.SignUtils
@@ -58,6 +59,8 @@ abstract class AppTest {
         // One process serves all tests: drop what the previous test's Application left behind.
         DaoManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         RetrofitHelpVms.clearInstance()
+        // The clock starts again each test: clicks let through by earlier tests would block taps.
+        AntiShake::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         MyApplication.BASE_SERVER = null
         constantPaths.forEach { (field, value) -> field.set(null, value) }
     }
