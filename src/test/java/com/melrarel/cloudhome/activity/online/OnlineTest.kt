@@ -117,7 +117,9 @@ class OnlineTest : AppTest() {
         val voice = online.view(R.id.voice_img) as CheckBox
         val speak = online.view(R.id.speak_img) as CheckBox
         voice.performClick()
-        waitFor("listening") { voice.isChecked }
+        // the box checks itself on the tap: listening has begun once the audio thread runs
+        val audioThread = OnlineActivity::class.java.getDeclaredField("audioThread").apply { isAccessible = true }
+        waitFor("listening") { voice.isChecked && audioThread.get(online) != null }
         speak.performClick()
         // one way at a time: talking closes listening
         waitFor("talking") { speak.isChecked && !voice.isChecked }

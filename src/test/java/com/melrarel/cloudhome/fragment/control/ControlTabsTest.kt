@@ -132,6 +132,20 @@ class ControlTabsTest : AppTest() {
         assertFalse(File(Constant.COLLECTION_IMAGE_PARENT_PATH, "${saved[0]}.jpg").exists())
     }
 
+    @Test
+    fun presetsListedWithPicturesGoToAndDelete() {
+        ask(26029, """{"cmd":21,"name":"1700000000001"}""")
+        ask(26029, """{"cmd":21,"name":"1700000000002"}""")
+        val online = liveView()
+        val list = tab<LocationFragment>(online, R.id.radio1).requireView().findViewById<RecyclerView>(R.id.location_recycle_view)
+        waitFor("the presets") { list.adapter?.itemCount == 2 }
+        assertEquals(Constant.COLLECTION_IMAGE_PARENT_PATH + "/1700000000001.jpg", (list.adapter as BaseQuickAdapter<*, *>).data[0])
+        list.row(1).findViewById<View>(R.id.location_img).performClick()
+        waitFor("going to the preset") { IvyDevice.lastPtz(uid).optString("name") == "1700000000002" }
+        list.row(0).findViewById<View>(R.id.location_delete_icon).performClick()
+        waitFor("the deletion") { list.adapter?.itemCount == 1 }
+        assertEquals(listOf("TopMost", "BottomMost", "LeftMost", "RightMost", "1700000000002"), presets())
+    }
 
     @Test
     fun todaysRecordingsWithTheirTypes() {
