@@ -35,10 +35,9 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AppStart {
-    static String screenshot = "target/start.png";
-
     public static void main(String[] args) throws Exception {
-        if (args.length > 0) screenshot = args[0];
+        // The launcher runs in Robolectric's class loader: the path goes over as a system property.
+        System.setProperty("start.screenshot", args.length > 0 ? args[0] : "target/start.png");
         StubServer server = new StubServer().start(StubServer.DEFAULT_PORT);
         System.out.println("Backend replacement on http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/");
         Result result = JUnitCore.runClasses(Launcher.class);
@@ -80,6 +79,7 @@ public class AppStart {
                 canvas.translate((width - top.getWidth()) / 2f, (height - top.getHeight()) / 2f);
                 top.draw(canvas);
             }
+            String screenshot = System.getProperty("start.screenshot");
             try (FileOutputStream out = new FileOutputStream(screenshot)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
