@@ -161,14 +161,11 @@ public class EpidemicPosListEntity extends BaseSource {
 
         /**
          * Orders by distance only, so sorting a list puts the smallest distance first. For
-         * example, 2.5 against 4.0 gives -1 and 4.0 against 2.5 gives 1.
+         * example, 2.5 against 4.0 gives -1, 4.0 against 2.5 gives 1, and equal distances give 0.
          */
         @Override
         public int compareTo(MapPosListDTO o) {
-            if (  this.distance -o.distance>=0){
-                return 1;
-            }
-            return -1;
+            return Double.compare(this.distance, o.distance);
 
         }
     }

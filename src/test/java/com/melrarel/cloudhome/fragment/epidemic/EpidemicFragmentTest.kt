@@ -88,6 +88,13 @@ class EpidemicFragmentTest : AppTest() {
     }
 
     @Test
+    fun camerasAtEqualDistancesSort() {
+        val random = java.util.Random(1)
+        val items = List(200) { EpidemicPosListEntity.MapPosListDTO().apply { distance = random.nextInt(3).toDouble() } }
+        assertEquals(items.map { it.distance }.sorted(), items.sorted().map { it.distance })
+    }
+
+    @Test
     fun outsideOpeningHoursTapShowsTips() {
         cameras("东卡口" to 800.0)
         atHour(22)
