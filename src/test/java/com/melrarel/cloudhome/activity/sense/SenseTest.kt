@@ -10,102 +10,27 @@ import android.widget.CheckBox
 import android.widget.RadioButton
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
-import com.dordato.ipclibrary.common.Global
-import com.dordato.ipclibrary.model.IvyCamera
-import com.ivyio.sdk.IvyDevice
 import com.jaygoo.widget.RangeSeekBar
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.melrarel.cloudhome.AppTest
-import com.melrarel.cloudhome.MyApplication
+import com.melrarel.cloudhome.CameraScreensTest
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.customs.CropImageView
 import com.melrarel.cloudhome.dialog.PlantimeRapDialog
-import com.melrarel.cloudhome.entity.greendao.DeviceEntity
 import com.melrarel.cloudhome.message.CameraLoginSuccessMsg
-import com.melrarel.cloudhome.stubserver.Model
-import com.melrarel.cloudhome.utils.AntiShake
-import com.melrarel.cloudhome.utils.SignUtils
 import com.suke.widget.SwitchButton
-import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.time.Duration
-import java.util.concurrent.ThreadPoolExecutor
 
-class SenseTest : AppTest() {
-    private val uid = "IVYHOME00000000000060Z"
+class SenseTest : CameraScreensTest() {
     private val allDay = 0xFFFFFFFFFFFFL
 
-    private val opened = ArrayList<ActivityController<*>>()
-
-    /** Opens a screen as the system would; it is closed after the test, as it stops listening then. */
-    private fun <A : Activity> start(type: Class<A>, intent: Intent): A =
-        Robolectric.buildActivity(type, intent.setClass(app, type)).also { opened.add(it) }.setup().get()
-
-    /** Device replies land within the test that asked, then its screens close. */
-    @After
-    fun close() {
-        val calls = Global.es as ThreadPoolExecutor
-        do {
-            waitFor("device calls") { calls.activeCount == 0 }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        } while (calls.activeCount > 0)
-        opened.reversed().forEach { it.pause().stop().destroy() }
-    }
-
     /** The home list caches the account's camera; OnlineActivity then announces it ("camera", 128). */
-    private fun homeCamera(): DeviceEntity {
-        // The repeated-click guard's times belong to earlier tests' clocks.
-        (AntiShake::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        account("13800000001", "pass1234")
-        val dev = DeviceEntity().apply {
-            this.uid = this@SenseTest.uid; macAddr = "00:62:6e:00:00:06"; deviceName = "Living room"
-            username = "cloud_user"; password = SignUtils.base64En("home-0006")
-        }
-        server.cloud.devices[dev.macAddr] = Model.Device(90, server.cloud.accounts["13800000001"]!!.id, false, dev.macAddr)
-            .apply { uid = dev.uid; name = dev.deviceName; username = dev.username; password = dev.password }
-        signedIn()
-        waitFor("the cached camera") { MyApplication.getInstance().getCache(uid) is IvyCamera }
-        LiveEventBus.get<Any>("camera").post(CameraLoginSuccessMsg(128, uid))
-        return dev
-    }
-
-    /** What the device stand-in holds for a get command. */
-    private fun device() = IvyDevice::class.java.getDeclaredMethod("find", String::class.java).apply { isAccessible = true }.invoke(null, uid)
-
-    private fun held(cmd: Int): JSONObject {
-        val d = device()
-        val command = IvyDevice::class.java.declaredMethods.first { it.name == "command" }.apply { isAccessible = true }
-        return command.invoke(d, cmd, JSONObject(), null) as JSONObject
-    }
+    override fun homeCamera() = super.homeCamera().also { LiveEventBus.get<Any>("camera").post(CameraLoginSuccessMsg(128, uid)) }
 
     private fun schedule(cmd: Int) = held(cmd).getJSONArray("schedule").let { a -> List(a.length()) { a.getLong(it) } }
-
-    /** A tap after the repeated-click guard's second has passed. */
-    private fun tap(v: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        v.performClick()
-    }
-
-    /** The screen [from] starts next (other screens' starts left aside), opened as the system would. */
-    private fun <A : Activity> next(from: Activity, type: Class<A>): Pair<Intent, A> {
-        var i: Intent? = null
-        waitFor(type.simpleName) { i = shadowOf(from).nextStartedActivity; i?.component?.className == type.name }
-        return i!! to start(type, i!!)
-    }
-
-    private fun row(a: Activity, pos: Int, id: Int): View {
-        val list = a.findViewById<RecyclerView>(R.id.recycle_View)
-        list.scrollToPosition(pos)
-        waitFor("row $pos") { list.findViewHolderForAdapterPosition(pos) != null }
-        return list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById(id)
-    }
 
     /** Picks half-hour steps [from, to] in the open time dialog and confirms. */
     private fun pickSlot(a: FragmentActivity, from: Int, to: Int) {
