@@ -27,11 +27,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import androidx.core.content.FileProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import java.lang.reflect.Modifier
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.util.concurrent.TimeUnit
 
 /**
  * Base of the app's job tests: the backend replacement runs in-process on the port the app's
@@ -62,6 +64,8 @@ abstract class AppTest {
         // The clock starts again each test: clicks let through by earlier tests would block taps.
         AntiShake::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         MyApplication.BASE_SERVER = null
+        // FileProvider keeps the roots it read, and each test has its own files folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         constantPaths.forEach { (field, value) -> field.set(null, value) }
     }
 
@@ -73,12 +77,15 @@ abstract class AppTest {
         for (a in opened.reversed()) if (!a.isDestroyed) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a)
     }
 
-    /** Runs the main looper until [condition] holds (network and device replies arrive on other threads). */
+    /**
+     * Runs the main looper until [condition] holds (network and device replies arrive on other
+     * threads). Its clock moves on as the time passes, so the frames that lay out changed lists come.
+     */
     fun waitFor(what: String = "condition", timeoutMs: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
         }
     }

@@ -55,7 +55,7 @@ class PhotoAlbumTest : AppTest() {
         }
         val list = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
             .findViewById<RecyclerView>(R.id.recycle_View)
-        waitFor("the home row") { list.findViewHolderForAdapterPosition(0) != null }
+        waitFor("the home row") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.ring_rl) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ring_rl).performClick()
         return open(started(main)) as PhotoAlbumActivity to taken
     }
