@@ -40,9 +40,12 @@ class HomeFragmentTest : AppTest() {
             server.cloud.devices[mac] = it
         }
 
-    /** The account's own camera and NVR online, a shared camera that is not on the network offline. */
+    /**
+     * The account's own camera and NVR online, a shared camera that is not on the network offline;
+     * then a share invitation, which the 112 reload brings in.
+     */
     private fun homeWithDevices(): HomeFragment {
-        val main = signedIn()
+        account("13800000001", "pass1234")
         val me = server.cloud.accounts["13800000001"]!!
         account("13800000002", "pass5678")
         val friend = server.cloud.accounts["13800000002"]!!
@@ -50,14 +53,16 @@ class HomeFragmentTest : AppTest() {
         bind(me, 2, "IVYNVR000000000000054Z", "00:62:6e:00:00:05", "NVR", "admin", "nvr-0005", nvr = true)
         bind(friend, 3, "IVYPLAIN0000000000010Z", "00:62:6e:00:00:01", "Friend cam", "admin", "x")
             .members.add(Model.Member(me, "me", true, true, 30))
-        me.messages.add(Model.SystemMsg("设备分享", "shared", "share_invitation", "00:62:6e:00:00:01"))
-        LiveEventBus.get<Any>("设备数量刷新").post(DeviceRefreshMessage(112, "刷新"))
+        val main = signedIn()
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         val list = home.requireView().findViewById<RecyclerView>(R.id.recycle_View)
         waitFor("two online, one offline") {
             home.adapter.data.map { it.deviceName to it.isOnLine } ==
                 listOf("Living room" to true, "NVR" to true, "Friend cam" to false) && "在线" in texts(list)
         }
+        me.messages.add(Model.SystemMsg("设备分享", "shared", "share_invitation", "00:62:6e:00:00:01"))
+        LiveEventBus.get<Any>("设备数量刷新").post(DeviceRefreshMessage(112, "刷新"))
+        waitFor("the invitation") { home.requireView().findViewById<TextView>(R.id.new_invitation_tv).isShown }
         while (shadowOf(main).nextStartedActivity != null) Unit // the other tabs' permission prompts
         return home
     }
@@ -74,7 +79,6 @@ class HomeFragmentTest : AppTest() {
     fun listShowsDevicesOnlineOfflineAndFiltersByTab() {
         val home = homeWithDevices()
         val view = home.requireView()
-        assertTrue(view.findViewById<TextView>(R.id.new_invitation_tv).isShown)
         view.findViewById<RadioButton>(R.id.radio3).performClick()
         assertEquals(listOf("NVR"), home.adapter.data.map { it.deviceName })
         view.findViewById<RadioButton>(R.id.radio2).performClick()
