@@ -49,6 +49,9 @@ abstract class AppTest {
         private val constantPaths = Constant::class.java.declaredFields
             .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type == String::class.java }
             .associateWith { it.get(null) }
+
+        /** The process's crash handler before any start: Bugly's, which each start installs, ends the JVM. */
+        private val processCrashHandler = Thread.getDefaultUncaughtExceptionHandler()
     }
 
     val app get() = RuntimeEnvironment.getApplication()
@@ -75,6 +78,8 @@ abstract class AppTest {
     @After
     fun closeScreens() {
         for (a in opened.reversed()) if (!a.isDestroyed) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a)
+        // Work a test left running in the background does not end the later tests with it.
+        Thread.setDefaultUncaughtExceptionHandler(processCrashHandler)
     }
 
     /**

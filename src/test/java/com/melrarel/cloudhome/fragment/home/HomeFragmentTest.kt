@@ -56,13 +56,15 @@ class HomeFragmentTest : AppTest() {
         val main = signedIn()
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         val list = home.requireView().findViewById<RecyclerView>(R.id.recycle_View)
-        waitFor("two online, one offline") {
-            home.adapter.data.map { it.deviceName to it.isOnLine } ==
-                listOf("Living room" to true, "NVR" to true, "Friend cam" to false) && "在线" in texts(list)
-        }
+        fun shown() = home.adapter.data.map { it.deviceName to it.isOnLine } ==
+            listOf("Living room" to true, "NVR" to true, "Friend cam" to false) && "在线" in texts(list)
+        waitFor("two online, one offline") { shown() }
         me.messages.add(Model.SystemMsg("设备分享", "shared", "share_invitation", "00:62:6e:00:00:01"))
         LiveEventBus.get<Any>("设备数量刷新").post(DeviceRefreshMessage(112, "刷新"))
-        waitFor("the invitation") { home.requireView().findViewById<TextView>(R.id.new_invitation_tv).isShown }
+        waitFor("the reload, stored again, with the invitation") {
+            home.requireView().findViewById<TextView>(R.id.new_invitation_tv).isShown &&
+                DaoManager.getInstance().daoSession.deviceEntityDao.loadAll().size == 3 && shown()
+        }
         while (shadowOf(main).nextStartedActivity != null) Unit // the other tabs' permission prompts
         return home
     }
@@ -83,7 +85,6 @@ class HomeFragmentTest : AppTest() {
         assertEquals(listOf("NVR"), home.adapter.data.map { it.deviceName })
         view.findViewById<RadioButton>(R.id.radio2).performClick()
         assertEquals(listOf("Living room", "Friend cam"), home.adapter.data.map { it.deviceName })
-        assertEquals(3, DaoManager.getInstance().daoSession.deviceEntityDao.loadAll().size)
     }
 
     @Test
