@@ -7,15 +7,14 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.dordato.ipclibrary.model.IvyCamera
 import com.ivyio.sdk.IvyIoSdkJni
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.base.base.contants.Constant
-import com.melrarel.cloudhome.fragment.home.HomeFragment
 import com.melrarel.cloudhome.stubserver.Model
+import com.melrarel.cloudhome.tapHomeRow
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -50,10 +49,7 @@ class OnlineTest : AppTest() {
             if (controlDev != null) members.add(Model.Member(server.cloud.accounts["13800000001"]!!, "", true, controlDev, 30))
         }
         val main = signedIn()
-        val list = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
-            .findViewById<RecyclerView>(R.id.recycle_View)
-        waitFor("the home row") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.play_rl) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.play_rl).performClick()
+        tapHomeRow(main, R.id.play_rl)
         controller = Robolectric.buildActivity(OnlineActivity::class.java, started(main)).setup()
         return controller.get()
     }

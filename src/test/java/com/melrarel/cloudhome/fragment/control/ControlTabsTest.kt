@@ -23,8 +23,8 @@ import com.melrarel.cloudhome.activity.setting.CameraSettingActivity
 import com.melrarel.cloudhome.adapter.safe.PlaybackRecordEntity
 import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.entity.TaggleEntity
-import com.melrarel.cloudhome.fragment.home.HomeFragment
 import com.melrarel.cloudhome.stubserver.Model
+import com.melrarel.cloudhome.tapHomeRow
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,10 +61,7 @@ class ControlTabsTest : AppTest() {
             password = Base64.encodeToString("home-0006".toByteArray(), Base64.NO_WRAP)
         }
         val main = signedIn()
-        val list = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
-            .findViewById<RecyclerView>(R.id.recycle_View)
-        waitFor("the home row") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.play_rl) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.play_rl).performClick()
+        tapHomeRow(main, R.id.play_rl)
         controller = Robolectric.buildActivity(OnlineActivity::class.java, started(main)).setup()
         return controller.get()
     }
