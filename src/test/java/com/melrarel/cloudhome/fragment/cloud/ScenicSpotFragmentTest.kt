@@ -15,6 +15,7 @@ import com.melrarel.cloudhome.entity.CatalogMessage
 import com.melrarel.cloudhome.stubserver.Model.VmsCamera
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -66,5 +67,21 @@ class ScenicSpotFragmentTest : AppTest() {
         spot("ipc-tower", "雷峰塔")
         pull(page.findViewById<SmartRefreshLayout>(R.id.smart_layout))
         waitFor("the new spot") { list.adapter!!.itemCount == 3 }
+    }
+
+    @Test
+    fun anEmptiedCatalogShowsItsEmptyTextOverTheOldRows() {
+        spot("ipc-lake", "西湖")
+        val main = signedIn()
+        main.findViewById<View>(R.id.radio_play).performClick()
+        ((main.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
+        val page = main.supportFragmentManager.fragments.filterIsInstance<CloudPlayFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<ScenicSpotFragment>().single().requireView()
+        waitFor("the spot") { texts(page).contains("西湖") }
+
+        server.vms.cameras.clear()
+        pull(page.findViewById<SmartRefreshLayout>(R.id.smart_layout))
+        waitFor("the empty text") { texts(page).contains("暂无景点开放云播功能") }
+        assertFalse(texts(page).contains("西湖"))
     }
 }
