@@ -17,6 +17,7 @@ import com.melrarel.cloudhome.utils.SPUtils
 import com.melrarel.cloudhome.utils.SignUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -62,6 +63,7 @@ class MainActivityTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         server.cloud.appVersion = "2.0.0 2"
         server.cloud.appDescription = "修复问题"
+        server.cloud.forceUpdate = 1 // no cancel: the update button stands alone in its row
         // The downloaded file stands for this app's own package, signed alike.
         val pm = shadowOf(app.packageManager)
         val signatures = arrayOf(Signature("0a1b2c3d"))
@@ -73,7 +75,8 @@ class MainActivityTest : AppTest() {
 
         waitFor("the update dialog") { ShadowDialog.getShownDialogs().any { it is UpDateDialog } }
         val dialog = ShadowDialog.getShownDialogs().first { it is UpDateDialog }
-        assertTrue(texts(dialog.window!!.decorView).containsAll(listOf("2.0.0", "修复问题")))
+        assertTrue(texts(dialog.window!!.decorView).containsAll(listOf("2.0.0", "修复问题", "更新")))
+        assertFalse(texts(dialog.window!!.decorView).contains("取消"))
         while (shadowOf(main).nextStartedActivity != null) continue // the tabs' own permission requests
         dialog.findViewById<View>(R.id.confirm_tv).performClick()
 
