@@ -1,11 +1,14 @@
 package com.melrarel.cloudhome.activity.add_equipment
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import com.dordato.ipclibrary.model.IvyCamera
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
@@ -27,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWifiInfo
 
 class WifiAddTest : AppTest() {
 
@@ -41,8 +45,23 @@ class WifiAddTest : AppTest() {
             .get(LiveEventBusCore.get()) as MutableMap<*, *>).clear()
     }
 
-    private fun wifiIntent(uid: String) =
-        Intent().putExtra("wifi_name", "HomeNet").putExtra("wifi_password", "home-wifi-pass").putExtra("uid", uid)
+    /**
+     * The way [way] chosen, the phone on the WiFi "HomeNet": the WiFi screen as the scanned camera's
+     * preparation opens it, its password typed and "下一步" tapped. The screen it opens once the prompt played.
+     */
+    private fun pastWifiScreen(way: Int, uid: String): Activity {
+        val ways = launch(AddEquipmentWaysActivity::class.java)
+        ways.findViewById<View>(way).performClick()
+        started(ways) // the scan: AddWaysTest follows it to the WiFi screen
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(
+            ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("HomeNet"); shadowOf(it).setBSSID("02:00:00:00:00:01") })
+        val wifi = launch(SetWifiMessageActivity::class.java, Intent().putExtra("uid", uid))
+        assertEquals("HomeNet", wifi.findViewById<TextView>(R.id.wifi_name_tv).text.toString())
+        wifi.findViewById<EditText>(R.id.wifi_password_tv).setText("home-wifi-pass")
+        wifi.findViewById<View>(R.id.next_tv).performClick()
+        return open(started(wifi))
+    }
 
     /** The text of the QR code the screen shows, as a camera reads it. */
     private fun shownQrCode(view: ImageView): String? {
@@ -67,7 +86,7 @@ class WifiAddTest : AppTest() {
     fun qrCodeHandsOverTheWifiThenTheCameraIsBoundAndSecured() {
         signedInPastPrompts()
         val uid = "IVYPLAIN0000000000010Z"
-        val qr = launch(QRcodePictureActivity::class.java, wifiIntent(uid))
+        val qr = pastWifiScreen(R.id.r1, uid) as QRcodePictureActivity
         var text: String? = null
         waitFor("the QR code") { text = shownQrCode(qr.findViewById(R.id.qr_img)); text != null }
         assertTrue(IvyDevice.scanQRCode(uid, text))
@@ -88,7 +107,7 @@ class WifiAddTest : AppTest() {
         shadowOf(app).grantPermissions(
             Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-        val sound = launch(SoundSaveAddEntryActivity::class.java, wifiIntent("IVYSOUND000000000002FZ"))
+        val sound = pastWifiScreen(R.id.r3, "IVYSOUND000000000002FZ") as SoundSaveAddEntryActivity
         sound.findViewById<View>(R.id.next_tv).performClick()
         sound.findViewById<View>(R.id.play_tv).performClick()
 

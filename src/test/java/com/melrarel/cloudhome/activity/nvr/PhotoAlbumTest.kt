@@ -6,6 +6,7 @@ import android.net.Uri
 import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.VideoView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -13,10 +14,13 @@ import androidx.viewpager.widget.ViewPager
 import com.jaygoo.widget.RangeSeekBar
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.R
+import com.melrarel.cloudhome.activity.MainActivity
+import com.melrarel.cloudhome.activity.online.OnlineActivity
 import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.fragment.home.HomeFragment
 import com.melrarel.cloudhome.fragment.photo.PhotoAlbumFragment
 import com.melrarel.cloudhome.stubserver.Model
+import com.melrarel.cloudhome.tapHomeRow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,9 +28,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowSurfaceView
-import org.robolectric.shadows.util.DataSource
+import org.robolectric.shadows.ShadowBuild
 import java.io.File
 
 class PhotoAlbumTest : AppTest() {
@@ -38,8 +40,8 @@ class PhotoAlbumTest : AppTest() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
-    /** The album opened from the living-room camera's row, with [files] (newest first) taken before. */
-    private fun album(vararg files: String): Pair<PhotoAlbumActivity, List<File>> {
+    /** The album opened from the living-room camera's row, with [files] (newest first) taken before and [then] done on the main screen. */
+    private fun album(vararg files: String, then: (MainActivity) -> Unit = {}): Pair<PhotoAlbumActivity, List<File>> {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         account("13800000001", "pass1234")
         server.cloud.devices[mac] = Model.Device(90, server.cloud.accounts["13800000001"]!!.id, false, mac).apply {
@@ -47,6 +49,7 @@ class PhotoAlbumTest : AppTest() {
             password = Base64.encodeToString("home-0006".toByteArray(), Base64.NO_WRAP)
         }
         val main = signedIn()
+        then(main)
         val taken = files.mapIndexed { i, name ->
             val dir = if (name.endsWith(".jpg")) Constant.IMAGE_PARENT_PATH else Constant.VIDEO_PARENT_PATH
             File("$dir/${Constant.OPENID}/$mac/$name").apply {
@@ -58,6 +61,20 @@ class PhotoAlbumTest : AppTest() {
         waitFor("the home row") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.ring_rl) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ring_rl).performClick()
         return open(started(main)) as PhotoAlbumActivity to taken
+    }
+
+    /** A recording taken in the live view, as a user takes it: the record button tapped, and tapped again. */
+    private fun recordInLiveView(main: MainActivity) {
+        ShadowBuild.setManufacturer("smartisan") // on the weak-device list: the soft decoder draws the frames
+        tapHomeRow(main, R.id.play_rl)
+        val live = Robolectric.buildActivity(OnlineActivity::class.java, started(main)).setup()
+        val record = live.get().findViewById<CheckBox>(R.id.record_checkBox)
+        waitFor("the live picture") { live.get().findViewById<View>(R.id.progress_ll).visibility == View.GONE }
+        live.get().findViewById<View>(R.id.record_img).performClick()
+        waitFor("recording") { record.isChecked }
+        live.get().findViewById<View>(R.id.record_img).performClick()
+        waitFor("the recording saved") { !record.isChecked }
+        live.pause().stop().destroy()
     }
 
     private fun page(album: PhotoAlbumActivity): Pair<PhotoAlbumFragment, RecyclerView> {
@@ -101,10 +118,10 @@ class PhotoAlbumTest : AppTest() {
 
     @Test
     fun pictureSwipesFullScreenAndVideoPlaysWithItsSeekBar() {
-        val (album, files) = album("a.jpg", "b.jpg", "c.mp4")
+        val (album, files) = album("a.jpg", "b.jpg") { recordInLiveView(it) }
         val (_, list) = page(album)
         waitFor("the files") { list.adapter?.itemCount == 3 }
-        list.img(0).performClick()
+        list.img(1).performClick()
         val photos = open(started(album)) as PhotoDetailsPagerActivity
         val pager = photos.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(2, pager.adapter!!.count)
@@ -115,19 +132,16 @@ class PhotoAlbumTest : AppTest() {
         assertFalse(files[1].exists())
         assertEquals(1, pager.adapter!!.count)
 
-        list.img(2).performClick()
-        val intent = started(album)
-        val uri = FileProvider.getUriForFile(app, "com.melrarel.cloudhome.fileprovider", files[2])
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), ShadowMediaPlayer.MediaInfo(3_600_000, 0))
-        val video = Robolectric.buildActivity(VideoDetailsActivity::class.java, intent).setup().get()
+        list.img(0).performClick()
+        val video = Robolectric.buildActivity(VideoDetailsActivity::class.java, started(album)).setup().get()
         val view = video.findViewById<VideoView>(R.id.videoView)
-        (view.holder as ShadowSurfaceView.FakeSurfaceHolder).callbacks.toList().forEach { it.surfaceCreated(view.holder) }
         val bar = video.findViewById<RangeSeekBar>(R.id.video_seekBar)
-        waitFor("the video ready") { bar.rightSeekBar.progress == 3_600_000f && view.isPlaying }
+        // the camera writes a frame a second: the bar spans the whole seconds recorded
+        waitFor("the video playing") { bar.rightSeekBar.progress >= 1_000f && bar.rightSeekBar.progress == view.duration.toFloat() && view.isPlaying }
         waitFor("the seek bar laid out") { bar.width > 0 }
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.width / 2f, 1f, 0))
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.width / 2f, 1f, 0))
-        waitFor("the seek to the middle") { Math.abs(view.currentPosition - 1_800_000) < 60_000 }
+        waitFor("the seek to the middle") { Math.abs(view.currentPosition - bar.rightSeekBar.progress / 2) < 200 }
         video.findViewById<View>(R.id.play_sate_img).performClick()
         assertFalse(view.isPlaying)
     }
