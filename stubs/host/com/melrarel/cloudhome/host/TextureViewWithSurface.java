@@ -1,10 +1,13 @@
 // Host part (Robolectric), not the app's: Robolectric gives a TextureView no SurfaceTexture, so a
 // player never gets its surface and a screenshot never has a frame. Here a TextureView is available
-// with a SurfaceTexture of its own; there is no GPU to draw on it, so its bitmap reads back black.
-// Installed in src/test/resources/robolectric.properties.
+// with a SurfaceTexture of its own; there is no GPU to draw on it, so what a player sends there reads
+// back black. What is drawn through lockCanvas/unlockCanvasAndPost goes to a bitmap, which its bitmap
+// reads back. Installed in src/test/resources/robolectric.properties.
 package com.melrarel.cloudhome.host;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
@@ -18,6 +21,7 @@ public class TextureViewWithSurface extends ShadowTextureView {
     @RealObject
     private TextureView view;
     private SurfaceTexture texture;
+    private Bitmap drawn;
 
     @Implementation
     protected boolean isAvailable() {
@@ -33,7 +37,30 @@ public class TextureViewWithSurface extends ShadowTextureView {
     }
 
     @Implementation
-    protected Bitmap getBitmap() {
-        return Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+    protected Canvas lockCanvas() {
+        return lockCanvas(null);
+    }
+
+    /** As on a device, nothing to draw on until the view is laid out. */
+    @Implementation
+    protected synchronized Canvas lockCanvas(Rect dirty) {
+        int width = view.getWidth(), height = view.getHeight();
+        if (width == 0 || height == 0) {
+            return null;
+        }
+        if (drawn == null || drawn.getWidth() != width || drawn.getHeight() != height) {
+            drawn = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        return new Canvas(drawn);
+    }
+
+    @Implementation
+    protected void unlockCanvasAndPost(Canvas canvas) {
+    }
+
+    @Implementation
+    protected synchronized Bitmap getBitmap() {
+        return drawn != null ? drawn.copy(Bitmap.Config.ARGB_8888, false)
+                : Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
     }
 }

@@ -38,12 +38,17 @@ final class Media {
 
     /** A small JPEG, its colour taken from the label, the label written on it. */
     static byte[] jpeg(String label) {
+        return jpeg(label, label);
+    }
+
+    /** A small JPEG, its colour taken from the label, the text written on it. */
+    static byte[] jpeg(String label, String text) {
         BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(label.hashCode() & 0x7f7f7f));
         g.fillRect(0, 0, 160, 90);
         g.setColor(Color.WHITE);
-        g.drawString(label, 6, 48);
+        g.drawString(text, 6, 48);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

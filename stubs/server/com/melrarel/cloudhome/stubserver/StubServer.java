@@ -104,6 +104,14 @@ public class StubServer {
             ex.getResponseHeaders().add("Set-Cookie", reply.cookie);
         }
         ex.getResponseHeaders().add("Content-Type", reply.type);
+        if (reply.stream != null) {
+            // Written outside the lock, chunked, for as long as the stream goes on.
+            ex.sendResponseHeaders(reply.status, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                reply.stream.write(out);
+            }
+            return;
+        }
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);
@@ -130,6 +138,8 @@ public class StubServer {
         final String type;
         final byte[] body;
         String cookie;
+        /** Writes a body of no set length instead of body. */
+        Body stream;
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -145,9 +155,20 @@ public class StubServer {
             return new Reply(200, type, body);
         }
 
+        static Reply stream(String type, Body stream) {
+            Reply reply = new Reply(200, type, new byte[0]);
+            reply.stream = stream;
+            return reply;
+        }
+
         static Reply notFound() {
             return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** A body written while the client reads, as long as it goes on. */
+    interface Body {
+        void write(OutputStream out) throws IOException;
     }
 
     /** A refusal the app reads from errorCode (cloud) or returnState (VMS). */

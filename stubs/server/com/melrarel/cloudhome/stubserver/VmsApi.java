@@ -13,8 +13,10 @@ import com.melrarel.cloudhome.stubserver.Model.VmsCatalog;
 import com.melrarel.cloudhome.stubserver.StubServer.ApiError;
 import com.melrarel.cloudhome.stubserver.StubServer.Reply;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -24,6 +26,7 @@ import java.util.Map;
 public class VmsApi {
     static final long SESSION_IDLE_MS = 10 * 60_000L;
     static final String COOKIE = "VMSSESSIONID";
+    static final String BOUNDARY = "frame";
 
     public final List<VmsCatalog> catalogs = new ArrayList<>();
     public final List<VmsCamera> cameras = new ArrayList<>();
@@ -38,9 +41,11 @@ public class VmsApi {
 
     Reply handle(String path, Map<String, String> p, String body, String cookie, String base) {
         if (path.equals("/vms/pic") || path.equals("/vms/live")) {
-            // A still picture stands for the camera's view; the stream address serves it too.
+            // A still picture stands for the camera's view; the live stream is that picture with the
+            // time on it, as motion JPEG.
             VmsCamera c = find(p.get("deviceID"));
-            return c == null ? Reply.notFound() : Reply.file("image/jpeg", Media.jpeg(c.ipcName));
+            if (c == null) return Reply.notFound();
+            return path.equals("/vms/pic") ? Reply.file("image/jpeg", Media.jpeg(c.ipcName)) : live(c.ipcName);
         }
         if (!path.equals("/VMS2Service.cgi")) return Reply.notFound();
         String cmd = p.getOrDefault("Cmd", "");
@@ -71,6 +76,28 @@ public class VmsApi {
         } catch (ApiError e) {
             return Reply.json(map("returnState", map("stateCode", 1, "errorCode", e.code, "errorMsg", e.getMessage())));
         }
+    }
+
+    /**
+     * A multipart/x-mixed-replace stream of JPEG frames, five a second, each showing the time; it
+     * goes on until the client closes it.
+     */
+    private static Reply live(String name) {
+        return Reply.stream("multipart/x-mixed-replace; boundary=" + BOUNDARY, out -> {
+            try {
+                while (true) {
+                    byte[] frame = Media.jpeg(name, name + " " + LocalTime.now().withNano(0));
+                    out.write(("--" + BOUNDARY + "\r\nContent-Type: image/jpeg\r\nContent-Length: " + frame.length + "\r\n\r\n")
+                            .getBytes(StandardCharsets.US_ASCII));
+                    out.write(frame);
+                    out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                    Thread.sleep(200);
+                }
+            } catch (IOException | InterruptedException e) {
+                // The client went away, or the server stops.
+            }
+        });
     }
 
     private Reply login(JsonObject req) {

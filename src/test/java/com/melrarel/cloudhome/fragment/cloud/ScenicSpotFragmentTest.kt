@@ -62,6 +62,7 @@ class ScenicSpotFragmentTest : AppTest() {
         val player = open(live) as ScenicSpotActivity
         waitFor("the stream address") { player.liveUrl != null }
         assertTrue(player.liveUrl!!.contains("/vms/live?deviceID=ipc-hill"))
+        waitFor("the live frames") { texts(player.window.decorView).isEmpty() }
 
         spot("ipc-tower", "雷峰塔")
         pull(page.findViewById<SmartRefreshLayout>(R.id.smart_layout))

@@ -84,8 +84,8 @@ class EpidemicFragmentTest : AppTest() {
         val player = open(live) as EpidemicActivity
         waitFor("the stream address") { player.liveUrl != null }
         assertTrue(player.liveUrl!!.contains("/vms/live?deviceID=ipc-"))
-        // The stand-in's stream is a still picture, which the player can't play: the retry text shows.
-        waitFor("the player's answer") { texts(player.window.decorView) == listOf("播放失败，点击重试") }
+        // The camera's frames show: the loading text hides, and no retry text shows.
+        waitFor("the live frames") { texts(player.window.decorView).isEmpty() }
     }
 
     @Test
