@@ -668,8 +668,8 @@ public class PBVideoSurfaceView extends SurfaceView implements
     }
 
     /**
-     * Returns the pts of the last frame the hardware decoder polled, or -1 if that poll found
-     * nothing.
+     * Returns the pts of the last frame the decoder polled: the hardware one gives -1 if that poll
+     * found nothing, the software one keeps its last frame.
      */
     private long getPTS() {
         if (null != frameData) {
@@ -1333,6 +1333,7 @@ public class PBVideoSurfaceView extends SurfaceView implements
                 lastTime = System.currentTimeMillis();
                 if ((frameData = frameQueue.poll()) != null) {
                     currFrameCount++;
+                    PBVideoSurfaceView.this.frameData = frameData; // the pts getPTS reads
                     getData_startTime = System.currentTimeMillis();
                     if (PLAYBACK_END_FLAG == frameData.frameTag) {
                         Logs.e("接收到结束帧：" + currFrameCount);

@@ -32,7 +32,7 @@ class SdCardBackPlayTest : AppTest() {
         waitFor("resumed") { sd.isPlaying() }
         val bar = sd.findViewById<RangeSeekBar>(R.id.line_progress)
         drag(bar, bar.width * 0.6f, bar.width * 0.6f)
-        waitFor("playing from the seek point") { bar.leftSeekBar.progress >= 60 }
+        waitFor("the bar following playback from the seek point", 30000) { bar.leftSeekBar.progress >= 61 }
 
         tap(sd.findViewById(R.id.recycle_View), 1, R.id.down_file)
         waitFor("the record downloaded") { sd.downFile?.length() ?: 0 > 0 && !sd.downDialog!!.isShowing }
