@@ -600,6 +600,12 @@ public class IvyIoSdkJni {
         return s == null || s.playbacks.remove(channel(mask)) == null ? ERR : OK;
     }
 
+    /** Host side (tests): the channels whose playback is open on the handle. */
+    public static List<Integer> openPlaybacks(int handle) {
+        Session s = sessions.get(handle);
+        return s == null ? new ArrayList<>() : new ArrayList<>(s.playbacks.keySet());
+    }
+
     /** Pauses every playback of the handle; args is a PlaybackPauseArgsType0 or Type1. */
     public static int playbackPause(int handle, Object args, int timeout) {
         Session s = ready(handle);

@@ -151,6 +151,8 @@ public class PBVideoSurfaceViewNVR extends SurfaceView implements SurfaceHolder.
 
     // 启动绘图功能
     public void startDraw() {
+        // One draw thread draws at a time: the one of an earlier open ends first.
+        stopDraw(false);
         // Must be set before doSoftwareDecode, which otherwise returns at once.
         isPlaying = true;
         videoData = new FrameData();
@@ -898,8 +900,8 @@ public class PBVideoSurfaceViewNVR extends SurfaceView implements SurfaceHolder.
             return;
         }
         mDrawThread = new DrawThread();
-        // 10 is Thread.MAX_PRIORITY. Every call starts a new DrawThread, and isPlaying must
-        // already be true.
+        // 10 is Thread.MAX_PRIORITY. Every call starts a new DrawThread (startDraw has ended the
+        // one before), and isPlaying must already be true.
         mDrawThread.setPriority(10);
         mDrawThread.start();
     }

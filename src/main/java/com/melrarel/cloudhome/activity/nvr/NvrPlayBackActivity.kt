@@ -420,10 +420,10 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
         } else {
             logUtils("开始时间-----", sfQuery.format(Date(1000 * startTime!!)))
             logUtils("结束时间-----", sfQuery.format(Date(1000 * endTime!!)))
-            // A running stream on this channel is closed before the new list replaces the one it
-            // came from.
-            if (isPlaying) {
-                findViewById<PBVideoSurfaceViewNVR>(R.id.pb_Video).closeDiskPBVideo(currentChannel!!)
+            // A running or paused stream is closed, on the channel it plays (a channel just chosen
+            // is not open yet), before the new list replaces the one it came from.
+            if (isPlaying || isPlayPuase) {
+                findViewById<PBVideoSurfaceViewNVR>(R.id.pb_Video).let { it.closeDiskPBVideo(it.nvrChannel) }
             }
             if(ivyNVR!=null){
                 ivyNVR!!.getPBList(videType, startTime!!, endTime!!, currentChannel!!, object : ISdkCallback<ArrayList<PlaybackRecordInfo>> {
@@ -577,9 +577,10 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
 
     override fun onPause() {
         super.onPause()
-        // Leaving the screen always closes the stream on the current channel when one is set.
+        // Leaving the screen always closes the stream, on the channel it plays, when a channel is
+        // set.
         if (currentChannel != -1) {
-            findViewById<PBVideoSurfaceViewNVR>(R.id.pb_Video).closeDiskPBVideo(currentChannel!!)
+            findViewById<PBVideoSurfaceViewNVR>(R.id.pb_Video).let { it.closeDiskPBVideo(it.nvrChannel) }
         }
     }
 

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import com.dordato.ipclibrary.model.PlaybackRecordListInfoArgsType0
 import com.dordato.ipclibrary.video.PBVideoSurfaceViewNVR
+import com.ivyio.sdk.IvyIoSdkJni
 import com.jaygoo.widget.RangeSeekBar
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.NVR
@@ -13,6 +14,7 @@ import com.melrarel.cloudhome.drag
 import com.melrarel.cloudhome.nextScreen
 import com.melrarel.cloudhome.tap
 import com.melrarel.cloudhome.tapHomeRow
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -34,6 +36,8 @@ class NvrPlayBackTest : AppTest() {
         waitFor("paused") { !pb.isPlaying && !play.isChecked }
         play.performClick()
         waitFor("resumed") { pb.isPlaying && play.isChecked }
+        // opened again from the start: the draw thread of the first open has ended
+        assertEquals(1, Thread.getAllStackTraces().keys.count { it.isAlive && it.javaClass.name.endsWith("NVR\$DrawThread") })
 
         pb.findViewById<CheckBox>(R.id.channel_tv).isChecked = true
         tap(pb.channelPop!!.contentView.findViewById(R.id.channel_recycleView), 1, R.id.item_channel_tv)
@@ -44,6 +48,7 @@ class NvrPlayBackTest : AppTest() {
         assertTrue(records().all { it.recordType != 2 } && records().zipWithNext().all { it.first.sTime > it.second.sTime })
 
         waitFor("the newest alarm record playing") { playing(records()[0]) }
+        assertEquals("channel 0's record closed on the NVR", listOf(1), IvyIoSdkJni.openPlaybacks(video.nvrHandlerNO))
         tap(pb.findViewById(R.id.recycle_View), 1, R.id.item_ll)
         waitFor("the second record playing") { playing(records()[1]) }
         val bar = pb.findViewById<RangeSeekBar>(R.id.line_progress)
