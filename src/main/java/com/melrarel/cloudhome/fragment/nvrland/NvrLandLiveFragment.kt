@@ -77,7 +77,7 @@ class NvrLandLiveFragment : BaseFragment() {
             videoView.openNVRVideo(ivyNVR, channelNum, 1, object : INVRLiveVideoView {
                 override fun openVideoSuccess(viewNo: Int) {
                     isPlay = true
-                    requireView().findViewById<ProgressBar>(R.id.video_progress).visibility = View.GONE
+                    view?.findViewById<ProgressBar>(R.id.video_progress)?.visibility = View.GONE
                     logUtils("nvr通道--", "播放成功$viewNo")
                     logUtils("nvr通道--", "播放通道号$channelNum")
                 }
@@ -89,7 +89,7 @@ class NvrLandLiveFragment : BaseFragment() {
                 override fun closeVideoSuccess() {
                     isPlay = false
                     logUtils("nvr通道--", "关闭成功通道号$channelNum")
-                    if (requireView().findViewById<ProgressBar>(R.id.video_progress) != null) {
+                    if (view?.findViewById<ProgressBar>(R.id.video_progress) != null) {
                         requireView().findViewById<ProgressBar>(R.id.video_progress).visibility = View.GONE
                     }
                 }
@@ -100,7 +100,7 @@ class NvrLandLiveFragment : BaseFragment() {
 
                 override fun netFlowSpeedRefresh(netFlowSpeed: String?) {}
                 override fun firstFrameDone(bitmap: Bitmap?) {
-                    requireView().findViewById<ProgressBar>(R.id.video_progress).visibility = View.GONE
+                    view?.findViewById<ProgressBar>(R.id.video_progress)?.visibility = View.GONE
                 }
             })
         }

@@ -4,12 +4,14 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dordato.ipclibrary.common.Global
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.NVR
 import com.melrarel.cloudhome.NVR_MAC
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.bind
+import com.melrarel.cloudhome.fragment.nvrland.NvrLandLiveFragment
 import com.melrarel.cloudhome.nextScreen
 import com.melrarel.cloudhome.pathMediaStore
 import com.melrarel.cloudhome.result
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the first frame is read back into an RGB_565 bitmap
 class NvrChannelListTest : AppTest() {
@@ -61,8 +64,13 @@ class NvrChannelListTest : AppTest() {
         val land = Robolectric.buildActivity(NvrLandChannelListActivity::class.java, nextScreen(nvr)).setup()
         screen.pause()
         waitFor("channel 1 closed") { nvr.playShown(1) }
+        val live = land.get().supportFragmentManager.fragments.first { it.isResumed } as NvrLandLiveFragment
+        val closing = CountDownLatch(1) // the NVR answers the full screen's close once it is gone
+        Global.single_es.execute { closing.await() }
         land.get().onBackPressed()
         land.pause().stop().destroy()
+        closing.countDown()
+        waitFor("the close answered") { !live.isPlay }
         result(nvr, 811, land.get())
         screen.resume()
         waitFor("channel 1 playing again") { !nvr.playShown(1) && nvr.currentNVRIPCInfo!!.channel == 1 }
