@@ -381,9 +381,19 @@ public class SetMoveSenseAreaActivity extends BaseActivity {
      * @param n y方向扩展总数
      */
     public void showHisiDetectionArea(int x, int y, int m, int n) {
+        // A camera answering before the first layout: the area is shown once the view has its size.
+        if (cropImageView.getWidth() == 0) {
+            cropImageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    v.removeOnLayoutChangeListener(this);
+                    showHisiDetectionArea(x, y, m, n);
+                }
+            });
+            return;
+        }
         // The integer division happens before the float conversion, so leftover pixels are
-        // dropped. A 1000 px wide view over 22 columns gives 45 px cells. An unmeasured view gives
-        // 0 for every edge.
+        // dropped. A 1000 px wide view over 22 columns gives 45 px cells.
         float cellWidth = cropImageView.getWidth() / HISI_BASE_NUM_W;
         float cellHeight = cropImageView.getHeight() / HISI_BASE_NUM_H;
         float left = x * cellWidth;

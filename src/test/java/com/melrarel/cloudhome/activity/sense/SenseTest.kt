@@ -2,7 +2,6 @@ package com.melrarel.cloudhome.activity.sense
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -21,8 +20,8 @@ import com.suke.widget.SwitchButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 class SenseTest : CameraScreensTest() {
     private val allDay = 0xFFFFFFFFFFFFL
@@ -120,13 +119,11 @@ class SenseTest : CameraScreensTest() {
         val rows = held(24033).getJSONArray("area")
         assertEquals(List(10) { 31L }, List(rows.length()) { rows.getLong(it) })
 
-        // The camera answers after the screen's first layout, as a real one does.
-        val again = synchronized(device()) {
-            start(SetMoveSenseAreaActivity::class.java, Intent().putExtra("ivyDevice", dev))
-                .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
-        }
-        waitFor("area config") { again.devMotionDetect != null }
-        assertEquals(5 * cell, again.findViewById<CropImageView>(R.id.cropImageView).frameRect.right, 0.5f)
+        // The camera answers before the screen's first layout.
+        val again = Robolectric.buildActivity(SetMoveSenseAreaActivity::class.java, Intent(app, SetMoveSenseAreaActivity::class.java).putExtra("ivyDevice", dev)).create()
+        waitFor("area config") { again.get().devMotionDetect != null }
+        assertEquals(5 * cell, again.start().resume().visible().get().findViewById<CropImageView>(R.id.cropImageView).frameRect.right, 0.5f)
+        again.pause().stop().destroy()
     }
 
     @Test
