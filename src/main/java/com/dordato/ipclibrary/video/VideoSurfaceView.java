@@ -351,10 +351,17 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         }
                     }
                 } else {
-                    // Soft decode saves the last drawn bitmap; with no bitmap yet it reports error
-                    // -1.
-                    if (mBit != null) {
-                        CommonUtil.saveBmp2file(mBit, imgPath);
+                    // Soft decode saves the last drawn bitmap, which the decode thread leaves alone
+                    // meanwhile; with no bitmap yet, or one that could not be saved, it reports
+                    // error -1.
+                    Bitmap frame = mBit;
+                    boolean saved = false;
+                    if (frame != null) {
+                        synchronized (frame) {
+                            saved = !frame.isRecycled() && CommonUtil.saveBmp2file(frame, imgPath);
+                        }
+                    }
+                    if (saved) {
                         postSuccess(callback, null);
                         mHandler.post(new Runnable() {
                             @Override
@@ -467,8 +474,10 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         softDecodeThread = null;
         mCanvas = null;
         if (mBit != null) {
-            if (!mBit.isRecycled()) {
-                mBit.recycle();
+            synchronized (mBit) { // not while snap saves it
+                if (!mBit.isRecycled()) {
+                    mBit.recycle();
+                }
             }
         }
         mBit = null;
@@ -674,9 +683,11 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             // bytes, e.g. 1280x720 needs 3,686,400.
                             if (mBit.getWidth() != videoData.video_w
                                     || mBit.getHeight() != videoData.video_h) {
-                                if (!mBit.isRecycled()) {
-                                    mBit.recycle();
-                                    mBit = null;
+                                synchronized (mBit) { // not while snap saves it
+                                    if (!mBit.isRecycled()) {
+                                        mBit.recycle();
+                                        mBit = null;
+                                    }
                                 }
                                 mBit = createBitmap(videoData.video_w, videoData.video_h);
                                 if (mBit == null) {
@@ -687,7 +698,9 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             }
                             firstFrameNotify();
                             if (mBit != null) {
-                                mBit.copyPixelsFromBuffer(by);
+                                synchronized (mBit) { // not while snap saves it
+                                    mBit.copyPixelsFromBuffer(by);
+                                }
                                 if (mCanvas != null) {
                                     mCanvas.drawBitmap(mBit, src, dst, null);
                                 }

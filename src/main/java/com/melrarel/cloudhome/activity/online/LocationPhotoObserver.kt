@@ -21,6 +21,7 @@ class LocationPhotoObserver(private val activity: OnlineActivity) : Observer<Loc
             }
 
             override fun onError(errorCode: Int) {
+                activity.showMsg("截屏失败")
             }
 
             override fun onLoginError(errorCode: Int) {

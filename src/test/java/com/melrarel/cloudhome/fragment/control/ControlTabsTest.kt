@@ -9,9 +9,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ivyio.sdk.IvyDevice
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ivyio.sdk.IvyIoSdkJni
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.R
@@ -122,11 +124,16 @@ class ControlTabsTest : AppTest() {
         press(root.findViewById(R.id.amplification_tv), 17, 18) // focus
 
         waitFor("the preset list") { control.resetPointList != null && control.devInfo != null }
+        var collected = false
+        val told = Observer<String> { collected = true }
+        LiveEventBus.get("位置收藏成功", String::class.java).observeForever(told)
         root.findViewById<View>(R.id.location_collection_tv).performClick()
-        waitFor("the new preset") { presets().size == 16 && saved[0] !in presets() }
-        val added = presets().last()
-        waitFor("its picture") { File(Constant.COLLECTION_IMAGE_PARENT_PATH, "$added.jpg").length() > 0 }
-        assertFalse(File(Constant.COLLECTION_IMAGE_PARENT_PATH, "${saved[0]}.jpg").exists())
+        waitFor("位置收藏成功") { collected }
+        LiveEventBus.get("位置收藏成功", String::class.java).removeObserver(told)
+        val now = presets() // the oldest saved place pushed out, the new one last, with its picture
+        assertEquals(16, now.size)
+        assertFalse(saved[0] in now || File(Constant.COLLECTION_IMAGE_PARENT_PATH, "${saved[0]}.jpg").exists())
+        assertTrue(File(Constant.COLLECTION_IMAGE_PARENT_PATH, "${now.last()}.jpg").length() > 0)
     }
 
     @Test
