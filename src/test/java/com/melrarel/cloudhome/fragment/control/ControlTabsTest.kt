@@ -188,9 +188,11 @@ class ControlTabsTest : AppTest() {
         // unpaid cloud service and a card in the camera: SD-card playback
         tap("回看")
         assertEquals(SdCardBackPlayActivity::class.java.name, next(online))
+        // the tile shows what it read back: the next tap wakes the camera only once it shows asleep
+        val sleeping = { (list.adapter as BaseQuickAdapter<*, *>).data.any { (it as TaggleEntity).name == "休眠" && it.isChecked } }
         tap("休眠")
-        waitFor("asleep") { ask(34039).getInt("state") == 1 && online.findViewById<View>(R.id.sleep_ll).visibility == View.VISIBLE }
+        waitFor("asleep") { ask(34039).getInt("state") == 1 && online.findViewById<View>(R.id.sleep_ll).visibility == View.VISIBLE && sleeping() }
         tap("休眠")
-        waitFor("awake") { ask(34039).getInt("state") == 0 && online.findViewById<View>(R.id.sleep_ll).visibility == View.GONE }
+        waitFor("awake") { ask(34039).getInt("state") == 0 && online.findViewById<View>(R.id.sleep_ll).visibility == View.GONE && !sleeping() }
     }
 }
