@@ -9,9 +9,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ivyio.sdk.IvyDevice
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ivyio.sdk.IvyIoSdkJni
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.R
@@ -122,11 +124,16 @@ class ControlTabsTest : AppTest() {
         press(root.findViewById(R.id.amplification_tv), 17, 18) // focus
 
         waitFor("the preset list") { control.resetPointList != null && control.devInfo != null }
+        var collected = false
+        val told = Observer<String> { collected = true }
+        LiveEventBus.get("位置收藏成功", String::class.java).observeForever(told)
         root.findViewById<View>(R.id.location_collection_tv).performClick()
-        waitFor("the new preset") { presets().size == 16 && saved[0] !in presets() }
-        val added = presets().last()
-        waitFor("its picture") { File(Constant.COLLECTION_IMAGE_PARENT_PATH, "$added.jpg").length() > 0 }
-        assertFalse(File(Constant.COLLECTION_IMAGE_PARENT_PATH, "${saved[0]}.jpg").exists())
+        waitFor("位置收藏成功") { collected }
+        LiveEventBus.get("位置收藏成功", String::class.java).removeObserver(told)
+        val now = presets() // the oldest saved place pushed out, the new one last, with its picture
+        assertEquals(16, now.size)
+        assertFalse(saved[0] in now || File(Constant.COLLECTION_IMAGE_PARENT_PATH, "${saved[0]}.jpg").exists())
+        assertTrue(File(Constant.COLLECTION_IMAGE_PARENT_PATH, "${now.last()}.jpg").length() > 0)
     }
 
     @Test
@@ -181,9 +188,11 @@ class ControlTabsTest : AppTest() {
         // unpaid cloud service and a card in the camera: SD-card playback
         tap("回看")
         assertEquals(SdCardBackPlayActivity::class.java.name, next(online))
+        // the tile shows what it read back: the next tap wakes the camera only once it shows asleep
+        val sleeping = { (list.adapter as BaseQuickAdapter<*, *>).data.any { (it as TaggleEntity).name == "休眠" && it.isChecked } }
         tap("休眠")
-        waitFor("asleep") { ask(34039).getInt("state") == 1 && online.findViewById<View>(R.id.sleep_ll).visibility == View.VISIBLE }
+        waitFor("asleep") { ask(34039).getInt("state") == 1 && online.findViewById<View>(R.id.sleep_ll).visibility == View.VISIBLE && sleeping() }
         tap("休眠")
-        waitFor("awake") { ask(34039).getInt("state") == 0 && online.findViewById<View>(R.id.sleep_ll).visibility == View.GONE }
+        waitFor("awake") { ask(34039).getInt("state") == 0 && online.findViewById<View>(R.id.sleep_ll).visibility == View.GONE && !sleeping() }
     }
 }
