@@ -10,6 +10,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.R
+import com.melrarel.cloudhome.activity.MainActivity
 import com.melrarel.cloudhome.activity.scenic.ScenicSpotActivity
 import com.melrarel.cloudhome.entity.CatalogMessage
 import com.melrarel.cloudhome.stubserver.Model.VmsCamera
@@ -39,17 +40,22 @@ class ScenicSpotFragmentTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
+    /** The scenic spots' page, as the cloud-play tab's second tab opens it. */
+    private fun scenicPage(main: MainActivity): View {
+        main.findViewById<View>(R.id.radio_play).performClick()
+        val tabs = main.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0) as ViewGroup
+        tabs.getChildAt(1).performClick()
+        return main.supportFragmentManager.fragments.filterIsInstance<CloudPlayFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<ScenicSpotFragment>().single().requireView()
+    }
+
     @Test
     fun catalogSpotsTapOpensLiveAndPullReloads() {
         spot("ipc-lake", "西湖")
         spot("ipc-hill", "灵隐")
         spot("ipc-else", "别处", "20220701")
         val main = signedIn()
-        main.findViewById<View>(R.id.radio_play).performClick()
-        val tabs = main.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0) as ViewGroup
-        tabs.getChildAt(1).performClick()
-        val page = main.supportFragmentManager.fragments.filterIsInstance<CloudPlayFragment>().single()
-            .childFragmentManager.fragments.filterIsInstance<ScenicSpotFragment>().single().requireView()
+        val page = scenicPage(main)
         val list = page.findViewById<RecyclerView>(R.id.recycle_View)
         waitFor("the spots") { list.findViewHolderForAdapterPosition(1) != null }
         assertEquals(listOf("西湖", "灵隐"), texts(list))
@@ -73,11 +79,7 @@ class ScenicSpotFragmentTest : AppTest() {
     @Test
     fun anEmptiedCatalogShowsItsEmptyTextOverTheOldRows() {
         spot("ipc-lake", "西湖")
-        val main = signedIn()
-        main.findViewById<View>(R.id.radio_play).performClick()
-        ((main.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
-        val page = main.supportFragmentManager.fragments.filterIsInstance<CloudPlayFragment>().single()
-            .childFragmentManager.fragments.filterIsInstance<ScenicSpotFragment>().single().requireView()
+        val page = scenicPage(signedIn())
         waitFor("the spot") { texts(page).contains("西湖") }
 
         server.vms.cameras.clear()

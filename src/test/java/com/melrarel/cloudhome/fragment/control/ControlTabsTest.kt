@@ -13,8 +13,8 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ivyio.sdk.IvyDevice
-import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ivyio.sdk.IvyIoSdkJni
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.activity.backplay.SdCardBackPlayActivity
