@@ -33,6 +33,8 @@ import java.lang.reflect.Modifier
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.util.Calendar
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /**
@@ -52,12 +54,22 @@ abstract class AppTest {
 
         /** The process's crash handler before any start: Bugly's, which each start installs, ends the JVM. */
         private val processCrashHandler = Thread.getDefaultUncaughtExceptionHandler()
+
+        /** A zone whose offset puts the present at [hour] o'clock. */
+        private fun zoneAt(hour: Int): TimeZone {
+            val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+            return TimeZone.getTimeZone("GMT%+d".format(hour - utc))
+        }
+
+        /** The phone's zone: the run starts at noon, so today holds the records and alarms of the hours before. */
+        private val noon = zoneAt(12)
     }
 
     val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun resetWorld() {
+        TimeZone.setDefault(noon)
         // Robolectric's sandboxes each hold a server: the one of this test's sandbox takes the port.
         server.start(StubServer.DEFAULT_PORT).reset()
         IvyDevice.reset()
@@ -81,6 +93,9 @@ abstract class AppTest {
         // Work a test left running in the background does not end the later tests with it.
         Thread.setDefaultUncaughtExceptionHandler(processCrashHandler)
     }
+
+    /** The clock reads [hour] o'clock. */
+    fun atHour(hour: Int) = TimeZone.setDefault(zoneAt(hour))
 
     /**
      * Runs the main looper until [condition] holds (network and device replies arrive on other

@@ -11,15 +11,18 @@ import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.ivyio.sdk.IvyIoSdkJni
 import com.melrarel.cloudhome.activity.MainActivity
 import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.entity.greendao.DeviceEntity
 import com.melrarel.cloudhome.fragment.home.HomeFragment
 import com.melrarel.cloudhome.stubserver.Model
+import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 import java.io.File
 import java.util.Base64
+import java.util.Calendar
 
 /** The SD-card camera and the NVR of stubs/resources/ivyio-devices.json. */
 const val HOME_CAM = "IVYHOME00000000000060Z"
@@ -43,6 +46,21 @@ fun AppTest.bind(uid: String): Model.Device {
         Settings.System.putInt(app.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0)
     }
 }
+
+/** Sends a command to the home camera as another client would, and returns its answer. */
+fun ask(cmd: Int, json: String = "{}"): JSONObject {
+    val handle = IvyIoSdkJni.createEx("", HOME_CAM, "", "cloud_user", "home-0006", 0, 1000)
+    IvyIoSdkJni.login(handle, 1000)
+    val out = StringBuilder()
+    IvyIoSdkJni.sendCommand(handle, cmd, json, out, 1000)
+    IvyIoSdkJni.destroy(handle)
+    return JSONObject(out.toString())
+}
+
+/** Sets the home camera's clock to [time], in the phone's zone. */
+fun setCameraClock(time: Calendar) = ask(26019, JSONObject().put("year", time.get(Calendar.YEAR)).put("month", time.get(Calendar.MONTH) + 1)
+    .put("day", time.get(Calendar.DAY_OF_MONTH)).put("hour", time.get(Calendar.HOUR_OF_DAY)).put("min", time.get(Calendar.MINUTE))
+    .put("sec", time.get(Calendar.SECOND)).put("timeZone", -time.timeZone.rawOffset / 1000).toString())
 
 /** Taps [id] in the home list's row once its device is online. */
 fun AppTest.tapHomeRow(main: MainActivity, id: Int) {

@@ -9,17 +9,20 @@ import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.bind
 import com.melrarel.cloudhome.drag
 import com.melrarel.cloudhome.nextScreen
+import com.melrarel.cloudhome.setCameraClock
 import com.melrarel.cloudhome.tap
 import com.melrarel.cloudhome.tapHomeRow
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 
 class SdCardBackPlayTest : AppTest() {
 
     @Test
     fun cardRecordsPlayPauseSeekDownloadAndFormat() {
         bind(HOME_CAM)
+        setCameraClock(Calendar.getInstance()) // the camera keeps the phone's time
         val main = signedIn()
         tapHomeRow(main, R.id.bp_rl)
         val intent = nextScreen(main)

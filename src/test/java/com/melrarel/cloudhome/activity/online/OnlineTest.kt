@@ -14,8 +14,8 @@ import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.stubserver.Model
+import com.melrarel.cloudhome.ask
 import com.melrarel.cloudhome.tapHomeRow
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
@@ -58,16 +58,6 @@ class OnlineTest : AppTest() {
     @After
     fun leave() {
         if (this::controller.isInitialized) controller.pause().stop().destroy()
-    }
-
-    /** What the camera answers to a get command, asked as another client would. */
-    private fun ask(cmd: Int): JSONObject {
-        val handle = IvyIoSdkJni.createEx("", uid, "", "cloud_user", "home-0006", 0, 1000)
-        IvyIoSdkJni.login(handle, 1000)
-        val out = StringBuilder()
-        IvyIoSdkJni.sendCommand(handle, cmd, "{}", out, 1000)
-        IvyIoSdkJni.destroy(handle)
-        return JSONObject(out.toString())
     }
 
     private fun OnlineActivity.view(id: Int): View = findViewById(id)

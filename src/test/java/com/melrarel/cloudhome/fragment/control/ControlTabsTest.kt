@@ -13,7 +13,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ivyio.sdk.IvyDevice
-import com.ivyio.sdk.IvyIoSdkJni
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.R
@@ -26,8 +25,9 @@ import com.melrarel.cloudhome.adapter.safe.PlaybackRecordEntity
 import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.entity.TaggleEntity
 import com.melrarel.cloudhome.stubserver.Model
+import com.melrarel.cloudhome.ask
+import com.melrarel.cloudhome.setCameraClock
 import com.melrarel.cloudhome.tapHomeRow
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -66,16 +66,6 @@ class ControlTabsTest : AppTest() {
         tapHomeRow(main, R.id.play_rl)
         controller = Robolectric.buildActivity(OnlineActivity::class.java, started(main)).setup()
         return controller.get()
-    }
-
-    /** Sends a command to the camera as another client would, and returns its answer. */
-    private fun ask(cmd: Int, json: String = "{}"): JSONObject {
-        val handle = IvyIoSdkJni.createEx("", uid, "", "cloud_user", "home-0006", 0, 1000)
-        IvyIoSdkJni.login(handle, 1000)
-        val out = StringBuilder()
-        IvyIoSdkJni.sendCommand(handle, cmd, json, out, 1000)
-        IvyIoSdkJni.destroy(handle)
-        return JSONObject(out.toString())
     }
 
     private fun presets(): List<String> = ask(26029, """{"cmd":24}""").getJSONArray("point").let { a -> List(a.length()) { a.getString(it) } }
@@ -154,10 +144,7 @@ class ControlTabsTest : AppTest() {
     @Test
     fun todaysRecordingsWithTheirTypes() {
         // the camera's clock stands at 23:00 today, so today holds more recordings than a page
-        val day = Calendar.getInstance()
-        ask(26019, JSONObject().put("year", day.get(Calendar.YEAR)).put("month", day.get(Calendar.MONTH) + 1)
-            .put("day", day.get(Calendar.DAY_OF_MONTH)).put("hour", 23).put("min", 0).put("sec", 0)
-            .put("timeZone", -day.timeZone.rawOffset / 1000).toString())
+        setCameraClock(Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0) })
         val online = liveView()
         val safe = tab<SafeFragment>(online, R.id.radio2)
         val list = safe.requireView().findViewById<RecyclerView>(R.id.recycle_View)

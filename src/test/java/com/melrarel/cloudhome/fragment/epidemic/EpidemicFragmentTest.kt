@@ -16,30 +16,16 @@ import com.melrarel.cloudhome.activity.epidemic.EpidemicActivity
 import com.melrarel.cloudhome.entity.EpidemicPosListEntity
 import com.melrarel.cloudhome.stubserver.Model.VmsCamera
 import com.melrarel.cloudhome.utils.UtilTool
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.Calendar
-import java.util.TimeZone
 
 /** A tall screen, so the rows of a list all show. */
 @Config(qualifiers = "h2000dp")
 class EpidemicFragmentTest : AppTest() {
-    private val zone = TimeZone.getDefault()
-
-    @After
-    fun restoreZone() = TimeZone.setDefault(zone)
-
-    /** The clock reads [hour] o'clock: a zone whose offset puts the present at that hour. */
-    private fun atHour(hour: Int) {
-        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + ((hour - utc) % 24 + 24) % 24))
-    }
-
     private fun fix(lat: Double, lon: Double) = Location(LocationManager.GPS_PROVIDER).apply {
         latitude = lat; longitude = lon; time = System.currentTimeMillis()
     }
