@@ -12,9 +12,9 @@ import com.ivyio.sdk.IvyIoSdkJni
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.R
+import com.melrarel.cloudhome.ask
 import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.stubserver.Model
-import com.melrarel.cloudhome.ask
 import com.melrarel.cloudhome.tapHomeRow
 import org.junit.Assert.assertEquals
 import org.junit.After

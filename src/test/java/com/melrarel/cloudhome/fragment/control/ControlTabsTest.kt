@@ -22,11 +22,11 @@ import com.melrarel.cloudhome.activity.sense.MoveSenseBaseActivity
 import com.melrarel.cloudhome.activity.sense.VoiceSenseStatueActivity
 import com.melrarel.cloudhome.activity.setting.CameraSettingActivity
 import com.melrarel.cloudhome.adapter.safe.PlaybackRecordEntity
+import com.melrarel.cloudhome.ask
 import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.entity.TaggleEntity
-import com.melrarel.cloudhome.stubserver.Model
-import com.melrarel.cloudhome.ask
 import com.melrarel.cloudhome.setCameraClock
+import com.melrarel.cloudhome.stubserver.Model
 import com.melrarel.cloudhome.tapHomeRow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
