@@ -221,7 +221,7 @@ public class DevAbility {
                 this.bStreamMode = binaryString.charAt(13) == '1';
                 this.bMotionArea = binaryString.charAt(14) == '1';
                 this.bOneKeyCall = binaryString.charAt(15) == '1';
-                this.bNightVisionSchedule = binaryString.charAt(16) != '1';
+                this.bNightVisionSchedule = binaryString.charAt(16) == '1';
 
                 // Bits 17, 19 and 22 of word 0 are not read.
                 this.isEnableLedOnOff = binaryString.charAt(18) == '1';
