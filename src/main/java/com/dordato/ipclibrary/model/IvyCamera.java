@@ -424,9 +424,9 @@ public class IvyCamera extends Observable implements Serializable {
     }
 
     /**
-     * Pages through the record list until startNo reaches the reported total, then posts every
-     * record path in one list. Any page error aborts with onError and discards the pages already
-     * read.
+     * Pages through the record list until startNo reaches the reported total or a page brings no
+     * records, then posts every record path in one list. Any page error aborts with onError and
+     * discards the pages already read.
      */
     private void getFosPBList(int startTime, int endTime, int recordType, ISdkCallback<ArrayList<PlaybackRecordInfo>> callback) {
         ArrayList<PlaybackRecordInfo> retList = new ArrayList<>();
@@ -465,7 +465,8 @@ public class IvyCamera extends Observable implements Serializable {
                 postError(callback, result);
                 return;
             }
-            if (startNo >= maxCount) {
+            // A page with no records (curCnt 0) also ends the loop, as startNo would not move.
+            if (startNo >= maxCount || outArgs.curCnt <= 0) {
                 break;
             }
         }
@@ -519,7 +520,7 @@ public class IvyCamera extends Observable implements Serializable {
 
     /**
      * Pages of up to 40 records are requested, and each new page starts at the number collected so
-     * far. The loop stops once that count reaches the latest totalCnt.
+     * far. The loop stops once that count reaches the latest totalCnt, or a page adds nothing.
      */
     private void getIvyPBList(int startTime, int endTime, int fileType, ISdkCallback<ArrayList<PlaybackRecordInfo>> callback) {
         ArrayList<PlaybackRecordInfo> retList = new ArrayList<>();
@@ -544,8 +545,8 @@ public class IvyCamera extends Observable implements Serializable {
                 return;
             }
 
-            // A null list[0] adds nothing. maxCount keeps its last value, so if no page has set it
-            // yet the loop ends with the records collected so far.
+            // A null list[0] adds nothing, so the loop ends below with the records collected so
+            // far.
             if (outArgs.list[0] != null) {
                 maxCount = outArgs.list[0].totalCnt;
                 int curCnt = outArgs.list[0].curCnt;
@@ -560,7 +561,9 @@ public class IvyCamera extends Observable implements Serializable {
                 }
             }
 
-            if (retList.size() >= maxCount) {
+            // A page that added nothing ends the loop too, as the next page would start at the
+            // same place.
+            if (retList.size() >= maxCount || retList.size() == inArgs.startNo) {
                 break;
             }
         }
@@ -834,8 +837,11 @@ public class IvyCamera extends Observable implements Serializable {
                         int totalCount = 0;//总数
                         // Pages of 10 access points until startNo reaches totalCnt. The do-while
                         // always sends at least one request, and if totalCnt is missing,
-                        // totalCount stays 0 and only one page is read.
+                        // totalCount stays 0 and only one page is read. A page that does not move
+                        // startNo (curCnt 0 or missing) ends the loop too.
+                        int lastStartNo;
                         do {
+                            lastStartNo = startNo;
                             JSONObject object = new JSONObject();
                             try {
                                 object.put("cnt", pageCount);
@@ -890,7 +896,7 @@ public class IvyCamera extends Observable implements Serializable {
                                 postError(callback, response.result);
                                 return;
                             }
-                        } while (startNo < totalCount);
+                        } while (startNo < totalCount && startNo > lastStartNo);
                         postSuccess(callback, devWiFiList);
                     }
                 });
@@ -1650,7 +1656,7 @@ public class IvyCamera extends Observable implements Serializable {
                 if (response.result == 0) {
                     int volume = 0;
                     // The volume defaults to 0 when the reply has no volume field.
-                    if (!response.json.isNull("volume")) {
+                    if (response.json != null && !response.json.isNull("volume")) {
                         try {
                             volume = response.json.getInt("volume");
                         } catch (JSONException e) {
@@ -1715,7 +1721,7 @@ public class IvyCamera extends Observable implements Serializable {
                 SDKResponse response = CmdHelper.sendCmd(handle, 24108, "");
                 if (response.result == 0) {
                     int volume = 0;
-                    if (!response.json.isNull("volume")) {
+                    if (response.json != null && !response.json.isNull("volume")) {
                         try {
                             volume = response.json.getInt("volume");
                         } catch (JSONException e) {
@@ -2303,10 +2309,12 @@ public class IvyCamera extends Observable implements Serializable {
                                             resolutions[i] = jsonObject.getInt("resolution");
                                         }
                                     }
-                                    // streamType is an index into the stored param array, so it
-                                    // must be below the array's length. An entry without bitRate
-                                    // or resolution contributes 0.
-                                    getVideoStreamMode(bitRates[streamType], resolutions[streamType]);
+                                    // streamType is an index into the stored param array; one at
+                                    // or past the array's length is ignored. An entry without
+                                    // bitRate or resolution contributes 0.
+                                    if (streamType < array.length()) {
+                                        getVideoStreamMode(bitRates[streamType], resolutions[streamType]);
+                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -2394,7 +2402,7 @@ public class IvyCamera extends Observable implements Serializable {
                 Logs.d("setOnlineUpgrade start.");
                 SDKResponse response = CmdHelper.sendCmd(handle, 26035, object.toString());
                 if (response.result == 0) {
-                    Logs.d("setOnlineUpgrade success, result=" + response.json.toString());
+                    Logs.d("setOnlineUpgrade success, result=" + response.json);
                     postSuccess(callback, null);
                 } else {
                     postError(callback, response.result);
@@ -2445,7 +2453,7 @@ public class IvyCamera extends Observable implements Serializable {
                 }
                 SDKResponse response = CmdHelper.sendCmd(handle, 34019, object.toString());
                 if (response.result == 0) {
-                    Logs.d("setPushConfig success, result=" + response.json.toString());
+                    Logs.d("setPushConfig success, result=" + response.json);
                     postSuccess(callback, null);
                 } else {
                     postError(callback, response.result);
@@ -2563,7 +2571,7 @@ public class IvyCamera extends Observable implements Serializable {
                 Logs.d("setCloudRecord start.");
                 SDKResponse response = CmdHelper.sendCmd(handle, 34027, object.toString());
                 if (response.result == 0) {
-                    Logs.d("setCloudRecord success, result=" + response.json.toString());
+                    Logs.d("setCloudRecord success, result=" + response.json);
                     postSuccess(callback, null);
                 } else {
                     postError(callback, response.result);
@@ -3967,7 +3975,7 @@ public class IvyCamera extends Observable implements Serializable {
 
     class EventMessageThread extends Thread {
         private Event eventData = new Event();
-        private boolean runEnable = true;
+        private volatile boolean runEnable = true;
 
         @Override
         public void run() {
