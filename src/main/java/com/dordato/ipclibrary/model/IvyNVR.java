@@ -60,7 +60,7 @@ public class IvyNVR extends Observable implements Serializable {
     /**
      * All callbacks are posted to the main looper, whichever thread produced them.
      */
-    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private transient Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * nvr绝对能力集
      */
@@ -68,16 +68,16 @@ public class IvyNVR extends Observable implements Serializable {
     /**
      * 设备信息
      */
-    private DevInfo devInfo;
+    private transient DevInfo devInfo;
     /**
      * 产品详细信息描述
      */
-    private ProductAllInfo productAllInfo;
+    private transient ProductAllInfo productAllInfo;
     private List<NVRIPCInfo> nvripcInfos = new ArrayList<>();
     /**
      * 事件消息线程
      */
-    private EventMessageThread eventMessageThread;
+    private transient EventMessageThread eventMessageThread;
     /**
      * 设备签名标识 “@##@##@”
      */
@@ -91,6 +91,11 @@ public class IvyNVR extends Observable implements Serializable {
         this.uid = uid;
         this.usrName = usrName;
         this.password = password;
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mainHandler = new Handler(Looper.getMainLooper());
     }
 
     /**
@@ -337,7 +342,7 @@ public class IvyNVR extends Observable implements Serializable {
 
         private Event eventData = new Event();
 
-        private boolean runEnable = true;
+        private volatile boolean runEnable = true;
 
         @Override
         public void run() {
@@ -671,7 +676,7 @@ public class IvyNVR extends Observable implements Serializable {
                 SDKResponse response = CmdHelper.sendCmd(nvrSDKHandler, 26035, jsonObject.toString());
                 result = response.result;
                 if (result == 0) {
-                    Logs.d("setOnlineUpgrade success, result=" + response.json.toString());
+                    Logs.d("setOnlineUpgrade success, result=" + (response.json == null ? "json is null" : response.json.toString()));
                     postSuccess(callback, null);
                 } else {
                     postError(callback, result);
@@ -706,7 +711,7 @@ public class IvyNVR extends Observable implements Serializable {
                 SDKResponse response = CmdHelper.sendCmd(nvrSDKHandler, 26035, jsonObject.toString());
                 result = response.result;
                 if (result == 0) {
-                    Logs.d("setOnlineUpgrade success, result=" + response.json.toString());
+                    Logs.d("setOnlineUpgrade success, result=" + (response.json == null ? "json is null" : response.json.toString()));
                     postSuccess(callback, null);
                 } else {
                     postError(callback, result);
@@ -1235,6 +1240,9 @@ public class IvyNVR extends Observable implements Serializable {
                                 // Each batch's rows are filtered into a temporary list and then
                                 // appended, so a batch keeps its own order after the earlier ones.
                                 int localCurCnt = listArgsArrayType0.list[0].curCnt;
+                                if (localCurCnt <= 0) {
+                                    break;
+                                }
                                 ArrayList<PlaybackRecordInfo> curIvyPBRecordInfos = new ArrayList<>();
                                 if (localCurCnt > 0) {
                                     for (int i = 0; i < localCurCnt; i++) {
@@ -2005,7 +2013,7 @@ public class IvyNVR extends Observable implements Serializable {
                 SDKResponse response = CmdHelper.sendCmd(nvrSDKHandler, 34019, paramsJson.toString());
                 result = response.result;
                 if (result == 0) {
-                    Logs.d("setPushConfig success, result=" + response.json.toString());
+                    Logs.d("setPushConfig success, result=" + (response.json == null ? "json is null" : response.json.toString()));
                     postSuccess(callback, null);
                 } else {
                     postError(callback, result);
