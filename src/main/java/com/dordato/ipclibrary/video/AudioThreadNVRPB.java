@@ -23,7 +23,7 @@ public class AudioThreadNVRPB extends Thread {
 
     private AudioTrack mAudioTrack;
     public static boolean isMute = false;
-    public boolean isGetAudio = true;
+    public volatile boolean isGetAudio = true;
     public boolean isPlayAudio = false;
     final int sampleRateInHz = 8000;
     final int defalutBufSize = 960;
@@ -81,10 +81,10 @@ public class AudioThreadNVRPB extends Thread {
             minBufSize = defalutBufSize;
         }
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufSize, AudioTrack.MODE_STREAM);
-        // Each failed construction calls init() again, so this returns only once a track has
-        // initialized and started playing.
+        // A track that fails to initialize is released and left null, so nothing is played.
         if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-            init();
+            mAudioTrack.release();
+            mAudioTrack = null;
         } else {
             mAudioTrack.play();
         }
@@ -100,11 +100,11 @@ public class AudioThreadNVRPB extends Thread {
     }
 
     /**
-     * init() must have run first, because the listener is set on mAudioTrack. A null listener is
-     * ignored.
+     * init() must have run first, because the listener is set on mAudioTrack. A null listener, or
+     * a track that failed to initialize, is ignored.
      */
     public void setPlaybackPositionUpdateListener(AudioTrack.OnPlaybackPositionUpdateListener playbackPositionUpdateListener) {
-        if (playbackPositionUpdateListener != null)
+        if (playbackPositionUpdateListener != null && mAudioTrack != null)
             mAudioTrack.setPlaybackPositionUpdateListener(playbackPositionUpdateListener);
     }
 
@@ -195,9 +195,10 @@ public class AudioThreadNVRPB extends Thread {
                 }
             }
             // The track is stopped only after run() has returned, so no write can overlap stop().
-            // It is not released here.
+            // It is then released.
             if (mAudioTrack != null && mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                 mAudioTrack.stop();
+                mAudioTrack.release();
                 if (audioData != null) {
                     audioData.data = null;
                     audioData = null;
