@@ -85,7 +85,7 @@ public class PBVideoSurfaceView extends SurfaceView implements
     private int MAX_CACHE_SIZE = 0;
     private int maxMemory;
     private volatile boolean isLoadProgress = false;
-    private boolean startingGetData = false;
+    private volatile boolean startingGetData = false;
     private FrameData currFrameData = new FrameData();
     private boolean isSupportHardDecode = true;
     private HardDecodeThread hardDecodeThread;
@@ -831,6 +831,7 @@ public class PBVideoSurfaceView extends SurfaceView implements
         if (null != mAudioPresent) {
             mAudioPresent.ResumePlay();
         }
+        getData_startTime = System.currentTimeMillis();
         // Removing before posting keeps only one progress loop running.
         mUIHandler.removeCallbacks(playingProgressRunnable);
         mUIHandler.post(playingProgressRunnable);
@@ -985,7 +986,7 @@ public class PBVideoSurfaceView extends SurfaceView implements
                             if (100 > pauseSize) {
                                 pauseSize = MAX_CACHE_SIZE;
                             }
-                            if (queue_size > pauseSize
+                            if (queue_size >= pauseSize
                                     && execute_first == false) {
                                 execute_first = true;
                                 pausePBVideo(cameraHandlerNO);
@@ -1118,6 +1119,10 @@ public class PBVideoSurfaceView extends SurfaceView implements
             while (isDraw
                     && (frameQueue == null || frameQueue.size() <= 0)) { // 边缓存边播放，避免卡顿
                 SystemClock.sleep(50);
+            }
+
+            if (!isDraw) {
+                return;
             }
 
             if (isDraw && fmt == 1) {
@@ -1490,15 +1495,28 @@ public class PBVideoSurfaceView extends SurfaceView implements
                         }
                     }
                     // If no frame has been taken from the queue for 30 seconds, playback is
-                    // reported failed and the loop stops. The loop also stops at 98 or more,
-                    // because the last frames may never arrive.
+                    // reported failed and the loop stops. At 98 or more, once the queue is empty
+                    // (or at 100), 100 and completion are reported and the loop stops, because the
+                    // last frames may never arrive and the last frame's pts lies below eTime.
                     if (System.currentTimeMillis() - getData_startTime >= 30 * 1000) {
                         if (null != videoListener) {
                             videoListener.onPlayFail();
                         }
                         mUIHandler.removeCallbacks(playingProgressRunnable);
                         return;
-                    } else if (98 <= progress) {// 达到最后一帧接收不到数据了
+                    } else if (98 <= progress && (PROGRESS_MAX <= progress
+                            || null == frameQueue || frameQueue.size() <= 0)) {// 达到最后一帧接收不到数据了
+                        if (PROGRESS_MAX != progress && null != videoListener && isLoadProgress) {
+                            videoListener.onPlaying(PROGRESS_MAX);
+                            mUIHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (null != videoListener) {
+                                        videoListener.onPlayComplete();
+                                    }
+                                }
+                            }, UI_UPDATE_INTERVAL);
+                        }
                         mUIHandler.removeCallbacks(playingProgressRunnable);
                         return;
                     }
