@@ -56,7 +56,7 @@ public class PBVideoSurfaceViewNVR extends SurfaceView implements SurfaceHolder.
     private DrawThread mDrawThread = null;
     private AudioThreadNVRPB mAudioThread = null;
 
-    private boolean isPlaying = false;//是否正在播放视频
+    private volatile boolean isPlaying = false;//是否正在播放视频
 
     private Bitmap mBit = null;
     private Bitmap mDrawBit = null;
@@ -433,6 +433,9 @@ public class PBVideoSurfaceViewNVR extends SurfaceView implements SurfaceHolder.
     private void getSleepTime() {
 
         endFrameTime = System.currentTimeMillis();
+        if (frameRate == 0) {
+            frameRate = 25;
+        }
 
         try {
 
@@ -1013,6 +1016,7 @@ public class PBVideoSurfaceViewNVR extends SurfaceView implements SurfaceHolder.
         if (null != mAudioThread) {
             mAudioThread.resumePlay();
         }
+        getData_startTime = System.currentTimeMillis();
         mUIHandler.removeCallbacks(playingProgressRunnable);
         mUIHandler.post(playingProgressRunnable);
     }
