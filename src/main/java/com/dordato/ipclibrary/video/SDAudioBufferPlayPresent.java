@@ -19,9 +19,9 @@ public class SDAudioBufferPlayPresent {
     final int defalutBufSize = 960;
     private AudioTrack mAudioTrack;
     public static boolean isMute = false;
-    public boolean isPlayAudio = false;
+    public volatile boolean isPlayAudio = false;
     private BlockingQueue<FrameData> audioQueue;
-    private boolean isGettingData=false;
+    private volatile boolean isGettingData=false;
     private GetAudioDataThread getAudioDataThread;
     private AudioPlayThread audioPlayThread;
 
@@ -40,7 +40,8 @@ public class SDAudioBufferPlayPresent {
         }
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufSize, AudioTrack.MODE_STREAM);
         if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-            init();
+            mAudioTrack.release();
+            mAudioTrack = null;
         } else {
             mAudioTrack.play();
         }
@@ -130,7 +131,10 @@ public class SDAudioBufferPlayPresent {
                         System.arraycopy(audioData.data, 0, data.data, 0, audioData.dataLen);
                     }
                     data.dataLen = audioData.dataLen;
-                    audioQueue.offer(data);
+                    // Nothing would take frames from the queue while muted or without a track.
+                    if (!isMute && mAudioTrack != null) {
+                        audioQueue.offer(data);
+                    }
                 }else{
                     // Failed or empty reads wait 20 ms before retrying.
                     SystemClock.sleep(20);
@@ -157,7 +161,7 @@ public class SDAudioBufferPlayPresent {
                 if (mAudioTrack == null || (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED)) {
                     continue;
                 }
-                // While muted, frames stay in the queue and are neither played nor dropped.
+                // While muted, nothing is played and newly fetched frames are not queued.
                 if (mAudioTrack != null && !isMute) {
                     long lastTimestamp=System.currentTimeMillis();
                     data = audioQueue.poll();
