@@ -39,10 +39,9 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     private static final boolean LOG = false;
     private static final int INDEX_ILLEGATLITY_TIMES = 1000;//max illegal buffer index count before soft decode
     /**
-     * Static, so it is shared by every instance; the decode loops poll it and exit when it turns
-     * false.
+     * Per instance; the decode loops poll it and exit when it turns false.
      */
-    private static volatile boolean isDraw = false;
+    private volatile boolean isDraw = false;
     private static final int TIME_POLLING = 3000;
     private static final int GET_PLAYDATA_TIMEOUT = 30000;
     private SoftDecodeThread softDecodeThread;
@@ -211,7 +210,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         Global.es.execute(new Runnable() {
             @Override
             public void run() {
-                if (2 == cameraHandle) {
+                if (cameraHandle > 0) {
                     Logs.d("openVideo start.handle=" + cameraHandle);
                     OpenVideoArgsType0 arg = new OpenVideoArgsType0();
                     arg.streamType = camera.getStreamType();
@@ -327,6 +326,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                     postError(callback, result);
                                 }
                             }
+                        } else {
+                            postError(callback, -1);
                         }
                     } else {
                         int result = IvyIoSdkJni.netSnapPicture(cameraHandle, imgPath, GET_PLAYDATA_TIMEOUT);
@@ -586,7 +587,14 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                 }
                             }
                         } else {
-                            bitmap = mBit;
+                            Bitmap frame = mBit;
+                            if (frame != null) {
+                                synchronized (frame) { // not while the decode thread writes it
+                                    if (!frame.isRecycled()) {
+                                        bitmap = frame.copy(Bitmap.Config.ARGB_8888, false);
+                                    }
+                                }
+                            }
                         }
 
                         if (bitmap != null) {
@@ -798,6 +806,10 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     SystemClock.sleep(50);
                 }
             }
+            // Stopped while waiting: no decoder is configured on a surface that may be gone.
+            if (!isDraw) {
+                return;
+            }
             try {
                 // If create, configure or start fails, the partly built decoder is released and
                 // soft decoding takes over.
@@ -850,8 +862,9 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                 snapFrameData.frameTag = VideoData.frameTag;
                                 snapFrameData.pts = VideoData.pts;
                                 snapFrameData.fmt = VideoData.fmt;
-                                snapFrameData.data = new byte[VideoData.data.length];
-                                System.arraycopy(VideoData.data, 0, snapFrameData.data, 0, VideoData.data.length);
+                                byte[] keyData = new byte[VideoData.data.length];
+                                System.arraycopy(VideoData.data, 0, keyData, 0, VideoData.data.length);
+                                snapFrameData.data = keyData;
                             }
                             currentTime = System.currentTimeMillis();
                             curr_flow_value = flowValue.intValue();
