@@ -50,7 +50,7 @@ public class VideoSurfaceViewNVR extends GLSurfaceView implements GLSurfaceView.
 	private byte[] uPlane = new byte[1920*480];
 	private byte[] vPlane = new byte[1920*480];
 	private SoftH265DecodeThread h265DecodeThread;
-	private boolean isDraw = false;
+	private volatile boolean isDraw = false;
 	private SoundPool soundPool;
 	private int nvrSDKHandler = -1;
 	private int nvrChannel = -1;
@@ -174,6 +174,7 @@ public class VideoSurfaceViewNVR extends GLSurfaceView implements GLSurfaceView.
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		stopDraw();
+		super.surfaceDestroyed(holder);
 	}
 
 	/**
@@ -977,7 +978,7 @@ public class VideoSurfaceViewNVR extends GLSurfaceView implements GLSurfaceView.
 						size = frameData.data.length;
 					}
 					if(ret!=0)continue;
-					int inIndex = decoder.dequeueInputBuffer(-1);
+					int inIndex = decoder.dequeueInputBuffer(15 * 1000);
 					if (inIndex >= 0) {
 						if (size > 0) {
 							// The key frame is deep-copied because frameData is reused by later
@@ -989,8 +990,9 @@ public class VideoSurfaceViewNVR extends GLSurfaceView implements GLSurfaceView.
 								snapFrameData.frameTag = frameData.frameTag;
 								snapFrameData.pts = frameData.pts;
 								snapFrameData.fmt = frameData.fmt;
-								snapFrameData.data = new byte[frameData.data.length];
-								System.arraycopy(frameData.data, 0, snapFrameData.data, 0, frameData.data.length);
+								byte[] keyFrameCopy = new byte[frameData.data.length];
+								System.arraycopy(frameData.data, 0, keyFrameCopy, 0, frameData.data.length);
+								snapFrameData.data = keyFrameCopy;
 							}
 							currentTime = System.currentTimeMillis();
 							curr_flow_value = out.intValue();
@@ -1025,6 +1027,9 @@ public class VideoSurfaceViewNVR extends GLSurfaceView implements GLSurfaceView.
 						dequeueInputBufferEmptyTimes++;
 					}
 				}catch (Throwable e){
+					Logs.e("decode exception, change to soft decode, Throwable="+e.getMessage());
+					switch2SoftDecode = true;
+					break;
 
 				}
 
