@@ -744,8 +744,10 @@ class MainActivity : BaseActivity() {
                             viewPager.currentItem = 1
                             red_dot_rl.visibility = View.GONE
                             // Opening the message tab records the latest id as seen. lastestMsgId
-                            // starts at "0", so before any query this stores "0".
-                            SPUtils.put("local_msgId", lastestMsgId)
+                            // starts at "0", so until a newer message is found nothing is stored.
+                            if (lastestMsgId != "0") {
+                                SPUtils.put("local_msgId", lastestMsgId)
+                            }
                         }
                         R.id.radio_play -> {
                             viewPager.currentItem = 2
