@@ -79,8 +79,8 @@ class PhotoMulitActivity : BaseActivity(){
         if (imageDir.exists()) {
             // Each entry under the user folder is treated as a subfolder, and only its direct
             // children are added.
-            imageDir.listFiles().forEach {
-                it.listFiles().forEach {
+            imageDir.listFiles()?.forEach {
+                it.listFiles()?.forEach {
                     sourceList.add(PhotoEntity(it.absolutePath,1,false))
                 }
             }
@@ -88,14 +88,14 @@ class PhotoMulitActivity : BaseActivity(){
         val videoPath = Constant.VIDEO_PARENT_PATH + "/" + Constant.OPENID
         val videoDir = File(videoPath)
         if (videoDir.exists()) {
-            videoDir.listFiles().forEach {
-                it.listFiles().forEach {
+            videoDir.listFiles()?.forEach {
+                it.listFiles()?.forEach {
                     sourceList.add(PhotoEntity(it.absolutePath,2,false))
                 }
             }
         }
         // When no files are found, the adapter's data is left as it was.
         if (sourceList.isNotEmpty()) multiAdapter.setList(sourceList)
-        dragSelectTouchListener.setIsActive(true, 0)
+        if (isAdapterEdit && sourceList.isNotEmpty()) dragSelectTouchListener.setIsActive(true, 0)
     }
 }
