@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_system_msg_details.*
 class SystemMsgDetailsActivity : BaseActivity() {
     lateinit var msgUrl: String
     override fun initView(savedInstanceState: Bundle?) {
-        msgUrl = intent.getStringExtra("url") ?: "www.baidu.com"
+        msgUrl = intent.getStringExtra("url") ?: "https://www.baidu.com"
         var webSettings: WebSettings = web_View.settings
         //设置能够解析Javascript
         webSettings.javaScriptEnabled = true
@@ -47,8 +47,12 @@ class SystemMsgDetailsActivity : BaseActivity() {
                 logUtils("网址-----", uril)
                 // 接受邀请页面被请求后返回成功并关闭页面
                 if (uril.contains("/mobile/accept_invitation")) {
-                    setResult(Activity.RESULT_OK)
-                    finish()
+                    runOnUiThread {
+                        if (!isFinishing) {
+                            setResult(Activity.RESULT_OK)
+                            finish()
+                        }
+                    }
                 }
                 return super.shouldInterceptRequest(view, request)
             }
