@@ -84,7 +84,7 @@ class LocalAreaSearchActivity : BaseActivity(), ISdkCallback<DevWiFiDetail> {
             addParams["ipcUid"] = mk.uid
             addParams["deviceName"] = mk.name
             addParams["username"] = mk.userName
-            addParams["password"] = SignUtils.base64En("wang123")
+            addParams["password"] = SignUtils.base64En(camera?.password ?: "")
             addParams["hasusertag"] = (if (it.enableFoscamPush) 2 else 0).toString()
             addParams["supportStore"] = (if (it.enableFoscamStorage) 1 else 0).toString()
             addParams["supportRichMedia"] = (if (it.enableFoscamRichPush) 1 else 0).toString()
@@ -282,6 +282,7 @@ class LocalAreaSearchActivity : BaseActivity(), ISdkCallback<DevWiFiDetail> {
                         showMsg("用户名和密码错误，请重置设备")
                         return
                     }
+                    camera?.destroyBySyn()
                     camera = null
                     camera = IvyCamera()
                     camera?.uid = dev!!.uid
