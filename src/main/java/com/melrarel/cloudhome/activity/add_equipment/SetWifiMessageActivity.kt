@@ -36,6 +36,8 @@ class SetWifiMessageActivity : BaseActivity() {
 
     lateinit var uid: String
 
+    private var promptSoundPool: SoundPool? = null
+
     override fun getlayoutId(): Int = R.layout.activity_set_wifi_message
 
     override fun onResume() {
@@ -109,13 +111,14 @@ class SetWifiMessageActivity : BaseActivity() {
 
                     hideSoftInput()
                     // Hidden so the button can't be tapped again while the prompt plays; it is
-                    // shown again only on the delayed path.
+                    // shown again on the delayed path or if the prompt fails to load.
                     next_tv.visibility = View.GONE
 
                     //播放提示声音
                     val soundPool: SoundPool = SoundPool.Builder().apply {
                         setMaxStreams(2)
                     }.build()
+                    promptSoundPool = soundPool
                     soundPool.load(mContext, R.raw.face_to_phone1, 1)
                     soundPool.setOnLoadCompleteListener { soundPool, sampleId, status ->
                         if (status == 0) {
@@ -126,6 +129,7 @@ class SetWifiMessageActivity : BaseActivity() {
                             handler.postDelayed({
                                 runOnUiThread {
                                     soundPool.release()
+                                    promptSoundPool = null
                                     next_tv.visibility = View.VISIBLE
                                     val intent: Intent =
                                         if (MyApplication.ADD_TAG == "qr_code") {
@@ -152,6 +156,10 @@ class SetWifiMessageActivity : BaseActivity() {
                                 }
 
                             }, 4000)
+                        } else {
+                            soundPool.release()
+                            promptSoundPool = null
+                            next_tv.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -261,6 +269,8 @@ class SetWifiMessageActivity : BaseActivity() {
         super.onDestroy()
         unregisterReceiver(receiverWifi)
         handler.removeCallbacksAndMessages(null)
+        promptSoundPool?.release()
+        promptSoundPool = null
     }
 
     override fun beforeInitView() {
