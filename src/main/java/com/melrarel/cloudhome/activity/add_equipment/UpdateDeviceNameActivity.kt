@@ -47,12 +47,12 @@ class UpdateDeviceNameActivity : BaseActivity() {
             if (source == null || source.length == 0) {
                 return@InputFilter ""
             }
-            val dindex = dest?.length ?: 0
+            val dindex = (dest?.length ?: 0) - (dend - dstart)
             var slen = source.length
 
 
-            // Counts the whole current text, ignoring dstart/dend. Example: 12 chars present and 5
-            // pasted keeps the first 3; with 15 present, nothing is inserted.
+            // Counts the current text minus the replaced range. Example: 12 chars kept and 5
+            // pasted keeps the first 3; with 15 kept, nothing is inserted.
             if (dindex + slen > 15) {
                 CloudToastUtils.show("摄像机名称最多输入15个字符")
                 if (dindex < 15) {
