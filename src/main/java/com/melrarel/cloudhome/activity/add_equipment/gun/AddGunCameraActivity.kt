@@ -67,7 +67,9 @@ class AddGunCameraActivity : BaseActivity() {
         link_loading_img.visibility = View.GONE
         // Each failure sets the listener again, replacing the previous one.
         operate_tv.setOnClickListener {
-            val mk = DiscoveryDev()
+            val mk = DiscoveryDev().apply {
+                uid = intent.getStringExtra("uid")
+            }
             getBaseInfo(mk)
             showConnect()
         }
@@ -242,7 +244,7 @@ class AddGunCameraActivity : BaseActivity() {
         options["ipcUid"] = data.uid
         options["deviceName"] = data.name
         options["username"] = data.userName
-        options["password"] = SignUtils.base64En("YOUR_CAMERA_PASSWORD")
+        options["password"] = SignUtils.base64En(camera!!.password)
         // hasusertag uses "2" for enabled, while the other two flags use "1"; disabled is "0" for
         // all three.
         options["hasusertag"] = if (devAblity!!.enableFoscamPush) 2.toString() else 0.toString()
@@ -299,6 +301,14 @@ class AddGunCameraActivity : BaseActivity() {
 
             }
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A camera cached under its uid stays open so it can be reused.
+        if (camera != null && MyApplication.getInstance().getCache(camera!!.uid) !== camera) {
+            camera?.destroyBySyn()
+        }
     }
 
     fun callBack(view: View) {
