@@ -168,6 +168,17 @@ class SoundSaveAddEntryActivity : BaseActivity(), View.OnClickListener {
         idealRecorder.stop()
         // Drops a pending stop message so the handler never touches views after destroy.
         handler.removeCallbacksAndMessages(null)
+        // A camera cached under its uid stays open so it can be reused.
+        if (camera != null && MyApplication.getInstance().getCache(camera!!.uid) !== camera) {
+            camera?.destroyBySyn()
+        }
+    }
+
+    // Every end of the add chain hides the loading view: after a failed chain the next
+    // "发送声波" tap starts a new discovery, so the device can be added again.
+    override fun hideLoading() {
+        super.hideLoading()
+        isStart = false
     }
 
     /**
@@ -183,6 +194,7 @@ class SoundSaveAddEntryActivity : BaseActivity(), View.OnClickListener {
         //发现设备
         if (!isStart) {
             // Discovery is started only while isStart is false.
+            isStart = true
             tryDiscoveryDeviceInWLAN()
         }
     }
@@ -417,7 +429,7 @@ class SoundSaveAddEntryActivity : BaseActivity(), View.OnClickListener {
         mkey["ipcUid"] = cloudData.uid
         mkey["deviceName"] = cloudData.name
         mkey["username"] = cloudData.userName
-        mkey["password"] = SignUtils.base64En("PASSWORD_PLACEHOLDER")
+        mkey["password"] = SignUtils.base64En(cloudData.password)
         // The push flag is sent as "2" or "0", while the storage and rich media flags use "1" or
         // "0".
         mkey["hasusertag"] = if (this@SoundSaveAddEntryActivity.devAblity!!.enableFoscamPush) "2" else "0"
