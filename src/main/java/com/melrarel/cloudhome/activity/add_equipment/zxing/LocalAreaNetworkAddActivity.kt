@@ -32,8 +32,10 @@ class LocalAreaNetworkAddActivity : BaseActivity() {
 
         }
         search_tv.setOnClickListener {
-            // Each tap appends the current discovery results to what the list already shows.
-            // Nothing is cleared first, so a device found on two searches is listed twice.
+            // Each tap replaces what the list shows with the current discovery results.
+            // The list is cleared first, so a device found on two searches is listed once.
+            adapter.data.clear()
+            adapter.notifyDataSetChanged()
             for (discoveryDevice in SDKManager.getInstance().discoveryDeviceInWLAN()){
 
                 adapter.addData(discoveryDevice)
