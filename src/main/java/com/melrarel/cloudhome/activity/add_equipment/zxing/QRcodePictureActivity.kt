@@ -123,6 +123,14 @@ class QRcodePictureActivity : BaseActivity() {
         SDKManager.getInstance().stopSoundWavePlay()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        val cam = camera
+        if (cam != null && MyApplication.getInstance().getCache(cam.uid) !== cam) {
+            cam.destroyBySyn()
+        }
+    }
+
     private fun initHandler() {
         handler = object : Handler() {
             override fun handleMessage(msg: Message) {
@@ -362,7 +370,7 @@ class QRcodePictureActivity : BaseActivity() {
         map["ipcUid"] = cloudData.uid
         map["deviceName"] = cloudData.name
         map["username"] = cloudData.userName
-        map["password"] = SignUtils.base64En("YOUR_CAMERA_PASSWORD")
+        map["password"] = SignUtils.base64En(cloudData.password)
         //Ivy的User tag 从devAblity取
         map["hasusertag"] =
             if (devAblity!!.enableFoscamPush) 2.toString() else 0.toString()
