@@ -166,12 +166,18 @@ class ScanZxingActivity : BaseActivity() , QRCodeView.Delegate, TakePhoto.TakeRe
             }
 
             var resul=result.replace("u=", "").replace(";e=", "")
+            if (resul.length < 22) {
+                showMsg("识别失败了")
+                qr_zx.setVisibility(View.VISIBLE)
+                qr_zx.startSpot()
+                return
+            }
             logUtils("21-------",resul[21].toString())
             logUtils("目标uid--->",resul)
             // The character at index 20 of the stripped uid picks the next screen. 'M' or 'L' goes
             // to GunCameraPrepareActivity, '4' to SafeSettingActivity, and anything else to
-            // AddEquipmentPrepareActivity. Index 21 is read just above, so a uid shorter than 22
-            // characters throws there.
+            // AddEquipmentPrepareActivity. A uid shorter than 22 characters is rejected before
+            // index 21 is read.
             if(resul.toCharArray()[20]=='M'||resul.toCharArray()[20]=='L'){
                 var intent = Intent(mContext, GunCameraPrepareActivity::class.java)
                 intent.putExtra("uid",resul)
