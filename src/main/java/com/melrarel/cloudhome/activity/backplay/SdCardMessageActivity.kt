@@ -46,8 +46,8 @@ class SdCardMessageActivity : BaseActivity() {
 
     private fun initCamera() {
         if (dev != null) {
-            // If the uid is not cached, camera stays null and the later getSDInfo call is skipped
-            // by the safe call.
+            // If the uid is not cached, camera stays null and getSDInfo returns before showing
+            // the loading indicator.
             if (MyApplication.getInstance().getCache(dev.uid) != null) {
                 camera = MyApplication.getInstance().getCache(dev.uid) as IvyCamera
                 // Posts on the "camera" channel with this device's uid.
@@ -65,6 +65,7 @@ class SdCardMessageActivity : BaseActivity() {
     }
 
     private fun getSDInfo() {
+        if (camera == null) return
         showLoading("SdCardMessageActivity")
         camera?.getSDInfo(object : ISdkCallback<DevSDInfo?> {
             override fun onSuccess(p0: DevSDInfo?) {
