@@ -144,6 +144,7 @@ class SdCardPlanAddActivity:BaseActivity() {
                 }
 
                 override fun onLoginError(p0: Int) {
+                    showMsg("保存失败")
                 }
 
             })
@@ -158,9 +159,11 @@ class SdCardPlanAddActivity:BaseActivity() {
                 }
 
                 override fun onError(p0: Int) {
+                    showMsg("获取配置失败")
                 }
 
                 override fun onLoginError(p0: Int) {
+                    showMsg("获取配置失败")
                 }
 
             })
