@@ -47,9 +47,9 @@ class SdCardPlanRecordActivity : BaseActivity() {
         findViewById<LinearSwitchView>(R.id.plan_sw).setOnCheckedChangeListener { button, isEnable -> run {
             if (config!=null){
                     // Changes the fetched config in place and sends the whole object back.
-                    // Failures go unreported because no callback is passed.
+                    // Failures are reported and the config is reloaded from the device.
                     config!!.isEnable=if (isEnable) 1 else 0
-                    camera?.setScheduleRecordingConfig(config,null)
+                    camera?.setScheduleRecordingConfig(config,setConfigCallback())
             }
             // Runs even when config is null, so the child options follow the switch before any
             // config has loaded.
@@ -62,7 +62,7 @@ class SdCardPlanRecordActivity : BaseActivity() {
                 // The mapping is inverted: the switch is on when spaceFullMode is 0, matching
                 // setView.
                 config!!.spaceFullMode=if (isChecked) 0  else 1
-                camera?.setScheduleRecordingConfig(config,null)
+                camera?.setScheduleRecordingConfig(config,setConfigCallback())
             }
         } }
 
@@ -76,10 +76,14 @@ class SdCardPlanRecordActivity : BaseActivity() {
 
                     override fun onError(p0: Int) {
                         logUtils("录像声音设置----","失败")
+                        showMsg("设置失败")
+                        getScheduleRecordingConfig()
                     }
 
                     override fun onLoginError(p0: Int) {
                         logUtils("录像声音设置----","失败")
+                        showMsg("设置失败")
+                        getScheduleRecordingConfig()
                     }
 
                 })
@@ -132,7 +136,22 @@ class SdCardPlanRecordActivity : BaseActivity() {
 
     var isSuccess:Boolean=false
 
+    private fun setConfigCallback():ISdkCallback<Any> = object:ISdkCallback<Any>{
+        override fun onSuccess(p0: Any?) {}
+
+        override fun onError(p0: Int) {
+            showMsg("设置失败")
+            getScheduleRecordingConfig()
+        }
+
+        override fun onLoginError(p0: Int) {
+            showMsg("设置失败")
+            getScheduleRecordingConfig()
+        }
+    }
+
     private fun getScheduleRecordingConfig(){
+        if (camera==null) return
         showLoading("SdCardPlanRecordActivity")
 
         camera?.getScheduleRecordingConfig(object :ISdkCallback<ScheduleRecordConfig>{
@@ -147,10 +166,12 @@ class SdCardPlanRecordActivity : BaseActivity() {
 
             override fun onError(p0: Int) {
                 hideLoading()
+                showMsg("获取录像配置失败")
             }
 
             override fun onLoginError(p0: Int) {
                 hideLoading()
+                showMsg("获取录像配置失败")
             }
 
         })
