@@ -161,14 +161,18 @@ class SdCardPlanSettingActivity : BaseActivity() {
     }
 
     /**
-     * Errors are ignored here, so on failure config keeps the local, unsent schedule.
+     * On failure the user is told and the schedule is reloaded from the camera.
      */
     private fun setScheduleRecordConfig(it: ScheduleRecordConfig) {
         camera?.setScheduleRecordingConfig(it, object : ISdkCallback<ScheduleRecordConfig> {
             override fun onLoginError(errCode: Int) {
+                showMsg("设置失败")
+                getScheduleRecordingConfig()
             }
 
             override fun onError(errCode: Int) {
+                showMsg("设置失败")
+                getScheduleRecordingConfig()
             }
 
             override fun onSuccess(data: ScheduleRecordConfig) {
@@ -189,7 +193,7 @@ class SdCardPlanSettingActivity : BaseActivity() {
      */
     private fun radioClickChangeData() {
         config?.let{
-            refreshLine(it.schedule[weekPosition], weekPosition)
+            refreshLine(it.schedule.getOrElse(weekPosition) { 0L }, weekPosition)
         }
     }
 
@@ -272,9 +276,13 @@ class SdCardPlanSettingActivity : BaseActivity() {
             camera?.setScheduleRecordingConfig(config, object :
                     ISdkCallback<ScheduleRecordConfig> {
                 override fun onLoginError(errCode: Int) {
+                    showMsg("设置失败")
+                    getScheduleRecordingConfig()
                 }
 
                 override fun onError(errCode: Int) {
+                    showMsg("设置失败")
+                    getScheduleRecordingConfig()
                 }
 
                 override fun onSuccess(data: ScheduleRecordConfig) {
@@ -385,9 +393,13 @@ class SdCardPlanSettingActivity : BaseActivity() {
         camera?.setScheduleRecordingConfig(config, object :
                 ISdkCallback<ScheduleRecordConfig> {
             override fun onLoginError(errCode: Int) {
+                showMsg("设置失败")
+                getScheduleRecordingConfig()
             }
 
             override fun onError(errCode: Int) {
+                showMsg("设置失败")
+                getScheduleRecordingConfig()
             }
 
             override fun onSuccess(data: ScheduleRecordConfig) {
@@ -449,7 +461,7 @@ class SdCardPlanSettingActivity : BaseActivity() {
             } else {
                 setWeekDayData(ArrayList(oldScheduleArr))
             }
-            refreshLine(configTemp.schedule[weekPosition], weekPosition)
+            refreshLine(configTemp.schedule.getOrElse(weekPosition) { 0L }, weekPosition)
         }
     }
 
@@ -565,10 +577,14 @@ class SdCardPlanSettingActivity : BaseActivity() {
                 ISdkCallback<ScheduleRecordConfig> {
             override fun onLoginError(errCode: Int) {
                 hideLoading()
+                showMsg("设置失败")
+                getScheduleRecordingConfig()
             }
 
             override fun onError(errCode: Int) {
                 hideLoading()
+                showMsg("设置失败")
+                getScheduleRecordingConfig()
             }
 
             override fun onSuccess(data: ScheduleRecordConfig) {
