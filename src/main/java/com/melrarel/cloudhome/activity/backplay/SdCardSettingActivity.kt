@@ -73,6 +73,10 @@ class SdCardSettingActivity: BaseActivity() {
                     override fun confirmClick() {
                         // Every formatSD callback hides this loading indicator again, on success
                         // and on both error paths.
+                        if (camera == null) {
+                            showMsg("camera不存在")
+                            return
+                        }
                         showLoading("SdCardSettingActivity")
                         camera?.formatSD(object : ISdkCallback<Any> {
                             override fun onLoginError(p0: Int) {
@@ -138,6 +142,7 @@ class SdCardSettingActivity: BaseActivity() {
     }
 
     private fun querySDCardStatus() {
+        if (camera == null) return
         showLoading("SdCardSettingActivity")
         camera?.getSDInfo(object : ISdkCallback<DevSDInfo> {
             override fun onSuccess(data: DevSDInfo?) {
