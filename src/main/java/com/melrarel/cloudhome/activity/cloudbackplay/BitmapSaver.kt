@@ -31,6 +31,7 @@ class BitmapSaver(private val filePath: String, private val fileName: String) : 
             fos.flush()
         }catch (e: Exception){
             e.printStackTrace()
+            return false
         }finally {
             try {
                 baos.close()
@@ -44,7 +45,7 @@ class BitmapSaver(private val filePath: String, private val fileName: String) : 
             }
         }
 
-        // The result is always true; any exception above is only printed and never passed on.
+        // The result is true on success; an exception above is printed and false is returned.
         return true
     }
 }
