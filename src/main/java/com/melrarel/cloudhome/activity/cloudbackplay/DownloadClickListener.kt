@@ -21,7 +21,8 @@ internal class DownloadClickListener(private val activity: CloudBackPlayActivity
             activity.showMsg("正在下载中,请勿重复点击")
             return
         }
-        // This listener sets the flag true when the request subscribes and false on error.
+        // This listener sets the flag true when the request subscribes and false on error or when
+        // no URL comes back.
         if (activity.isDownLoading) {
             activity.showMsg("正在下载中")
             return
@@ -72,6 +73,8 @@ internal class DownloadClickListener(private val activity: CloudBackPlayActivity
                                         // hidden.
                                         if (!entity.secureUrl.isNullOrEmpty()) {
                                             activity.downCloudVideo(entity)
+                                        } else {
+                                            activity.isDownLoading = false
                                         }
                                     }
                                 })
