@@ -21,7 +21,7 @@ internal class DownloadClickListenerAlt(private val activity: CloudBackPlayActiv
             activity.showMsg("正在下载中,请勿重复点击")
             return
         }
-        // The flag is set true in onSubscribe and false in onError below.
+        // The flag is set true in onSubscribe and false in onError, or in onNext when no URL comes back.
         if (activity.isDownLoading) {
             activity.showMsg("正在下载中")
             return
@@ -71,6 +71,8 @@ internal class DownloadClickListenerAlt(private val activity: CloudBackPlayActiv
                                         // loading indicator has been hidden.
                                         if (!entity.secureUrl.isNullOrEmpty()) {
                                             activity.downCloudVideo(entity)
+                                        } else {
+                                            activity.isDownLoading = false
                                         }
                                     }
                                 })
