@@ -44,6 +44,7 @@ class EpidemicActivity : BaseActivity() {
     var count = 0
     var subscription: Subscription?=null
     var isFullscreen = true
+    private var reloginTried = false
 
     override fun initView(savedInstanceState: Bundle?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
@@ -94,6 +95,7 @@ class EpidemicActivity : BaseActivity() {
         VmsRepository.getIns().DeviceGetStreamAddress(req).subscribe(object :
             CloudObserver<VmsLiveEntity>(baseDisposable) {
             override fun onNext(t: VmsLiveEntity) {
+                reloginTried = false
                 // A null address makes the !! throw. A null url only shows a message.
                 if (t.address!!.url != null) {
                     // Resetting count restarts the 100-second age check used by the -3 error
@@ -115,9 +117,15 @@ class EpidemicActivity : BaseActivity() {
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                // Any query failure leads to a login, and a successful login queries the address
-                // again.
-                loginVms()
+                // A failure logs in and repeats the query once; a second failure shows
+                // error_tv, which retries on tap.
+                if (!reloginTried) {
+                    reloginTried = true
+                    loginVms()
+                } else {
+                    reloginTried = false
+                    findViewById<TextView>(R.id.error_tv).visibility = View.VISIBLE
+                }
             }
 
             override fun onSubscribe(d: Disposable) {
