@@ -193,6 +193,12 @@ class ForgetPasswordActivity : BaseActivity() {
 
             override fun getCodeFail(p0: Int, p1: String?) {
                 hideLoading()
+                handler.post {
+                    handler.removeMessages(3)
+                    timeCount = 60
+                    get_verification_tv.text = "重新获取验证码"
+                    showMsg("获取验证码失败")
+                }
             }
         })
     }
