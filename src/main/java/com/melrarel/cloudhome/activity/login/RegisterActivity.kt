@@ -77,6 +77,11 @@ class RegisterActivity : BaseActivity() {
         return R.layout.activity_register
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun initView(savedInstanceState: Bundle?) {
 
         findViewById<TextView>(R.id.register_tv).background=resources.getDrawable(R.drawable.gray_round_blue)
@@ -134,6 +139,9 @@ class RegisterActivity : BaseActivity() {
         })
         findViewById<TextView>(R.id.get_verification_tv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
+                if (handler.hasMessages(3) || handler.hasMessages(2)) {
+                    return
+                }
                 if (findViewById<EditText>(R.id.phone_num_et).text == null || TextUtils.isEmpty(findViewById<EditText>(R.id.phone_num_et).text.toString())) {
                     showMsg("请输入电话号码")
                 } else {
@@ -283,6 +291,10 @@ class RegisterActivity : BaseActivity() {
         SMSSDK.getInstance().getSmsCodeAsyn(findViewById<EditText>(R.id.phone_num_et).text.toString(), "", object : SmscodeListener {
             override fun getCodeFail(code: Int, msg: String?) {
                 hideLoading()
+                handler.removeMessages(3)
+                handler.sendEmptyMessage(2)
+                findViewById<TextView>(R.id.get_verification_tv).text = "重新获取验证码"
+                showMsg("验证码发送失败")
             }
 
             override fun getCodeSuccess(msg: String?) {
