@@ -1,5 +1,6 @@
 package com.melrarel.cloudhome.activity.login
 
+import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -84,8 +85,10 @@ class SplashActivity : BaseActivity() {
     {
         // Each Constant holds a relative directory name on entry and is replaced by its absolute
         // app-specific external path. The path becomes null when external storage is unavailable.
-        // A second call in one process would pass the already-absolute value back in as a
-        // subdirectory name.
+        // It runs once per process (one Application), since a repeated call would pass the
+        // already-absolute value back in as a subdirectory name.
+        if (filePathsApp === application) return
+        filePathsApp = application
         Constant.VIDEO_PARENT_PATH =  getExternalFilesDir(Constant.VIDEO_PARENT_PATH)?.absolutePath
         Constant.APK_PATH =  getExternalFilesDir(Constant.APK_PATH)?.absolutePath
         Constant.IMAGE_PARENT_PATH =  getExternalFilesDir(Constant.IMAGE_PARENT_PATH)?.absolutePath
@@ -96,6 +99,10 @@ class SplashActivity : BaseActivity() {
         Constant.IVYAPP_LOG_PATH = getExternalFilesDir(Constant.IVYAPP_LOG_PATH)?.absolutePath
         Constant.IVYSDK_LOG_PATH = getExternalFilesDir(Constant.IVYSDK_LOG_PATH)?.absolutePath
         Constant.OLD_PATH = getExternalFilesDir(Constant.OLD_PATH)?.absolutePath
+    }
+
+    private companion object {
+        var filePathsApp: Application? = null
     }
 
     //判断是否自动登录
