@@ -80,10 +80,12 @@ class NvrChannelAreaActivity : BaseActivity() {
                     }
 
                     override fun onError(p0: Int) {
+                        hideLoading()
                         showMsg("侦测数据获取失败，请重试")
                     }
 
                     override fun onLoginError(p0: Int) {
+                        hideLoading()
                         showMsg("侦测数据获取失败，请重试")
                     }
                 })
@@ -186,10 +188,12 @@ class NvrChannelAreaActivity : BaseActivity() {
                 }
 
                 override fun onError(p0: Int) {
+                    hideLoading()
                     showMsg("设置移动侦测失败")
                 }
 
                 override fun onLoginError(p0: Int) {
+                    hideLoading()
                     showMsg("设置移动侦测失败")
                 }
             })
@@ -216,8 +220,8 @@ class NvrChannelAreaActivity : BaseActivity() {
             Array(HISI_BASE_NUM_H) { IntArray(HISI_BASE_NUM_W) }
         for (h in 0 until HISI_BASE_NUM_H) {
             for (w in 0 until HISI_BASE_NUM_W) {
-                // Both ranges include their end cell.
-                if (h in (left)..(left + bottom) && w in top..(top + right)) {
+                // Both ranges exclude their end cell.
+                if (h in (left) until (left + bottom) && w in top until (top + right)) {
                     binary[h][w] = 1
                 } else {
                     binary[h][w] = 0
