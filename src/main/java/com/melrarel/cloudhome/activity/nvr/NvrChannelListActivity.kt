@@ -454,12 +454,13 @@ class NvrChannelListActivity : BaseActivity(), Observer {
      * nvrPicPath, replacing it.
      */
     fun saveImage(bitmap: Bitmap, filePath: String, fileName: String, msg: String?, nvrPicPath: String) {
-        // isSaving is set on the io thread inside map, so it only blocks calls that arrive after
-        // that step has started.
+        // isSaving is set here before the background step is queued, so it blocks every later
+        // call until the save has finished.
         if(isSaving){
             //避免重复点抓拍
             return
         }
+        isSaving = true
         Observable.create(ObservableOnSubscribe<Bitmap> { emitter ->
             emitter.onNext(bitmap)
             emitter.onComplete()
@@ -490,21 +491,22 @@ class NvrChannelListActivity : BaseActivity(), Observer {
                         outStream.flush()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        throw e
                     } finally {
                         try {
                             baos.close()
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
-                        // The copy runs in finally, so it is attempted even when compressing or
-                        // writing failed.
-                        file.copyTo(file3, true)
-                        isSaving = false
                         try {
                             outStream?.close()
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
+                        isSaving = false
+                        // The copy runs in finally, so it is attempted whenever the output file
+                        // exists, even when compressing or writing failed.
+                        if (file.exists()) file.copyTo(file3, true)
                     }
                     return true
                 }
@@ -661,6 +663,8 @@ class NvrChannelListActivity : BaseActivity(), Observer {
         })
     }
 
+    private var recordingFile: File? = null
+
     /**
      * 开启关闭录像
      */
@@ -678,6 +682,7 @@ class NvrChannelListActivity : BaseActivity(), Observer {
         }
         if (isChecked) {
             //开启录像
+            recordingFile = recordFile
             ivyNVR!!.startRecord(recordFile.absolutePath, item.channel, object : ISdkCallback<Any?> {
                 // The counter is reset and the first tick scheduled only once recording has
                 // started on the device.
@@ -699,10 +704,11 @@ class NvrChannelListActivity : BaseActivity(), Observer {
             if (ivyNVR != null) {
                 ivyNVR!!.stopRecord(item.channel, object : ISdkCallback<Any?> {
                     override fun onSuccess(result: Any?) {
-                        if (recordFile != null) {
-                            logUtils("录像地址--", recordFile.absolutePath.toString())
+                        val savedFile = recordingFile
+                        if (savedFile != null) {
+                            logUtils("录像地址--", savedFile.absolutePath.toString())
                             val values =
-                                getVideoContentValues(recordFile, System.currentTimeMillis())
+                                getVideoContentValues(savedFile, System.currentTimeMillis())
                             // The video is added to MediaStore so it shows in the gallery; the row
                             // takes its size from the file at the time of this call.
                             val uri = contentResolver.insert(
