@@ -200,6 +200,7 @@ class NvrChannelMotionPlanActivity : BaseActivity() {
                 // tongbu/tongbuAdd, no empty-plan dialog is shown here.
                 setWeekDayData(arrayListOf(0L, 0L, 0L, 0L, 0L, 0L, 0L))
                 timeAdapter?.setList(ArrayList<MoveTimeSlotEntity>())
+                val oldSchedule = currentMotion?.schedule
                 currentMotion?.schedule = longArrayOf(0L, 0L, 0L, 0L, 0L, 0L, 0L)
                 ivyNVR?.setMotionDetectConfig(currentMotion, currentChannel, object : ISdkCallback<NVRMotionDetect> {
                     override fun onSuccess(nvrMotionDetect: NVRMotionDetect) {
@@ -208,11 +209,15 @@ class NvrChannelMotionPlanActivity : BaseActivity() {
                     }
 
                     override fun onError(i: Int) {
-
+                        showMsg("设置失败")
+                        oldSchedule?.let { currentMotion?.schedule = it }
+                        setView()
                     }
 
                     override fun onLoginError(i: Int) {
-
+                        showMsg("设置失败")
+                        oldSchedule?.let { currentMotion?.schedule = it }
+                        setView()
                     }
                 })
             }
@@ -247,8 +252,7 @@ class NvrChannelMotionPlanActivity : BaseActivity() {
         })
         findViewById<ImageView>(R.id.back_img).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                // onBackPressed reads currentMotion with !!, so it is bypassed while no config has
-                // loaded yet.
+                // While no config has loaded yet the screen is simply left.
                 if (currentMotion != null) {
                     onBackPressed()
                 } else {
@@ -369,14 +373,14 @@ class NvrChannelMotionPlanActivity : BaseActivity() {
             } else {
                 setWeekDayData(java.util.ArrayList(dayDataArray))
             }
-            refreshLine(currentMotion!!.schedule[weekPosition], weekPosition)
+            refreshLine(currentMotion!!.schedule.getOrElse(weekPosition) { 0L }, weekPosition)
         }
     }
 
 
     private fun radioClickChangeData() {
         if (currentMotion != null)
-            refreshLine(currentMotion!!.schedule[weekPosition], weekPosition)
+            refreshLine(currentMotion!!.schedule.getOrElse(weekPosition) { 0L }, weekPosition)
     }
 
     private fun refreshLine(longNum: Long, position: Int) {
@@ -584,16 +588,15 @@ class NvrChannelMotionPlanActivity : BaseActivity() {
 
     override fun onBackPressed() {
         var isPlanEmpty = true
-        // Requires a loaded config, because !! throws before the null check below is reached.
-        for (item in currentMotion!!.schedule) {
+        // Without a loaded config the screen is simply left.
+        for (item in currentMotion?.schedule ?: return super.onBackPressed()) {
             if (item != 0L) {
                 isPlanEmpty = false
                 break
             }
         }
         // Leaving with an empty plan resets every day to the all-day value and sends it. The
-        // screen finishes only after the device accepts it. On error or login failure the activity
-        // stays open.
+        // screen finishes once the device answers; a failure is reported first.
         if (isPlanEmpty) {
             showMsg("当前报警计划为空，设备无法报警。请设置侦测计划")
             if (currentMotion != null){
@@ -606,11 +609,13 @@ class NvrChannelMotionPlanActivity : BaseActivity() {
                     }
 
                     override fun onError(i: Int) {
-
+                        showMsg("设置失败")
+                        finish()
                     }
 
                     override fun onLoginError(i: Int) {
-
+                        showMsg("设置失败")
+                        finish()
                     }
                 })
             }
@@ -630,11 +635,11 @@ class NvrChannelMotionPlanActivity : BaseActivity() {
             }
 
             override fun onError(i: Int) {
-
+                showMsg("设置失败")
             }
 
             override fun onLoginError(i: Int) {
-
+                showMsg("设置失败")
             }
         })
     }
