@@ -157,20 +157,31 @@ class NvrDiskInfoActivity : BaseActivity() {
 
         switch_button.setOnCheckedChangeListener { view, isChecked ->
             strogeConfigModel1?.let {
+                // The switch reports a state set from code too, once its animation ends; a state the
+                // model already holds, as after restoreRewrite, is not sent again.
+                if (it.diskRewrite == (if (isChecked) 1 else 0)) return@let
                 it.diskRewrite = if (isChecked) 1 else 0
                 ivyNVR?.setStorageConfig(strogeConfigModel1, object : ISdkCallback<Any> {
                     override fun onSuccess(p0: Any?) {
                     }
 
                     override fun onError(p0: Int) {
-
+                        restoreRewrite(it, !isChecked)
                     }
 
                     override fun onLoginError(p0: Int) {
+                        restoreRewrite(it, !isChecked)
                     }
                 })
             }
         }
+    }
+
+    private fun restoreRewrite(model: StrogeConfigModel, checked: Boolean) {
+        // The model takes the old state first, so the listener does not save again.
+        model.diskRewrite = if (checked) 1 else 0
+        switch_button.isChecked = checked
+        showMsg("设置失败")
     }
 
     private fun showClearDialog() {
