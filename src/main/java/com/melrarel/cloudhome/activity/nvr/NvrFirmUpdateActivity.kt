@@ -83,18 +83,25 @@ class NvrFirmUpdateActivity : BaseActivity(), Observer {
                     findViewById<TextView>(R.id.update_tv).setBackground(resources.getDrawable(R.drawable.gray_round_blue))
                     findViewById<TextView>(R.id.update_tv).tag = "gray"
 
-                    // The callbacks ignore the result; progress and completion arrive through
-                    // update() instead.
+                    // The success callback ignores the result; progress and completion arrive
+                    // through update() instead.
                     ivyNVR?.setOnlineUpgrade(0, firmEntity!!.downloadUri,object :ISdkCallback<Any>{
                         override fun onSuccess(entity: Any?) {
 
                         }
 
                         override fun onError(msgId: Int) {
+                            runOnUiThread {
+                                makeProcessInVisible()
+                                showMsg("升级失败")
+                            }
                         }
 
                         override fun onLoginError(errorCode: Int) {
-
+                            runOnUiThread {
+                                makeProcessInVisible()
+                                showMsg("升级失败")
+                            }
                         }
 
                     })
@@ -142,11 +149,11 @@ class NvrFirmUpdateActivity : BaseActivity(), Observer {
             }
 
             override fun onError(msgId: Int) {
-
+                runOnUiThread { showMsg("获取设备信息失败") }
             }
 
             override fun onLoginError(errorCode: Int) {
-
+                runOnUiThread { showMsg("获取设备信息失败") }
             }
         })
 
@@ -212,11 +219,12 @@ class NvrFirmUpdateActivity : BaseActivity(), Observer {
     }
 
     /**
-     * Only the overlay and button visibility are reset; the button's tag stays as it was.
+     * The overlay and button visibility are reset, and the button's tag is set back to "blue".
      */
     private fun makeProcessInVisible(){
         findViewById<RelativeLayout>(R.id.updating_rl).visibility = View.GONE
         findViewById<TextView>(R.id.update_tv).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.update_tv).tag = "blue"
     }
 
     override fun getlayoutId(): Int {
