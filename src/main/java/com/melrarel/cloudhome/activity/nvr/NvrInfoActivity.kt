@@ -91,7 +91,7 @@ class NvrInfoActivity : BaseActivity() {
 
     }
     private fun updateNvr(){
-        if (ivyNVR!=null) {
+        if (this::ivyNVR.isInitialized) {
             val hashMap: HashMap<String, String> = HashMap()
             hashMap.put("clientId", "YOUR_CLIENT_ID")
             hashMap.put("openId", Constant.OPENID)
