@@ -83,7 +83,8 @@ class NvrLandChannelListActivity :BaseActivity(){
         var intent: Intent = Intent()
         // The visible page index is mapped back to its channel number. The caller can then resume
         // on that channel.
-        intent.putExtra("currentChannel", myList!!.get(view_pager.getCurrentItem()).channel)
+        val channel = if (::myList.isInitialized) myList.getOrNull(view_pager.getCurrentItem())?.channel else null
+        intent.putExtra("currentChannel", channel ?: currentChannelNum)
         setResult(Activity.RESULT_OK, intent)
         super.onBackPressed()
     }
