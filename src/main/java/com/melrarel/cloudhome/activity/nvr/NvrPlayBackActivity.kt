@@ -303,7 +303,9 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
     private fun hideMessage() {
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed({
-            findViewById<LinearLayout>(R.id.control_ll).visibility = View.VISIBLE
+            // Only while playing: paused, the bar holds the play box that resumes it, and a tap on
+            // the picture brings the bar back only while playing.
+            if (isPlaying) findViewById<LinearLayout>(R.id.control_ll).visibility = View.GONE
         }, 5000)
     }
 
@@ -607,7 +609,7 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
             }
 
             override fun onPlayComplete() {
-                findViewById<PBVideoSurfaceViewNVR>(R.id.pb_Video).closeDiskPBVideo(currentChannel!!)
+                findViewById<PBVideoSurfaceViewNVR>(R.id.pb_Video).let { it.closeDiskPBVideo(it.nvrChannel) }
             }
 
             override fun onPlaying(progress: Int) {
@@ -949,5 +951,9 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
         super.onDestroy()
         // The NVR outlives this screen: its events stop coming here.
         ivyNVR?.deleteObserver(this)
+        // The settings observer goes too, or a later change of auto-rotate would enable the
+        // listener again.
+        mRotationObserver.stopObserver()
+        orientationEventListener.disable()
     }
 }
