@@ -113,7 +113,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
         }
         findViewById<LinearArrowView>(R.id.bus_arrow).apply {
             setOnClickListener {
-                if (mNvripcInfos == null){
+                if (mNvripcInfos == null || currentInfo == null){
                     showMsg("获取通道失败")
                 }else{
                     Intent(this@NvrSenseHomeActivity, NvrBusChoiceActivity::class.java).run {
@@ -200,9 +200,9 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
         }
         findViewById<SwitchButton>(R.id.switch_button).apply {
             // Each toggle sends the new enable value to the device and shows or hides the options
-            // under it.
+            // under it. setView checking the switch to the stored state sends nothing.
             setOnCheckedChangeListener { view, isChecked ->
-                setNvrMotion(isChecked)
+                if (currentDetect?.enable != (if (isChecked) 1 else 0)) setNvrMotion(isChecked)
                 this@NvrSenseHomeActivity.findViewById<LinearLayout>(R.id.toggle_ll).run {
                     visibility = if (isChecked) View.VISIBLE else View.GONE
                 }
@@ -224,7 +224,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
 
     /**
      * Nothing is sent until both the detect config and the channel are loaded. enable is changed
-     * on the local object before the call, so it keeps the new value even if the call fails.
+     * on the local object before the call; if the call fails, the old value and switch come back.
      */
     private fun setNvrMotion(isChecked: Boolean) {
         if (currentDetect != null && currentInfo != null) {
@@ -244,10 +244,14 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
 
                 override fun onError(p0: Int) {
                     hideLoading()
+                    currentDetect?.enable = if (isChecked) 0 else 1
+                    setView()
                 }
 
                 override fun onLoginError(p0: Int) {
                     hideLoading()
+                    currentDetect?.enable = if (isChecked) 0 else 1
+                    setView()
 
                 }
             })
@@ -261,7 +265,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
             // changes, and the reload resets the selection to the first channel.
             if (message.what == 42020) {
                 Log.e("列表--", "update: " + message.what + ";data=" + message.obj)
-                if (mNvripcInfos!!.size != ivyNVR?.nvripcInfos!!.size){
+                if (mNvripcInfos?.size != ivyNVR?.nvripcInfos!!.size){
                     mNvripcInfos = ivyNVR?.nvripcInfos
                     // View and selection updates are posted to the UI thread, since this observer
                     // callback touches views.
