@@ -19,9 +19,11 @@ import java.io.File
 
 class VideoDetails2Activity :BaseActivity(){
     lateinit var currentItem: PhotoEntity
+    private var mPlayer: SimpleExoPlayer? = null
     override fun initView(savedInstanceState: Bundle?) {
         currentItem=intent.getSerializableExtra("currentEntity") as PhotoEntity
         val player=  SimpleExoPlayer.Builder(mContext).build()
+        mPlayer = player
         //bind the player to the view.
         findViewById<PlayerView>(R.id.playerView).player=player
         // Plays through a content URI from the same FileProvider authority used for sharing.
@@ -45,8 +47,10 @@ class VideoDetails2Activity :BaseActivity(){
 
         })
         logUtils("kkkkkk------",player.duration.toString())
+        findViewById<ImageView>(R.id.play_sate_img).setImageResource(R.mipmap.icon_bofang)
         // Toggles playback and sets the icon to match: pauses if already playing, otherwise keeps
         // playWhenReady on.
+        findViewById<ImageView>(R.id.play_sate_img).setOnClickListener {
         if(player.isPlaying){
             findViewById<ImageView>(R.id.play_sate_img).setImageResource(R.mipmap.icon_zanting)
             player.setPlayWhenReady(false)
@@ -54,6 +58,13 @@ class VideoDetails2Activity :BaseActivity(){
             findViewById<ImageView>(R.id.play_sate_img).setImageResource(R.mipmap.icon_bofang)
             player.setPlayWhenReady(true)
         }
+        }
+    }
+
+    override fun onDestroy() {
+        mPlayer?.release()
+        mPlayer = null
+        super.onDestroy()
     }
 
     override fun getlayoutId(): Int {
