@@ -201,7 +201,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
                 isSaveing = false
                 return
             }
-            if (camera != null) {
+            if (this::camera.isInitialized) {
                 XXPermissions.with(this)
                     .permission(
                         "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -416,10 +416,10 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
                 speak_img.isChecked = false
                 talk_checkBox.isChecked = false
                 // When neither bDuplexVoice nor isEnableSMFullDuplex is set, listening and talking
-                // are exclusive. Closing talk reopens listening, and openTalk and openAudio each
-                // close the other side.
+                // are exclusive. Closing talk reopens listening unless the activity is paused or
+                // the device is asleep, and openTalk and openAudio each close the other side.
                 if (devAbility != null && !devAbility!!.bDuplexVoice
-                    && !devAbility!!.isEnableSMFullDuplex && audioThread == null
+                    && !devAbility!!.isEnableSMFullDuplex && audioThread == null && isLive && sleepStatue != 1
                 ) {
                     openAudio()
                 }
@@ -759,6 +759,10 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             live_frame.layoutParams = lp
+            live_frame_parent.layoutParams = RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+            )
             pv.visibility = View.GONE
             land_definition_checkBox.visibility = View.GONE
             talk_checkBox.visibility = View.GONE
@@ -1301,6 +1305,10 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
         // isRecording turns true before the SDK answers, so a second call from the other record
         // box or a double tap returns at the check above. onError and onLoginError set it back to
         // false.
+        if (handler.hasMessages(17)) {
+            handler.removeMessages(17)
+            handler.handleMessage(handler.obtainMessage(17))
+        }
         isRecording = true
         logUtils("录像地址--->", file.absolutePath.toString())
         camera.startRecord(file.absolutePath, object : ISdkCallback<Any> {
@@ -1769,6 +1777,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
             devAbility?.let {
                 if (dev.getShareType() == 1) {
                     if (devicePermission.controlDev && devAbility!!.isEnablePTZ) {
+                        setZoomAndFousc()
                         findViewById<RadioGroup>(R.id.radio_group).visibility = View.INVISIBLE
                         group_bottom_line.visibility = View.INVISIBLE
                     } else {
@@ -1804,7 +1813,8 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
     }
 
     /**
-     * These touch handlers are registered only for owned devices, never for shareType 1.
+     * These touch handlers are registered for owned devices, and for shareType 1 only with
+     * control permission and PTZ.
      */
     private fun setZoomAndFousc() {
 
@@ -1951,6 +1961,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
                 devAbility?.let {
                     if (dev.getShareType() == 1) {
                         if (devicePermission.controlDev && devAbility!!.isEnablePTZ) {
+                            setZoomAndFousc()
                             findViewById<RadioGroup>(R.id.radio_group).visibility = View.INVISIBLE
                             group_bottom_line.visibility = View.INVISIBLE
                         } else {
