@@ -37,6 +37,7 @@ class ScenicSpotActivity : BaseActivity() {
     lateinit var ipcEntity: CatalogMessage.IpcListDTO
     var count = 0
     var subscription: Subscription? = null
+    private var reloginTried = false
 
 
     override fun getlayoutId(): Int {
@@ -87,6 +88,7 @@ class ScenicSpotActivity : BaseActivity() {
         VmsRepository.getIns().DeviceGetStreamAddress(req)
             .subscribe(object : CloudObserver<VmsLiveEntity>(baseDisposable) {
                 override fun onNext(t: VmsLiveEntity) {
+                    reloginTried = false
                     // With no url, nothing plays and any earlier liveUrl stays as it was.
                     if (t.address.url != null) {
                         // Resetting to 0 means error -3 must wait more than 100 more ticks before
@@ -106,9 +108,16 @@ class ScenicSpotActivity : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    // Every failure logs in and repeats the query, with no limit on rounds. A
-                    // failed login ends the chain, because loginVms handles only onNext.
-                    loginVms()
+                    // A failure logs in and repeats the query once; a second failure shows
+                    // error_tv, which retries on tap. A failed login ends the chain, because
+                    // loginVms handles only onNext.
+                    if (!reloginTried) {
+                        reloginTried = true
+                        loginVms()
+                    } else {
+                        reloginTried = false
+                        error_tv.visibility = View.VISIBLE
+                    }
                 }
 
                 override fun onSubscribe(d: Disposable) {
