@@ -123,10 +123,12 @@ class MoveIntervalSettingActivity : BaseActivity() {
 
             override fun onError(error: Int) {
                 hideLoading()
+                showMsg("设置失败")
             }
 
             override fun onLoginError(error: Int) {
                 hideLoading()
+                showMsg("设置失败")
             }
 
         })
@@ -139,6 +141,9 @@ class MoveIntervalSettingActivity : BaseActivity() {
 
 
     private fun getMotionDetectConfig() {
+        if (camera == null) {
+            return
+        }
         showLoading("MoveIntervalSettingActivity")
         camera?.getMotionDetectConfig(object : ISdkCallback<DevMotionDetect>{
             override fun onSuccess(obj: DevMotionDetect?) {
