@@ -70,7 +70,7 @@ class MoveSenseBaseActivity : BaseActivity() {
                             camera = MyApplication.getInstance().getCache(cameraLoginSuccess.msg) as IvyCamera
                         }
                     }
-                    initData()
+                    if (camera != null) initData() else hideLoading()
                 })
     }
 
@@ -269,6 +269,8 @@ class MoveSenseBaseActivity : BaseActivity() {
         }
         //总开关
         findViewById<SwitchButton>(R.id.switch_button).setOnCheckedChangeListener { _, isChecked ->
+            // setView checking the switch to the loaded or restored state sends nothing.
+            if (devMotionDetect?.enable == (if (isChecked) 1 else 0)) return@setOnCheckedChangeListener
             setMotionDetectConfig(isChecked)
         }
 
@@ -286,8 +288,8 @@ class MoveSenseBaseActivity : BaseActivity() {
         //人体侦测
         findViewById<RadioButton>(R.id.person_radio).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                // Throws if toggled before the ability set has loaded.
-                if (!devAbility!!.enableHumanDetect_aiwinn && !devAbility!!.enableHumanDetect_sanko) {
+                // Treated as unsupported until the ability set has loaded.
+                if (devAbility?.enableHumanDetect_aiwinn != true && devAbility?.enableHumanDetect_sanko != true) {
                     showMsg("当前相机不支持人体侦测")
                     // Falling back to move_radio fires its listener, and that listener sends
                     // nothing because neither flag is set.
@@ -299,7 +301,7 @@ class MoveSenseBaseActivity : BaseActivity() {
                     setPedestrianDetectConfig()
                 }
             } else {
-                if (devAbility!!.enableHumanDetect_aiwinn || devAbility!!.enableHumanDetect_sanko) {
+                if (devAbility?.enableHumanDetect_aiwinn == true || devAbility?.enableHumanDetect_sanko == true) {
                     pedestrianDetectConfig?.let {
                         it.isEnable = 0
                         setPedestrianDetectConfig()
@@ -328,24 +330,28 @@ class MoveSenseBaseActivity : BaseActivity() {
 
     private fun setMotionDetectConfig(isChecked: Boolean) {
         devMotionDetect?.let {
-            // The local object keeps the new flag even if the camera call fails, so the next
-            // setView shows the changed state.
+            // The local object takes the new flag before the camera answers; on an error the old
+            // flag is put back and the switch redrawn.
             it.enable = if (isChecked) 1 else 0
         }
         devMotionDetect?.let {
             showLoading("MoveSenseBaseActivity")
             camera?.setMotionDetectConfig(devMotionDetect, object : ISdkCallback<DevMotionDetect> {
                 override fun onSuccess(devMotionDetect: DevMotionDetect?) {
-                    this@MoveSenseBaseActivity.devMotionDetect = this@MoveSenseBaseActivity.devMotionDetect
+                    this@MoveSenseBaseActivity.devMotionDetect = devMotionDetect
                     setView()
                     hideLoading()
                 }
 
                 override fun onError(errCode: Int) {
+                    devMotionDetect?.enable = if (isChecked) 0 else 1
+                    setView()
                     hideLoading()
                 }
 
                 override fun onLoginError(errCode: Int) {
+                    devMotionDetect?.enable = if (isChecked) 0 else 1
+                    setView()
                     hideLoading()
                 }
             })
