@@ -105,16 +105,18 @@ class MoveSensePlanAddActivity : BaseActivity() {
     }
 
     private fun initData() {
-        // If this fails, devMotionDetect stays null and saving silently does nothing.
+        // If this fails, a message is shown, devMotionDetect stays null and saving does nothing.
         camera?.getMotionDetectConfig(object : ISdkCallback<DevMotionDetect> {
             override fun onSuccess(status: DevMotionDetect?) {
                 devMotionDetect = status
             }
 
             override fun onError(p0: Int) {
+                showMsg("获取侦测计划失败")
             }
 
             override fun onLoginError(p0: Int) {
+                showMsg("获取侦测计划失败")
             }
         })
     }
@@ -211,7 +213,7 @@ class MoveSensePlanAddActivity : BaseActivity() {
             }
 
             override fun onLoginError(p0: Int) {
-
+                showMsg("保存失败")
             }
         })
     }
