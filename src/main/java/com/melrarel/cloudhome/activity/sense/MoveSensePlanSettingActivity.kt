@@ -120,6 +120,7 @@ class MoveSensePlanSettingActivity : BaseActivity() {
 
 
     private fun updateDeleteData(){
+        if(devMotionDetect==null) return
         if(timeAdapter!!.data.isNullOrEmpty()){
             devMotionDetect!!.schedule[weekPosition]=0L
         }else{
@@ -221,8 +222,8 @@ class MoveSensePlanSettingActivity : BaseActivity() {
 
     private fun setMotionDetectConfig(detect:DevMotionDetect){
         camera?.setMotionDetectConfig(detect,object :ISdkCallback<DevMotionDetect>{
-            // The camera's returned config replaces the local one. Errors are ignored, so after a
-            // failure the local edits remain unsent.
+            // The camera's returned config replaces the local one. On a failure the config is
+            // read back from the camera, so the screen drops the unsent edits.
             override fun onSuccess(t: DevMotionDetect?) {
                 devMotionDetect=t
                 setView()
@@ -230,11 +231,13 @@ class MoveSensePlanSettingActivity : BaseActivity() {
             }
 
             override fun onLoginError(p0: Int) {
-
+                showMsg("设置失败")
+                getMotionDetectConfig()
             }
 
             override fun onError(p0: Int) {
-
+                showMsg("设置失败")
+                getMotionDetectConfig()
             }
 
         })
@@ -318,11 +321,13 @@ class MoveSensePlanSettingActivity : BaseActivity() {
                     }
 
                     override fun onLoginError(p0: Int) {
-
+                        showMsg("设置失败")
+                        getMotionDetectConfig()
                     }
 
                     override fun onError(p0: Int) {
-
+                        showMsg("设置失败")
+                        getMotionDetectConfig()
                     }
 
                 })
@@ -371,7 +376,7 @@ class MoveSensePlanSettingActivity : BaseActivity() {
 
 
     // An all-zero plan is replaced with the all-day plan on every day. The activity only finishes
-    // after the camera confirms, so with no camera or on error it stays open.
+    // after the camera answers, so with no camera it stays open.
     override fun onBackPressed() {
         if(devMotionDetect==null){
             super.onBackPressed()
@@ -395,11 +400,13 @@ class MoveSensePlanSettingActivity : BaseActivity() {
                         }
 
                         override fun onLoginError(p0: Int) {
-
+                            showMsg("设置失败")
+                            finish()
                         }
 
                         override fun onError(p0: Int) {
-
+                            showMsg("设置失败")
+                            finish()
                         }
 
                     })
