@@ -87,9 +87,8 @@ class MoveSensePlansettingActivity1 : BaseActivity() {
         }
         if (isEmpty) {
             showMsg("\u5f53\u524d\u62a5\u8b66\u8ba1\u5212\u4e3a\u7a7a\uff0c\u8bbe\u5907\u65e0\u6cd5\u62a5\u8b66\u3002\u8bf7\u8bbe\u7f6e\u4fa6\u6d4b\u8ba1\u5212")
-            // When the plan is empty, back writes the all-day schedule to the device. finish() is
-            // called only from onSuccess, so the screen closes only after the device accepts the
-            // config.
+            // When the plan is empty, back writes the all-day schedule to the device. The screen
+            // closes once the device answers; a failure is reported first.
             devMotionDetect?.let {
                 // 每天全部 48 个半小时段均开启
                 it.schedule = arrayOf(
@@ -102,9 +101,15 @@ class MoveSensePlansettingActivity1 : BaseActivity() {
                         finish()
                     }
 
-                    override fun onError(errorCode: Int) {}
+                    override fun onError(errorCode: Int) {
+                        showMsg("\u8bbe\u7f6e\u5931\u8d25")
+                        finish()
+                    }
 
-                    override fun onLoginError(errorCode: Int) {}
+                    override fun onLoginError(errorCode: Int) {
+                        showMsg("\u8bbe\u7f6e\u5931\u8d25")
+                        finish()
+                    }
                 })
             }
             return
@@ -205,6 +210,7 @@ class MoveSensePlansettingActivity1 : BaseActivity() {
     }
 
     private fun updateDeleteData() {
+        if (devMotionDetect == null) return
         val data = timeAdapter!!.data
         if (data.isNullOrEmpty()) {
             // Deleting the last row clears this day directly. Unlike tongbu, this path runs no
@@ -315,8 +321,8 @@ class MoveSensePlansettingActivity1 : BaseActivity() {
             }
         }
         findViewById<RelativeLayout>(R.id.delete_rl).setOnClickListener {
-            // The week views and the list are cleared before the device call, so the screen shows
-            // an empty plan even if the call fails.
+            // The week views and the list are cleared before the device call. If the call fails,
+            // the config is reloaded from the device.
             setWeekDayData(arrayListOf(0L, 0L, 0L, 0L, 0L, 0L, 0L))
             timeAdapter?.setList(ArrayList())
             devMotionDetect?.schedule = arrayOf(0L, 0L, 0L, 0L, 0L, 0L, 0L).toLongArray()
@@ -326,9 +332,15 @@ class MoveSensePlansettingActivity1 : BaseActivity() {
                     setView()
                 }
 
-                override fun onError(errorCode: Int) {}
+                override fun onError(errorCode: Int) {
+                    showMsg("\u8bbe\u7f6e\u5931\u8d25")
+                    getMotionDetectConfig()
+                }
 
-                override fun onLoginError(errorCode: Int) {}
+                override fun onLoginError(errorCode: Int) {
+                    showMsg("\u8bbe\u7f6e\u5931\u8d25")
+                    getMotionDetectConfig()
+                }
             })
         }
         findViewById<RelativeLayout>(R.id.add_rl).setOnClickListener {
@@ -441,9 +453,15 @@ class MoveSensePlansettingActivity1 : BaseActivity() {
                 setView()
             }
 
-            override fun onError(errorCode: Int) {}
+            override fun onError(errorCode: Int) {
+                showMsg("\u8bbe\u7f6e\u5931\u8d25")
+                getMotionDetectConfig()
+            }
 
-            override fun onLoginError(errorCode: Int) {}
+            override fun onLoginError(errorCode: Int) {
+                showMsg("\u8bbe\u7f6e\u5931\u8d25")
+                getMotionDetectConfig()
+            }
         })
     }
 
