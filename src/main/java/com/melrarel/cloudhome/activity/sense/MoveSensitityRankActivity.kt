@@ -133,6 +133,9 @@ class MoveSensitityRankActivity : BaseActivity() {
 
     //获取灵敏度
     private fun getMotionDetectConfig() {
+        if (camera == null) {
+            return
+        }
         showLoading("MoveSensitityRankActivity")
         camera?.getMotionDetectConfig(object : ISdkCallback<DevMotionDetect> {
             override fun onLoginError(p0: Int) {
