@@ -254,7 +254,7 @@ public class SetMoveSenseAreaActivity extends BaseActivity {
                 // The grid size must be set before setView, because decoding and drawing both use
                 // it. A length of 10 means a 10 by 10 grid. Any other length is read as 22 columns
                 // by 18 rows.
-                if (devMotionDetect.areaHisi.length == 10) {
+                if (devMotionDetect.areaHisi != null && devMotionDetect.areaHisi.length == 10) {
                     HISI_BASE_NUM_H = 10;
                     HISI_BASE_NUM_W = 10;
                 } else {
