@@ -181,6 +181,7 @@ class VoicePlanSettingActivity : BaseActivity() {
     }
 
     private fun updateDeleteData() {
+        if (devAudioDetect == null) return
         // If no rows are left, the day becomes 0. Unlike tongbu, this path sends an empty plan
         // without warning.
         if (timeAdapter!!.data.isNullOrEmpty()) {
@@ -317,9 +318,13 @@ class VoicePlanSettingActivity : BaseActivity() {
             }
 
             override fun onError(p0: Int) {
+                showMsg("设置失败")
+                getAudioDetectConfig()
             }
 
             override fun onLoginError(p0: Int) {
+                showMsg("设置失败")
+                getAudioDetectConfig()
             }
 
         })
@@ -421,9 +426,13 @@ class VoicePlanSettingActivity : BaseActivity() {
                         }
 
                         override fun onError(p0: Int) {
+                            showMsg("设置失败")
+                            getAudioDetectConfig()
                         }
 
                         override fun onLoginError(p0: Int) {
+                            showMsg("设置失败")
+                            getAudioDetectConfig()
                         }
 
                     })
@@ -482,7 +491,7 @@ class VoicePlanSettingActivity : BaseActivity() {
     }
 
     // Leaving with an all-zero plan is not allowed: the all-day plan is sent instead, and the
-    // screen closes only after the device accepts it. On error the user stays here.
+    // screen closes once the device answers. A failure is reported first.
     override fun onBackPressed() {
         if (devAudioDetect == null) {
             super.onBackPressed()
@@ -509,9 +518,13 @@ class VoicePlanSettingActivity : BaseActivity() {
                     }
 
                     override fun onError(p0: Int) {
+                        showMsg("设置失败")
+                        finish()
                     }
 
                     override fun onLoginError(p0: Int) {
+                        showMsg("设置失败")
+                        finish()
                     }
 
                 })
@@ -600,8 +613,22 @@ class VoicePlanSettingActivity : BaseActivity() {
     }
     fun savePlan(view: View) {
         devAudioDetect?.apply {
+            schedule[weekPosition] = rowsToSchedule()
             setAudioDetectConfig(this)
         }
+    }
+    private fun rowsToSchedule(): Long {
+        val list = ArrayList<String>()
+        timeAdapter?.data?.forEach {
+            list.add(it.startPlace)
+            list.add(it.endPlace)
+        }
+        if (list.isEmpty()) return 0L
+        val plantimeList = ArrayList<Int>()
+        PlanTimeUtils.convertTimeRapToIntArray(list.toTypedArray()).forEach {
+            plantimeList.add(it * 30)
+        }
+        return PlanTimeUtils.transformLong(plantimeList.toIntArray())
     }
     fun addPlan(view: View) {
         camera?.apply {
