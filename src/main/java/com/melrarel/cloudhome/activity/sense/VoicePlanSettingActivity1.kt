@@ -149,7 +149,8 @@ class VoicePlanSettingActivity1 : BaseActivity() {
         //清空计划，
         findViewById<RelativeLayout>(R.id.delete_rl).setOnClickListener {
             // The chart and list are cleared before the camera answers; on success setView redraws
-            // from the camera's reply.
+            // from the camera's reply, on a failure from the plan kept before clearing.
+            val oldSchedule = devAudioDetect?.schedule
             setWeekDayData(arrayListOf(0L, 0L, 0L, 0L, 0L, 0L, 0L))
             timeAdapter?.setList(ArrayList())
             devAudioDetect?.schedule= longArrayOf(0,0,0,0,0,0,0)
@@ -160,9 +161,13 @@ class VoicePlanSettingActivity1 : BaseActivity() {
                 }
 
                 override fun onError(p0: Int) {
+                    if (oldSchedule != null) devAudioDetect?.schedule = oldSchedule
+                    setView()
                 }
 
                 override fun onLoginError(p0: Int) {
+                    if (oldSchedule != null) devAudioDetect?.schedule = oldSchedule
+                    setView()
                 }
             })
         }
@@ -232,13 +237,12 @@ class VoicePlanSettingActivity1 : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // Reached with a loaded config only; the back button calls this override only when
-        // devAudioDetect is non-null.
-        var isEmptyPlan = devAudioDetect!!.schedule.asList().all {
+        // With no config loaded there is no plan to check, so the screen closes as usual.
+        var isEmptyPlan = devAudioDetect?.schedule?.asList()?.all {
             it.toLong() == 0L
-        }
+        } == true
         // An empty week is not left on the device: leaving restores all-day detection and finishes
-        // only after the camera confirms, so on an error the screen stays open.
+        // once the camera answers; a failure is reported first.
         if(isEmptyPlan){
             //计划为空
             showMsg("当前报警计划为空，设备无法报警。请设置侦测计划")
@@ -252,11 +256,13 @@ class VoicePlanSettingActivity1 : BaseActivity() {
                     }
 
                     override fun onError(p0: Int) {
-
+                        showMsg("设置失败")
+                        finish()
                     }
 
                     override fun onLoginError(p0: Int) {
-
+                        showMsg("设置失败")
+                        finish()
                     }
                 })
             }
@@ -369,9 +375,13 @@ class VoicePlanSettingActivity1 : BaseActivity() {
                 }
 
                 override fun onError(p0: Int) {
+                    showMsg("设置失败")
+                    getAudioDetectConfig()
                 }
 
                 override fun onLoginError(p0: Int) {
+                    showMsg("设置失败")
+                    getAudioDetectConfig()
                 }
             })
     }
@@ -437,6 +447,7 @@ class VoicePlanSettingActivity1 : BaseActivity() {
      */
     private fun updateDeleteData() {
         //选中移除,取出跟随数据变化的时间
+        if(devAudioDetect == null) return
         if(timeAdapter!!.data.isEmpty()){
             //全部为空时候更新指定位置的时间计划
             devAudioDetect!!.schedule[weekPosition]= 0
@@ -488,6 +499,7 @@ class VoicePlanSettingActivity1 : BaseActivity() {
 
     private fun getAudioDetectConfig(){
         //获取参数
+        if (camera == null) return
         showLoading("VoicePlanSettingActivity1")
        camera?.getAudioDetectConfig(object : ISdkCallback<DevAudioDetect>{
             override fun onSuccess(p0: DevAudioDetect?) {
