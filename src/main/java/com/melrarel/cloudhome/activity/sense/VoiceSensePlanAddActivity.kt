@@ -82,9 +82,13 @@ class VoiceSensePlanAddActivity : BaseActivity() {
                     devAudioDetect = audioDetect
                 }
 
-                // Errors are ignored here, leaving devAudioDetect null.
-                override fun onLoginError(errCode: Int) {}
-                override fun onError(errCode: Int) {}
+                // Errors leave devAudioDetect null and show a message.
+                override fun onLoginError(errCode: Int) {
+                    showMsg("获取配置失败")
+                }
+                override fun onError(errCode: Int) {
+                    showMsg("获取配置失败")
+                }
             })
         }
 
@@ -171,8 +175,8 @@ class VoiceSensePlanAddActivity : BaseActivity() {
             camera!!.setAudioDetectConfig(
                 extentDevAudioDetect,
                 object : ISdkCallback<DevAudioDetect> {
-                    // The screen closes only after the device accepts the config; a login error
-                    // leaves it open with no message.
+                    // The screen closes only after the device accepts the config; an error
+                    // leaves it open with a message.
                     override fun onSuccess(data: DevAudioDetect) {
                         finish()
                     }
@@ -181,7 +185,9 @@ class VoiceSensePlanAddActivity : BaseActivity() {
                         showMsg("保存失败")
                     }
 
-                    override fun onLoginError(errCode: Int) {}
+                    override fun onLoginError(errCode: Int) {
+                        showMsg("保存失败")
+                    }
                 })
         }
     }
