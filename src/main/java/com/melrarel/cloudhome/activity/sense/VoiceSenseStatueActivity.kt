@@ -48,9 +48,9 @@ class VoiceSenseStatueActivity : BaseActivity() {
                                 camera = MyApplication.getInstance().getCache(msg.msg) as IvyCamera
                             }
                         }
-                        // This runs even when no camera is set. In that case getAudioDetectConfig
-                        // does nothing, and the loading indicator is hidden only by its callbacks.
-                        initData()
+                        // The loading indicator is hidden by getAudioDetectConfig's callbacks, or
+                        // here when no camera is set.
+                        if (camera != null) initData() else hideLoading()
                     }
                 })
     }
@@ -136,12 +136,13 @@ class VoiceSenseStatueActivity : BaseActivity() {
         switch_button.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener{
             override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
                 // Toggles are ignored until a config has loaded, because a full config object is
-                // needed to send an update.
-                if(devAudioDetect == null)
+                // needed to send an update. setView checking the switch to the stored state sends
+                // nothing.
+                if(devAudioDetect == null || devAudioDetect?.enable == (if (isChecked) 1 else 0))
                     return
                 toggle_ll.visibility = if(isChecked) View.VISIBLE else View.GONE
-                // The local copy changes before the device confirms. On an error, neither the copy
-                // nor the visible state is reverted.
+                // The local copy changes before the device confirms. On an error, the copy and the
+                // visible state are reverted.
                 devAudioDetect?.enable = if (isChecked) 1 else 0
                 camera?.setAudioDetectConfig(devAudioDetect, object : ISdkCallback<DevAudioDetect>{
                         override fun onSuccess(data: DevAudioDetect?) {
@@ -152,9 +153,13 @@ class VoiceSenseStatueActivity : BaseActivity() {
                         }
 
                         override fun onError(code: Int) {
+                            devAudioDetect?.enable = if (isChecked) 0 else 1
+                            setView()
                         }
 
                         override fun onLoginError(code: Int) {
+                            devAudioDetect?.enable = if (isChecked) 0 else 1
+                            setView()
                         }
                     })
             }
