@@ -112,9 +112,13 @@ class VoiceSensitityRankActivity : BaseActivity(){
                 }
 
                 override fun onError(code: Int) {
+                    showMsg("设置失败")
+                    getDevAudioDetectConfig()
                 }
 
                 override fun onLoginError(code: Int) {
+                    showMsg("设置失败")
+                    getDevAudioDetectConfig()
                 }
 
             })
