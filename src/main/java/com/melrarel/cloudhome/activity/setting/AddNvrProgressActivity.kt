@@ -66,13 +66,20 @@ class AddNvrProgressActivity : BaseActivity() {
             }
 
             override fun onLoginError(p0: Int) {
+                showAddError()
             }
 
-            // SDK errors leave the bar at 30 and send no cloud request.
+            // SDK errors leave the bar at 30, send no cloud request and show a failure message.
             override fun onError(p0: Int) {
-
+                showAddError()
             }
         })
+    }
+
+    private fun showAddError(){
+        runOnUiThread {
+            findViewById<TextView>(R.id.statue_tv).text = "NVR添加失败！"
+        }
     }
 
     private fun addNvrToCloud(deviceInfo: DevInfo,ivyNVR:IvyNVR){
