@@ -100,7 +100,7 @@ class AppSettingActivity : BaseActivity() {
         map["userTag"] = MyApplication.BASE_SERVER?.tag ?: ""
         map["appToken"] = JPushInterface.getRegistrationID(mContext)
         //secret + user tag + appToken
-        map["sign"] = SignUtils.getMD5String("PUSH_SIGN_SECRET" + MyApplication.BASE_SERVER?.tag + JPushInterface.getRegistrationID(mContext))
+        map["sign"] = SignUtils.getMD5String("PUSH_SIGN_SECRET" + (MyApplication.BASE_SERVER?.tag ?: "") + JPushInterface.getRegistrationID(mContext))
         // The unbind request runs asynchronously and its result is ignored, so local logout
         // carries on even if the server call fails.
         CloudRepository.getIns().loginOutJpush(map)
