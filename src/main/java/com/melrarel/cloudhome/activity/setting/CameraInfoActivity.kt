@@ -52,8 +52,8 @@ class CameraInfoActivity : BaseActivity() {
                 // empty source.
                 if (source.isNullOrEmpty())
                     return ""
-                //oldLength dest原始字符串长度
-                val oldLength = dest?.length ?: 0
+                //oldLength dest去掉被替换部分后的长度
+                val oldLength = (dest?.length ?: 0) - (dend - dstart)
                 //插入后和新输入字符串整体长度
                 val newLength = oldLength + source!!.length
                 //超出了最大的长度限制
@@ -154,6 +154,10 @@ class CameraInfoActivity : BaseActivity() {
     // The camera is renamed first. The server record is updated only after the camera reports
     // success, so a camera failure leaves the server name unchanged.
     private fun updateDeviceName() {
+        if (!::camera.isInitialized) {
+            showMsg("camera不存在")
+            return
+        }
         showLoading("")
         camera.updateDeviceName(device_name_et.text.toString(), object : ISdkCallback<Any> {
             override fun onSuccess(result: Any?) {
