@@ -141,13 +141,24 @@ class FirmUpdateActivity : BaseActivity(), Observer {
                     showMsg("请稍后")
                     update_tv.background = resources.getDrawable(R.drawable.gray_round_blue)
                     update_tv.tag = "gray"
-                    // The callbacks are empty; progress and results arrive only through update().
+                    // Progress and results arrive through update(); the callback only reports a
+                    // command that could not be sent.
                     camera.setOnlineUpgrade(updateBean!!.downloadUri, object : ISdkCallback<Any> {
                         override fun onSuccess(result: Any?) {}
 
-                        override fun onError(errorCode: Int) {}
+                        override fun onError(errorCode: Int) {
+                            runOnUiThread {
+                                makeProcessInVisible()
+                                showMsg("升级失败")
+                            }
+                        }
 
-                        override fun onLoginError(errorCode: Int) {}
+                        override fun onLoginError(errorCode: Int) {
+                            runOnUiThread {
+                                makeProcessInVisible()
+                                showMsg("登录失败")
+                            }
+                        }
                     })
                 } else {
                     showMsg("暂无固件版本")
@@ -180,6 +191,7 @@ class FirmUpdateActivity : BaseActivity(), Observer {
 
             override fun onError(errorCode: Int) {
                 hideLoading()
+                showMsg("获取设备信息失败")
             }
 
             override fun onLoginError(errorCode: Int) {
@@ -261,6 +273,7 @@ class FirmUpdateActivity : BaseActivity(), Observer {
     private fun makeProcessInVisible() {
         updating_rl.visibility = View.GONE
         update_tv.visibility = View.VISIBLE
+        update_tv.tag = "blue"
     }
 
     private fun setView(hardUpEntity: HardUpEntity) {
@@ -281,5 +294,12 @@ class FirmUpdateActivity : BaseActivity(), Observer {
     override fun beforeInitView() {
         super.beforeInitView()
         StatusBarUtil.setColor(this, Color.WHITE, 0)
+    }
+
+    override fun onDestroy() {
+        if (::camera.isInitialized) {
+            camera.deleteObserver(this)
+        }
+        super.onDestroy()
     }
 }
