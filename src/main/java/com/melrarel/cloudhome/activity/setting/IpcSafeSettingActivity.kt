@@ -160,10 +160,11 @@ class IpcSafeSettingActivity :BaseActivity() {
                                 }
 
                                 override fun onError(error: Int) {
-
+                                    runOnUiThread { showMsg("修改失败") }
                                 }
 
                                 override fun onLoginError(error: Int) {
+                                    runOnUiThread { showMsg("修改失败") }
                                 }
                             })
 
@@ -186,9 +187,11 @@ class IpcSafeSettingActivity :BaseActivity() {
                         }
 
                         override fun onError(p0: Int) {
+                            runOnUiThread { showMsg("修改失败") }
                         }
 
                         override fun onLoginError(p0: Int) {
+                            runOnUiThread { showMsg("修改失败") }
                         }
 
                     })
