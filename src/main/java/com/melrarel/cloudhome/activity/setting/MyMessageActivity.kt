@@ -1,6 +1,7 @@
 package com.melrarel.cloudhome.activity.setting
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -78,8 +79,8 @@ class MyMessageActivity : BaseActivity() {
                     url.append("openId=${Constant.OPENID}&")
                     // operationCode and data come from the tapped message, so each row opens its
                     // own page.
-                    url.append("operationCode=${obj.code}&")
-                    url.append("data=${obj.dataParam}&")
+                    url.append("operationCode=${Uri.encode(obj.code)}&")
+                    url.append("data=${Uri.encode(obj.dataParam, ":")}&")
                     url.append("hideTit=1")
                     intent.putExtra("url", url.toString())
                     // Request code 181 is matched in onActivityResult to reload the list once the
@@ -133,6 +134,8 @@ class MyMessageActivity : BaseActivity() {
                 // A failed query also switches to the empty state.
                 empty()
                 hideLoading()
+                findViewById<SmartRefreshLayout>(R.id.smart_layout).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.smart_layout).finishLoadMore()
             }
 
             override fun onSubscribe(d: Disposable) {
