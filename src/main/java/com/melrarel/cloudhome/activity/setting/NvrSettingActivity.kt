@@ -275,6 +275,7 @@ class NvrSettingActivity : BaseActivity() {
 
             override fun confirmClick() {
                 // Every callback hides the loading again.
+                if (ivyNVR == null) return
                 showLoading("NvrSettingActivity")
                 ivyNVR?.rebootDevice(object : ISdkCallback<Any> {
                     override fun onLoginError(p0: Int) {
