@@ -107,7 +107,7 @@ class SafeSettingActivity : BaseActivity() {
      */
     private fun loginNvr() {
         // Login runs only when no NVR is cached for this uid. If one is cached, pressing confirm
-        // does nothing.
+        // goes straight on to adding it.
         val nvrCache = MyApplication.getInstance().getCache(uid)
         if (nvrCache == null) {
             val nvr = IvyNVR()
@@ -130,6 +130,7 @@ class SafeSettingActivity : BaseActivity() {
                     // The failed instance is released and never cached, so the next attempt builds
                     // a new IvyNVR.
                     nvr.destroy()
+                    showLoginErrorMsg(code.toString())
                 }
 
                 override fun onLoginError(code: Int) {
@@ -146,6 +147,8 @@ class SafeSettingActivity : BaseActivity() {
 
                 }
             })
+        } else {
+            AppManager.jump(AddNvrProgressActivity::class.java, "uid", uid)
         }
     }
 
