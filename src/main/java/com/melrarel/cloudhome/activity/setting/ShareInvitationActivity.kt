@@ -159,14 +159,15 @@ class ShareInvitationActivity : BaseActivity(){
             }else{
                 var filterStr = source
                 val canWriteSize: Int
-                val length: Int = dest?.length ?: 0
+                val length: Int = (dest?.length ?: 0) - (dend - dstart)
                 val tempSize = length + source.length
                 // The toast shows every time input would push the length past 8, including when
                 // the input is trimmed to nothing.
                 if (tempSize > 8) {
                     CloudToastUtils.show("昵称最多输入8个字符")
                     canWriteSize = 8 - length
-                    // Once dest already holds 8 or more characters, the whole input is rejected.
+                    // Once dest, less the replaced range, already holds 8 or more characters, the
+                    // whole input is rejected.
                     filterStr = if (length < 8) source.subSequence(0, canWriteSize) else ""
                 }
                 filterStr
