@@ -209,9 +209,14 @@ class ShareMenuActivity : BaseActivity() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     hideLoading()
+                    if (refresh) {
+                        findViewById<SmartRefreshLayout>(R.id.smart_layout).finishRefresh(false)
+                    } else {
+                        findViewById<SmartRefreshLayout>(R.id.smart_layout).finishLoadMore(false)
+                    }
                     if (e is DefaultErrorException) {
                         // Only error code "020307" shows the empty state. Other errors leave the
-                        // view as it was, with just the loading view hidden.
+                        // view as it was, with just the loading view and pull indicator hidden.
                         if (e.errorCode == "020307") {
                             empty()
                         }
