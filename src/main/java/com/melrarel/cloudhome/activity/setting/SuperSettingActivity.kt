@@ -189,6 +189,7 @@ class SuperSettingActivity : BaseActivity() {
     }
 
     private fun setLedEnableState(isChecked: Boolean) {
+        if (camera == null) return
         showLoading(SuperSettingActivity::class.java.simpleName)
         // The loading overlay is hidden on success, error and login error alike. The switch keeps
         // its toggled position whatever the result.
@@ -208,6 +209,7 @@ class SuperSettingActivity : BaseActivity() {
     }
 
     private fun setMirror(isChecked: Boolean) {
+        if (camera == null) return
         showLoading(SuperSettingActivity::class.java.simpleName)
         // The switch state is sent as 1 or 0. The last values read are kept in mirrorAndFlips, and
         // this write does not update them.
@@ -227,6 +229,7 @@ class SuperSettingActivity : BaseActivity() {
     }
 
     private fun setFlip(isChecked: Boolean) {
+        if (camera == null) return
         showLoading(SuperSettingActivity::class.java.simpleName)
         camera?.setFlip(if (isChecked) 1 else 0, object :ISdkCallback<Int>{
             override fun onSuccess(t: Int?) {
@@ -265,6 +268,7 @@ class SuperSettingActivity : BaseActivity() {
      * 设置宽动态
      */
     private fun setWDRMode(open: Boolean) {
+        if (camera == null) return
         showLoading(SuperSettingActivity::class.java.simpleName)
         // On/off is passed straight through as a Boolean, while the read side in getWDRMode
         // compares the result with 1.
@@ -288,6 +292,7 @@ class SuperSettingActivity : BaseActivity() {
      */
 
     private fun setSystemTime() {
+        if (camera == null) return
         showLoading(SuperSettingActivity::class.java.simpleName)
         camera?.getSystemTime(object : ISdkCallback<DevSystemTime> {
             override fun onSuccess(t: DevSystemTime?) {
@@ -329,6 +334,7 @@ class SuperSettingActivity : BaseActivity() {
 
     //获取摄像头信息
     private fun getCameraInfo() {
+        if (camera == null) return
         showLoading(SuperSettingActivity::class.java.simpleName)
         // The loading shown here is hidden on every callback path. The ability check and the field
         // reads all run after this call succeeds.
@@ -371,11 +377,11 @@ class SuperSettingActivity : BaseActivity() {
             }
 
             override fun onError(errorCode: Int) {
-
+                showLoginErrorMsg("$errorCode")
             }
 
             override fun onLoginError(errorCode: Int) {
-
+                showLoginErrorMsg("$errorCode")
             }
         })
     }
@@ -467,9 +473,8 @@ class SuperSettingActivity : BaseActivity() {
             }
         }
         // Runs on every call, even when devAbility is null, so loading the abilities also reads
-        // the camera's clock and writes it back with a fixed source and zone. Opening this page
-        // therefore always changes the device time settings.
-        setSystemTime()
+        // the camera's clock. The device time settings change only when the user taps sync.
+        getSystemTime()
     }
 
     /**
