@@ -81,13 +81,15 @@ class UnsubscribeActivity :BaseActivity(){
             return;
         }
         showLoading("UnsubscribeActivity")
-        // The countdown starts at once and runs whether or not the code request later succeeds or
-        // fails.
+        // The countdown starts at once and is reset if the code request later fails.
         handler.sendMessageDelayed(handler.obtainMessage(3), 1000);
         // The account username is used as the number the SMS code is sent to.
         SMSSDK.getInstance().getSmsCodeAsyn(userInfo?.username,"", object : SmscodeListener {
             override fun getCodeFail(code: Int, msg: String) {
                 hideLoading()
+                handler.removeMessages(3)
+                handler.sendEmptyMessage(2)
+                showMsg("获取验证码失败")
             }
 
             override fun getCodeSuccess(msg: String) {
@@ -282,7 +284,7 @@ class UnsubscribeActivity :BaseActivity(){
     }
 
     fun isMobileNum(mobiles: String): Boolean {
-        val p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])||(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$")
+        val p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$")
         val m = p.matcher(mobiles)
         return m.matches()
     }
