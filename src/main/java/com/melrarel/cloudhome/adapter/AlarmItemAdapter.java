@@ -163,7 +163,9 @@ public abstract class AlarmItemAdapter extends BaseQuickAdapter<AlarmBean, BaseV
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
-                    checkedArray.add(item);
+                    if (!checkedArray.contains(item)) {
+                        checkedArray.add(item);
+                    }
                 }else {
                     checkedArray.remove(item);
                 }
@@ -305,7 +307,7 @@ public abstract class AlarmItemAdapter extends BaseQuickAdapter<AlarmBean, BaseV
                 ArrayList<Bitmap> list = new ArrayList<>();
                 File[] files = file.listFiles();
                 for (int i = 0; i < files.length; i++) {
-                    String currentFilePaht = Constant.IMAGE_ALARM_PATH + "/" + item.getIpcMac() + item.getMsgId() + "/" + i + ".jpg";
+                    String currentFilePaht = Constant.IMAGE_ALARM_PATH + "/" + item.getIpcMac() + item.getMsgId() + "/" + (i + 1) + ".jpg";
                     if (bitmapLruCache.get(currentFilePaht) != null) {
                         list.add(bitmapLruCache.get(currentFilePaht));
                     } else {
@@ -314,7 +316,7 @@ public abstract class AlarmItemAdapter extends BaseQuickAdapter<AlarmBean, BaseV
                         // sample size is then chosen from those bounds against reqWidth and
                         // reqHeight.
                         opts.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(files[i].getAbsolutePath(), opts);
+                        BitmapFactory.decodeFile(currentFilePaht, opts);
                         //获取真实的图片尺寸
                         opts.inJustDecodeBounds = false;
                         opts.inSampleSize = ImageUtils.caculateSampleSize(opts, reqWidth, reqHeight);
@@ -324,9 +326,11 @@ public abstract class AlarmItemAdapter extends BaseQuickAdapter<AlarmBean, BaseV
                         // Both flags are ignored from API 21 on.
                         opts.inPurgeable = true;//同时设置才会有效
                         opts.inInputShareable = true;//当系统内存不够时候图片自动被回收
-                        Bitmap bitmap = BitmapFactory.decodeFile(files[i].getAbsolutePath(), opts);
+                        Bitmap bitmap = BitmapFactory.decodeFile(currentFilePaht, opts);
                         list.add(bitmap);
-                        bitmapLruCache.put(currentFilePaht, bitmap);
+                        if (bitmap != null) {
+                            bitmapLruCache.put(currentFilePaht, bitmap);
+                        }
 
                     }
 
@@ -363,22 +367,24 @@ public abstract class AlarmItemAdapter extends BaseQuickAdapter<AlarmBean, BaseV
                     ArrayList<Bitmap> list = new ArrayList<>();
                     File[] files = localFile.listFiles();
                     for (int i = 0; i < files.length; i++) {
-                        String currentFilePaht = Constant.IMAGE_ALARM_PATH + "/" + item.getIpcMac() + item.getMsgId() + "/" + i + ".jpg";
+                        String currentFilePaht = Constant.IMAGE_ALARM_PATH + "/" + item.getIpcMac() + item.getMsgId() + "/" + (i + 1) + ".jpg";
                         if (bitmapLruCache.get(currentFilePaht) != null) {
                             list.add(bitmapLruCache.get(currentFilePaht));
                         } else {
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             opts.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(files[i].getAbsolutePath(), opts);
+                            BitmapFactory.decodeFile(currentFilePaht, opts);
                             opts.inJustDecodeBounds = false;
                             opts.inSampleSize = ImageUtils.caculateSampleSize(opts, reqWidth, reqHeight);
                             opts.inPreferredConfig = Bitmap.Config.RGB_565;
                             opts.inDither = true;
                             opts.inPurgeable = true;//同时设置才会有效
                             opts.inInputShareable = true;//当系统内存不够时候图片自动被回收
-                            Bitmap bitmap = BitmapFactory.decodeFile(files[i].getAbsolutePath(), opts);
+                            Bitmap bitmap = BitmapFactory.decodeFile(currentFilePaht, opts);
                             list.add(bitmap);
-                            bitmapLruCache.put(currentFilePaht, bitmap);
+                            if (bitmap != null) {
+                                bitmapLruCache.put(currentFilePaht, bitmap);
+                            }
                         }
                     }
 
@@ -432,7 +438,7 @@ public abstract class AlarmItemAdapter extends BaseQuickAdapter<AlarmBean, BaseV
                                     URL requestUrl = new URL(strBuilder.toString());
                                     connection = (HttpURLConnection) requestUrl.openConnection();
                                     // Connect and read each give up after 10 s. The IOException is
-                                    // then only printed, and showPicture is not called.
+                                    // then printed, and showPicture gets an empty list.
                                     connection.setConnectTimeout(10000);
                                     connection.setReadTimeout(10000);
                                     connection.setRequestMethod("GET");
@@ -525,8 +531,8 @@ public abstract class AlarmItemAdapter extends BaseQuickAdapter<AlarmBean, BaseV
                                                 byte[] childBytes = new byte[lengthArray.get(i)];
                                                 System.arraycopy(data, start, childBytes, 0, lengthArray.get(i));
                                                 start += lengthArray.get(i);
-                                                if (bitmapLruCache.get(Constant.IMAGE_ALARM_PATH + "/" + item.getIpcMac() + item.getMsgId() + "/" + i + ".jpg") != null) {
-                                                    bytes.add(bitmapLruCache.get(Constant.IMAGE_ALARM_PATH + "/" + item.getIpcMac() + item.getMsgId() + "/" + i + ".jpg"));
+                                                if (bitmapLruCache.get(Constant.IMAGE_ALARM_PATH + "/" + item.getIpcMac() + item.getMsgId() + "/" + (i + 1) + ".jpg") != null) {
+                                                    bytes.add(bitmapLruCache.get(Constant.IMAGE_ALARM_PATH + "/" + item.getIpcMac() + item.getMsgId() + "/" + (i + 1) + ".jpg"));
                                                 } else {
                                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                                     options.inJustDecodeBounds = true;
@@ -579,6 +585,7 @@ public abstract class AlarmItemAdapter extends BaseQuickAdapter<AlarmBean, BaseV
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    showPicture(helper, new ArrayList<Bitmap>());
                                 } finally {
                                     if (inputStream != null) {
                                         try {
@@ -683,22 +690,24 @@ public abstract class AlarmItemAdapter extends BaseQuickAdapter<AlarmBean, BaseV
                     //文件夹存在
                     File[] files = file.listFiles();
                     for (int i = 0; i < files.length; i++) {
-                        String currentFilePath = Constant.IMAGE_ALARM_PATH + "/" + item.getIpcMac() + item.getMsgId() + "/" + i + ".jpg";
+                        String currentFilePath = Constant.IMAGE_ALARM_PATH + "/" + item.getIpcMac() + item.getMsgId() + "/" + (i + 1) + ".jpg";
                         if (bitmapLruCache.get(currentFilePath) != null) {
                             list.add(bitmapLruCache.get(currentFilePath));
                         } else {
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             opts.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(files[i].getAbsolutePath(), opts);
+                            BitmapFactory.decodeFile(currentFilePath, opts);
                             opts.inJustDecodeBounds = false;
                             opts.inSampleSize = ImageUtils.caculateSampleSize(opts, reqWidth, reqHeight);
                             opts.inPreferredConfig = Bitmap.Config.RGB_565;
                             opts.inDither = true;
                             opts.inPurgeable = true;//同时设置才会有效
                             opts.inInputShareable = true;//当系统内存不够时候图片自动被回收
-                            Bitmap bitmap1 = BitmapFactory.decodeFile(files[i].getAbsolutePath(), opts);
+                            Bitmap bitmap1 = BitmapFactory.decodeFile(currentFilePath, opts);
                             list.add(bitmap1);
-                            bitmapLruCache.put(currentFilePath, bitmap1);
+                            if (bitmap1 != null) {
+                                bitmapLruCache.put(currentFilePath, bitmap1);
+                            }
                         }
                     }
                 }
