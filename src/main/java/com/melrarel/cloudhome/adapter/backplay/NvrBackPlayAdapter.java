@@ -111,6 +111,8 @@ public class NvrBackPlayAdapter extends BaseQuickAdapter<PlaybackRecordInfo, Bas
             // These checks run in order and none stops the rest, so when a path holds several
             // keywords the last match wins; a path with both "schedule" and "MDalarm" shows the
             // motion label.
+            helper.setText(R.id.record_type, "其他侦测录像");
+            helper.setImageResource(R.id.type_img, R.mipmap.icon_shengyinzhence_s);
             if(show.recordPath.contains("schedule")) {
                 helper.setText(R.id.record_type, "计划录像");
                 helper.setImageResource(R.id.type_img, R.mipmap.icon_shengyinzhence_s);
