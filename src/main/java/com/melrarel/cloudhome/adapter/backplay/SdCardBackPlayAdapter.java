@@ -121,8 +121,10 @@ public class SdCardBackPlayAdapter extends BaseQuickAdapter<PlaybackRecordInfo, 
                 e.printStackTrace();
             }
             // These are separate ifs rather than else-ifs, so when a path contains several markers
-            // the last matching check sets the label and icon. If no marker matches, the views
-            // keep their previous content.
+            // the last matching check sets the label and icon. If no marker matches, the default
+            // label and icon set below remain.
+            helper.setText(R.id.tv_record_type, "其他侦测录像");
+            helper.setImageResource(R.id.type_img,R.mipmap.icon_shengyinzhence_s);
             if (record.recordPath.contains("schedule")) {
                 helper.setText(R.id.tv_record_type, "计划录像");
                 helper.setImageResource(R.id.type_img,R.mipmap.icon_shengyinzhence_s);
