@@ -113,9 +113,9 @@ public class CloudBackAdapter extends BaseQuickAdapter<IvyVideo, BaseViewHolder>
 
     public void setChoseViewPosition(int position) {
         choisePosition = position  ;
-        // Passing -1 stores no choice but skips the redraw, so any old highlight stays until the
-        // next refresh.
-        if (-1 != choisePosition) {
+        // Passing -1 stores no choice; the redraw runs when a row was highlighted before, so the
+        // old highlight is cleared.
+        if (-1 != choisePosition || -1 != lastPositon) {
             notifyDataSetChanged();
         }
         lastPositon = choisePosition;
