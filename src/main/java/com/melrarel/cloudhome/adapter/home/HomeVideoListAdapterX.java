@@ -93,6 +93,7 @@ public class HomeVideoListAdapterX extends RecyclerView.Adapter<HomeVideoListAda
 
     public void setList(List<DeviceEntity> list) {
         // A null or empty list leaves the adapter empty.
+        if (list == data) list = new ArrayList<>(list);
         data.clear();
         if (list != null && !list.isEmpty()) {
             data.addAll(list);
