@@ -28,6 +28,8 @@ public class MovePlanRepeatAdapter extends BaseQuickAdapter<PlanTimeRepeatEntity
             item.setChecked(b);
             checkBox.setCompoundDrawablesWithIntrinsicBounds(null, null, b ? checkBox.getContext().getDrawable(R.drawable.icon_xuanze) : null, null);
         });
+        checkBox.setChecked(item.isChecked());
+        checkBox.setCompoundDrawablesWithIntrinsicBounds(null, null, item.isChecked() ? checkBox.getContext().getDrawable(R.drawable.icon_xuanze) : null, null);
         switch (item.getPostion()) {
             case 0:
                 checkBox.setText("周一");
