@@ -56,7 +56,7 @@ public class PlaybackRecordEntity implements Comparable<PlaybackRecordEntity> ,P
         }
 
         if(info instanceof PlaybackRecordListInfoArgsType0){
-            timesLine = ((PlaybackRecordListInfoArgsType0) info).sTime;
+            timesLine = ((PlaybackRecordListInfoArgsType0) info).sTime * 1000L;
         }
 
     }
