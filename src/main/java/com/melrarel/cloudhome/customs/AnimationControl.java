@@ -70,6 +70,7 @@ public class AnimationControl extends AppCompatImageView {
     public void destroyImage() {
         if (animationDrawable != null) {
             animationDrawable.stop();
+            AnimationControl.this.setImageDrawable(null);
             for (int i = 0; i < bitmapList.size(); i++) {
                 animationDrawable.getFrame(i).setCallback(null);
                 Bitmap bitmap = bitmapList.get(i);
