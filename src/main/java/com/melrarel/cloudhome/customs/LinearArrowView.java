@@ -154,7 +154,7 @@ public class LinearArrowView extends LinearLayout {
 
     public void setLeftTextSize(int leftTextSize) {
         this.leftTextSize = leftTextSize;
-        leftTextView.setTextSize(mContext.getResources().getDimension(leftTextSize));
+        leftTextView.setTextSize(leftTextSize);
     }
 
     public void setLeftTextColor(int leftTextColor) {
