@@ -277,13 +277,12 @@ public class PieView extends View {
      * 取得中心点坐标
      */
     private void calCenterPoint() {
-        // The center is computed only once, from the first measured size, so later size changes do
-        // not move it.
+        // The center follows the latest measured size, so later size changes move it.
         if (mCenterPoint == null) {
             mCenterPoint = new Point();
-            mCenterPoint.x = mWidth / 2;
-            mCenterPoint.y = mHeight / 2;
         }
+        mCenterPoint.x = mWidth / 2;
+        mCenterPoint.y = mHeight / 2;
     }
 
     /**
@@ -411,9 +410,9 @@ public class PieView extends View {
         if (touchY < 0) {
             angle = 360 - angle;
         }
-        // Lower bounds are inclusive, so 45 is UP, 135 is LEFT and 225 is DOWN. Exactly 315
-        // matches no branch and returns null.
-        if (angle >= 0 && angle < 45 || angle > 315 && angle < 360) {
+        // Lower bounds are inclusive, so 45 is UP, 135 is LEFT, 225 is DOWN and 315 is
+        // RIGHT.
+        if (angle >= 0 && angle < 45 || angle >= 315 && angle < 360) {
 
             return ClickedDirection.RIGHT;
         } else if (angle >= 45 && angle < 45 * 3) {
@@ -448,6 +447,7 @@ public class PieView extends View {
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 松开
                 isClicked = false;
