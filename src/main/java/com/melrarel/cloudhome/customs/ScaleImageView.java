@@ -29,12 +29,13 @@ public class ScaleImageView extends ImageView {
 
     public ScaleImageView(Context context) {
         super(context);
+        setScaleType(ScaleType.MATRIX);
     }
 
     public ScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // setImageMatrix only takes effect under ScaleType.MATRIX. The one-argument constructor
-        // leaves the default scale type.
+        // setImageMatrix only takes effect under ScaleType.MATRIX. Both constructors
+        // set this scale type.
         setScaleType(ScaleType.MATRIX);
     }
 
@@ -53,6 +54,7 @@ public class ScaleImageView extends ImageView {
             //多次接触,此处只用到了双指缩放事件
             case MotionEvent.ACTION_POINTER_DOWN:
                 mode = MOTION_STATUES.ZOOM;
+                saveMatrix.set(matrix);
                 mid(event);
                 // This is the pinch start distance. Going from 100 px to 150 px scales by 1.5.
                 oldDis = space(event);
