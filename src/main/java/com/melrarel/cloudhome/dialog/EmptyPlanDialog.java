@@ -46,18 +46,18 @@ public class EmptyPlanDialog extends AbsDialogFragment {
         Log.e("SetWifi>>>>>>>>>>>", "show: " );
 
         try {
-            Class<?> c = Class.forName("android.support.v4.app.DialogFragment");
+            Class<?> c = Class.forName("androidx.fragment.app.DialogFragment");
             Constructor<?> con = c.getConstructor();
 
-            Field field = c.getDeclaredField(" mDismissed");
+            Field field = c.getDeclaredField("mDismissed");
             Object o = con.newInstance();
             field.setAccessible(true);
-            field.set(o,false);
+            field.set(this,false);
 
 
             Field field1 = c.getDeclaredField("mShownByMe");
             field1.setAccessible(true);
-            field1.set(o, false);
+            field1.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
