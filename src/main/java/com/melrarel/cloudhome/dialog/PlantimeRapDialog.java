@@ -133,16 +133,16 @@ public class PlantimeRapDialog extends AbsDialogFragment {
     public void show(@NonNull FragmentManager manager, String tag) {
         Log.e("SetWifi>>>>>>>>>>>",  "show: ");
         try {
-            Class c = Class.forName("android.support.v4.app.DialogFragment");
+            Class c = Class.forName("androidx.fragment.app.DialogFragment");
             Constructor con = c.getConstructor();
             // 创建弹出框
-            Field dismissed = c.getDeclaredField(" mDismissed");
+            Field dismissed = c.getDeclaredField("mDismissed");
             Object obj = con.newInstance();
             dismissed.setAccessible(true);
-            dismissed.set(obj, false);
+            dismissed.set(this, false);
             Field showByMe = c.getDeclaredField("mShownByMe");
             showByMe.setAccessible(true);
-            showByMe.set(obj, false);
+            showByMe.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
