@@ -94,18 +94,18 @@ public class SetWifiPasswordDialog extends AbsDialogFragment {
     public void show(@NonNull FragmentManager manager, String tag) {
         Log.e("SetWifi>>>>>>>>>>>",  "show: ");
         try {
-            Class c = Class.forName("android.support.v4.app.DialogFragment");
+            Class c = Class.forName("androidx.fragment.app.DialogFragment");
             Constructor con = c.getConstructor();
             // 创建弹出框
-            Field dismissed = c.getDeclaredField(" mDismissed");
-            Object obj = con.newInstance();
+            Field dismissed = c.getDeclaredField("mDismissed");
+            Object obj = this;
             dismissed.setAccessible(true);
             dismissed.set(obj, false);
             Field showByMe = c.getDeclaredField("mShownByMe");
             showByMe.setAccessible(true);
             showByMe.set(obj, false);
         } catch (Exception e) {
-            e.printStackTrace();
+            Log.e("SetWifi>>>>>>>>>>>", "show: ", e);
         }
 
 
