@@ -88,7 +88,7 @@ class MyCloudServiceActivity : BaseActivity() {
                 }else{
                     // Every other address is reloaded with the store's Referer header.
                     view.loadUrl(url, extraHeaders)
-                    return false
+                    return true
                 }
                 return true
             }
