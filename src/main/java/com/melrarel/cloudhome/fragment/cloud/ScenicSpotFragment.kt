@@ -85,6 +85,7 @@ class ScenicSpotFragment : BaseFragment() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 hideLoading()
+                requireView().findViewById<SmartRefreshLayout>(R.id.smart_layout).finishRefresh()
             }
 
             override fun onSubscribe(d: Disposable) {
@@ -163,11 +164,14 @@ class ScenicSpotFragment : BaseFragment() {
 
 
     private fun getImagUrl(ipcID: String, streamType: Int, mode: Int, holder: BaseViewHolder) {
+        val imageView = holder.getView<ImageView>(R.id.current_img)
+        imageView.setTag(R.id.current_img, ipcID)
 
         VmsRepository.getIns().DeviceGetPicAddress(ipcID, streamType, mode).subscribe(object :
             CloudObserver<ImageUrlRspEntity>(baseFragmentDisposable) {
 
             override fun onNext(t: ImageUrlRspEntity) {
+                if (imageView.getTag(R.id.current_img) != ipcID) return
 
                 // Memory and disk caches are both skipped, so each load fetches the current
                 // picture rather than a stored one.
@@ -177,7 +181,7 @@ class ScenicSpotFragment : BaseFragment() {
                     .placeholder(R.mipmap.pic)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
-                    .into(holder.getView<ImageView>(R.id.current_img))
+                    .into(imageView)
             }
         })
 
