@@ -166,9 +166,13 @@ class ControlFragment : BaseFragment(), View.OnClickListener {
                 sceneArray.add(resetPointList!!.pointName[a])
             }
         }
+        if (sceneArray.isEmpty()) {
+            hideLoading()
+            return
+        }
         // Collections.min compares strings, which matches numeric order only for digit strings of
         // equal length. For example, "12345678901" is below "12345678950", so the older of two
-        // 13-digit timestamps is chosen. An empty list makes it throw NoSuchElementException.
+        // 13-digit timestamps is chosen. An empty list would make it throw, so it is never passed one.
         val min = getSceneLower(sceneArray)   //最小值
         logUtils("最小值--",min)
         camera?.deletePTZPreset(min, object : ISdkCallback<ResetPointList> {
@@ -236,7 +240,7 @@ class ControlFragment : BaseFragment(), View.OnClickListener {
             devId = deviceEntity.uid
             afterCamera()
         }
-        LiveEventBus.get<String>("删除预设位置", String::class.java).observe(this,
+        LiveEventBus.get<String>("删除预设位置", String::class.java).observe(viewLifecycleOwner,
             Observer<String> {
                 if (it!=null && it == "删除预设位置") {//重新获取预设位置列表
                     getPTZPresetList()
@@ -279,6 +283,7 @@ class ControlFragment : BaseFragment(), View.OnClickListener {
                 override fun onSuccess(data: DevAbility?) {
                     hideLoading()
                     devAbility = data
+                    if (view == null) return
                     initZoomAndFoucsTouch()
                 }
                 override fun onError(errcode: Int) {
