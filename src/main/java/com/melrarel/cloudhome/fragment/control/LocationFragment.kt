@@ -193,7 +193,7 @@ class LocationFragment : BaseFragment() {
 
         LiveEventBus
             .get("camera", CameraLoginSuccessMsg::class.java)
-            .observe(this, object : Observer<CameraLoginSuccessMsg> {
+            .observe(viewLifecycleOwner, object : Observer<CameraLoginSuccessMsg> {
                 override fun onChanged(p0: CameraLoginSuccessMsg?) {
                     // Only messages with req 128 are handled. If the camera is still missing, it
                     // is taken from the cache by the message's uid. devInfo starts null, so the
@@ -220,7 +220,7 @@ class LocationFragment : BaseFragment() {
 
         LiveEventBus
             .get("位置收藏成功", String::class.java)
-            .observe(this, object : Observer<String> {
+            .observe(viewLifecycleOwner, object : Observer<String> {
                 override fun onChanged(p0: String?) {
                     if (p0 == "位置收藏成功") {
                         // The list reloads after a position is saved only once both the camera and
