@@ -68,9 +68,9 @@ class OperatorFragment : BaseFragment() {
         deviceEntity = deviceEntityPar
         // The camera is cached under the bare uid, and the ability is cached under uid +
         // "devAblity".
-        camera = MyApplication.getInstance().getCache(deviceEntityPar.uid) as IvyCamera
+        camera = MyApplication.getInstance().getCache(deviceEntityPar.uid) as IvyCamera?
         devAblity =
-            MyApplication.getInstance().getCache(deviceEntityPar.uid + "devAblity") as DevAbility
+            MyApplication.getInstance().getCache(deviceEntityPar.uid + "devAblity") as DevAbility?
         // mAdapter is lateinit, so initAdapter must run before queryAbility adds tiles.
         initAdapter()
         if (devAblity != null) {
@@ -86,7 +86,9 @@ class OperatorFragment : BaseFragment() {
                     queryAbility()
                 }
 
-                override fun onError(p0: Int) {}
+                override fun onError(p0: Int) {
+                    showMsg("获取设备能力失败")
+                }
 
                 override fun onLoginError(p0: Int) {
                     showMsg("登录失败")
