@@ -141,11 +141,11 @@ class SafeFragment : BaseFragment() {
                             needDownFall = data.recordList[0] is PlaybackRecordListInfoArgsType1
                         // For example, a total of 25 with 10 records returned starts backward
                         // paging at offset 15. If the total is not above the returned count, the
-                        // offset starts at the total.
+                        // offset starts at 0.
                         if (data.totalCount > 0) {
                             // 下拉加载时从末尾往前取, 否则从0开始
                             startN0 =
-                                if (needDownFall) if (data.totalCount > data.recordList.size) data.totalCount - data.recordList.size else data.totalCount else 0
+                                if (needDownFall) if (data.totalCount > data.recordList.size) data.totalCount - data.recordList.size else 0 else 0
                             requireView().findViewById<SmartRefreshLayout>(R.id.smart_layout).finishRefresh()
                             // 有数据时加载第一页
                             initData(isRefresh = true, isForTotal = false)
@@ -193,7 +193,10 @@ class SafeFragment : BaseFragment() {
                         }
                     }
                     if (data.recordList != null) {
-                        for (recordInfo in data.recordList) {
+                        // In backward mode the page from offset 0 can overlap the page before it,
+                        // so only the records not yet in the list are kept.
+                        val newRecords = if (needDownFall && startN0 == 0) data.recordList.take((data.totalCount - recordInfoEntityList.size).coerceAtLeast(0)) else data.recordList
+                        for (recordInfo in newRecords) {
                             recordInfoEntityList.add(PlaybackRecordEntity(recordInfo))
                         }
                         // Pages can arrive end-first, so the whole list is re-sorted by
