@@ -143,29 +143,29 @@ class EpidemicFragment : BaseFragment() {
             )
             .request(object : OnPermissionCallback {
                 override fun onGranted(permissions: List<String>, all: Boolean) {
-                    // A partial grant does nothing here, so location starts only when both
-                    // permissions are granted.
-                    if (all){
+                    // Location starts once either location permission is granted, so an
+                    // approximate-only grant is enough.
+                    if (all || permissions.isNotEmpty()){
                         hideLoading()
                         initLocationListener()
                     }
                 }
 
                 override fun onDenied(permissions: List<String>, never: Boolean) {
-                    // Only a permanent denial falls back to queryData. It uses the last stored
+                    // Any denial falls back to queryData. It uses the last stored
                     // location, or shows the empty state if there is none.
                     if (never) {
                         if (isResumed){
                             showMsg("请开启定位权限，获取位置信息")
                         }
-                        queryData()
                     }
+                    queryData()
                 }
             })
     }
 
     private fun initLocationListener() {
-        // The client is built once. Later calls restart it with the same options to get a fresh
+        // The client is built once per view. Later calls restart it with the same options to get a fresh
         // fix.
         if (mLocationClient == null) {
             mLocationClient = AMapLocationClient(MyApplication.getInstance())
@@ -350,7 +350,7 @@ class EpidemicFragment : BaseFragment() {
                 "&dlon="+
                 "${currentCoordinate[1]}" +
                 "&dname=" +
-                "${currentMapPosListDTO?.ipcName}" +
+                "${currentMapPosListDTO?.ipcName?.replace(Regex("[%&#+]")) { Uri.encode(it.value) }}" +
                 "&dev=0&t=0"
         val mapAppIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         mContext.startActivity(mapAppIntent)
@@ -362,7 +362,7 @@ class EpidemicFragment : BaseFragment() {
                 "," +
                 "${currentMapPosListDTO?.posX}" +
                 "|name:" +
-                "${currentMapPosListDTO?.ipcName}" +
+                "${currentMapPosListDTO?.ipcName?.replace(Regex("[%&#+]")) { Uri.encode(it.value) }}" +
                 "&mode=driving"
         val mapAppIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         mContext.startActivity(mapAppIntent)
@@ -582,6 +582,7 @@ class EpidemicFragment : BaseFragment() {
         // The location client is stopped and destroyed together with the view.
         mLocationClient?.stopLocation()
         mLocationClient?.onDestroy()
+        mLocationClient = null
     }
 
     override fun onDetach() {
