@@ -83,6 +83,7 @@ class NvrLandLiveFragment : BaseFragment() {
                 }
 
                 override fun onOpenVideoFail(viewNo: Int) {
+                    view?.findViewById<ProgressBar>(R.id.video_progress)?.visibility = View.GONE
                     logUtils("nvr通道--", "播放失败通道号$channelNum")
                 }
 
