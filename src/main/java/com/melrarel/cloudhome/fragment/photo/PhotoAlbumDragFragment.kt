@@ -100,8 +100,8 @@ class PhotoAlbumDragFragment:BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycle_View).adapter = multiAdapter
         requireView().findViewById<RecyclerView>(R.id.recycle_View).addOnItemTouchListener(dragSelectTouchListener)
         // The event is shared by every page, so only the page whose pagerIndex matches reacts. The
-        // observer is bound to this fragment's lifecycle.
-        LiveEventBus.get("编辑",PagerIndexMessage::class.java).observe(this, Observer {
+        // observer is bound to this fragment's view lifecycle.
+        LiveEventBus.get("编辑",PagerIndexMessage::class.java).observe(viewLifecycleOwner, Observer {
             if (it.index == pagerIndex) {
                 isAdapterEdit = it.isEdit
                 multiAdapter.setActive(isAdapterEdit)
@@ -153,7 +153,7 @@ class PhotoAlbumDragFragment:BaseFragment() {
             if (file.exists()) {
                 val device = file.listFiles()
                 for (i in device.indices) {
-                    val image = device[i].listFiles()
+                    val image = device[i].listFiles() ?: continue
                     for (m in image.indices) {
                         sourceList.add(PhotoEntity(image[m].absolutePath,1,false))
                     }
@@ -164,7 +164,7 @@ class PhotoAlbumDragFragment:BaseFragment() {
             if (file2.exists()) {
                 val device = file2.listFiles()
                 for (i in device.indices) {
-                    val video = device[i].listFiles()
+                    val video = device[i].listFiles() ?: continue
                     for (m in video.indices) {
                         sourceList.add(PhotoEntity(video[m].absolutePath,2,false))
                     }
@@ -191,9 +191,7 @@ class PhotoAlbumDragFragment:BaseFragment() {
             }
 
         }
-        if (sourceList.isNotEmpty()) {
-            multiAdapter.setList(sourceList)
-        }
+        multiAdapter.setList(sourceList)
     }
 
     override fun onAttach(context: Context) {
