@@ -124,7 +124,7 @@ class PhotoAlbumFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycle_View).adapter = multiAdapter
 
         LiveEventBus.get("编辑", PagerIndexMessage::class.java)
-                .observe(this, Observer {
+                .observe(viewLifecycleOwner, Observer {
                     // Every page observes the same "编辑" key, so only the page whose pagerIndex
                     // matches the message changes its edit state.
                     if (it.index == pagerIndex) {
@@ -253,7 +253,7 @@ class PhotoAlbumFragment : BaseFragment() {
         multiAdapter.checkedArray.forEach {
             val sourceFile = File(it.path)
             if (it.type == 1) {
-                val desFile = File(Constant.VIDEO_PARENT_DOWN_PATH + System.currentTimeMillis() + ".jpg")
+                val desFile = uniqueDesFile(".jpg")
                 sourceFile.copyTo(desFile)
                 // The media scanner broadcast makes the copied file visible to gallery apps.
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -261,7 +261,7 @@ class PhotoAlbumFragment : BaseFragment() {
                 intent.setData(uri)
                 mContext.sendBroadcast(intent)
             } else {
-                val desFile = File(Constant.VIDEO_PARENT_DOWN_PATH + System.currentTimeMillis() + ".mp4")
+                val desFile = uniqueDesFile(".mp4")
                 sourceFile.copyTo(desFile)
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 val uri = Uri.fromFile(desFile)
@@ -278,6 +278,16 @@ class PhotoAlbumFragment : BaseFragment() {
         isAdapterEdit = false
         LiveEventBus.get<Any>("反控制").post(isAdapterEdit)
         requireView().findViewById<TextView>(R.id.all_tv).text = "全选"
+    }
+
+    private fun uniqueDesFile(suffix: String): File {
+        var time = System.currentTimeMillis()
+        var desFile = File(Constant.VIDEO_PARENT_DOWN_PATH + time + suffix)
+        while (desFile.exists()) {
+            time++
+            desFile = File(Constant.VIDEO_PARENT_DOWN_PATH + time + suffix)
+        }
+        return desFile
     }
 
     private fun toggleEdit() {
@@ -351,6 +361,7 @@ class PhotoAlbumFragment : BaseFragment() {
         // through querySource.
         if (multiAdapter.checkedArray.size == 1) {
             showMsg("删除成功")
+            sourceList.removeAll { s -> multiAdapter.checkedArray.any { it.path == s.path } }
             multiAdapter.deleteFile()
             if (multiAdapter.data.isEmpty()) {
                 setEmptyWithContent("没有图片和视频", true)
@@ -394,7 +405,7 @@ class PhotoAlbumFragment : BaseFragment() {
             val file = File(Constant.IMAGE_PARENT_PATH + "/" + Constant.OPENID)
             if (file.exists()) {
                 file.listFiles()!!.forEach {
-                    it.listFiles()!!.forEach { it1 ->
+                    it.listFiles()?.forEach { it1 ->
                         sourceList.add(PhotoEntity(it1.absolutePath, 1, false))
                     }
                 }
@@ -402,7 +413,7 @@ class PhotoAlbumFragment : BaseFragment() {
             val file2 = File(Constant.VIDEO_PARENT_PATH + "/" + Constant.OPENID)
             if (file2.exists()) {
                 file2.listFiles()!!.forEach {
-                    it.listFiles()!!.forEach { it1 ->
+                    it.listFiles()?.forEach { it1 ->
                         sourceList.add(PhotoEntity(it1.absolutePath, 2, false))
                     }
                 }
