@@ -27,6 +27,7 @@ public class MyAnimationDrawable extends AnimationDrawable {
     @Override
     public void run() {
         if (repeatCount > 0 && getCurrent() == getFrame(getNumberOfFrames() - 1) && ++rounds >= repeatCount) {
+            rounds = 0;
             stop();
             if (animationEndListener != null) {
                 animationEndListener.onEnd();
