@@ -50,7 +50,10 @@ public class NoSepCheck$Transform2<T extends BaseSource> implements ObservableTr
                             return Observable.error(new NullDataException());
                         }
                         //请求成功
-                        if (result.returnState.getStateCode() == 0) {
+                        if (result.returnState == null) {
+                            return Observable.error(new NullDataException());
+                        }
+                        if (Integer.valueOf(0).equals(result.returnState.getStateCode())) {
                             return Observable.just(result);
                         }
                         //返回错误
