@@ -120,7 +120,9 @@ public class SafeItemByPageAdapter extends BaseQuickAdapter<PlaybackRecordEntity
             }
             // These checks are not exclusive, so the last matching keyword in this order sets the
             // label and icon. A path holding both "schedule" and "MDalarm" shows the MDalarm
-            // label. With no match, the previous binding stays.
+            // label. With no match, the default label and icon set first remain.
+            helper.setText(2131297596,"其他侦测录像");
+            helper.setImageResource(R.id.type_img, R.mipmap.icon_shengyinzhence_s);
             if (fileItemInfo.recordPath.contains("schedule")){
                 helper.setText(2131297596,"计划侦测录像");
                 helper.setImageResource(R.id.type_img, R.mipmap.icon_shengyinzhence_s);
