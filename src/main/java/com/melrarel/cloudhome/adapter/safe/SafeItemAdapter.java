@@ -64,8 +64,9 @@ public class SafeItemAdapter extends BaseQuickAdapter<PlaybackRecordInfo,BaseVie
                 e.printStackTrace();
             }
             // These checks are independent, so when several keywords appear anywhere in the path,
-            // the last match wins. If none matches, the label and icon are left as previously
-            // bound.
+            // the last match wins. If none matches, the default label and icon set first remain.
+            helper.setText(2131297596,"其他侦测录像");
+            helper.setImageResource(R.id.type_img, R.mipmap.icon_shengyinzhence_s);
             if (fileItemInfo.recordPath.contains("schedule")){
                 helper.setText(2131297596,"计划侦测录像");
                 helper.setImageResource(R.id.type_img, R.mipmap.icon_shengyinzhence_s);
