@@ -8,6 +8,7 @@ import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.NVR
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.bind
+import com.melrarel.cloudhome.drag
 import com.melrarel.cloudhome.nextScreen
 import com.melrarel.cloudhome.result
 import com.melrarel.cloudhome.tap
@@ -66,6 +67,11 @@ class NvrSenseTest : AppTest() {
         val whole = (1 shl 22) - 1
         sub<NvrChannelAreaActivity>(sense, R.id.area_arrow) {
             waitFor("the area") { it.currentMotion != null }
+            // The right edge dragged to column 11: columns 0-10 of every row, not one more.
+            val crop = it.findViewById<View>(R.id.cropImageView)
+            drag(crop, crop.width.toFloat(), crop.width / 22 * 11f)
+            waitFor("the frame saved") { sense.saved(1).area.any { row -> row != 0 } }
+            assertEquals(List(18) { (1 shl 11) - 1 }, sense.saved(1).area.toList())
             it.findViewById<View>(R.id.all_bt).performClick()
             waitFor("the whole frame") { it.currentMotion!!.area.all { row -> row == whole } }
             it.onBackPressed()
