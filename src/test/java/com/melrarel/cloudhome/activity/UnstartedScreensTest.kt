@@ -62,10 +62,13 @@ class UnstartedScreensTest : AppTest() {
         Constant.VIDEO_PARENT_PATH = app.getExternalFilesDir("Videos")!!.absolutePath
         val images = listOf(saved("Images", "1.jpg"), saved("Images", "2.jpg"))
         saved("Videos", "3.mp4")
+        // A loose file in the user's folder, beside the device's folder, holds no pictures.
+        File(Constant.IMAGE_PARENT_PATH, "u1/loose.jpg").writeBytes(ByteArray(16))
         val grid = launch(PhotoMulitActivity::class.java)
         val tiles = rows(grid.findViewById(R.id.recycle_View), 3)
-        val tapped = (grid.findViewById<RecyclerView>(R.id.recycle_View).adapter as com.melrarel.cloudhome.adapter.PhotoMultiAdapter).data
-            .indexOfFirst { it.type == 1 && it.path == images[1].absolutePath }
+        val shown = (grid.findViewById<RecyclerView>(R.id.recycle_View).adapter as com.melrarel.cloudhome.adapter.PhotoMultiAdapter).data
+        assertTrue(shown.map { it.path }.containsAll(images.map { it.absolutePath }))
+        val tapped = shown.indexOfFirst { it.type == 1 && it.path == images[1].absolutePath }
         tiles[tapped].findViewById<View>(R.id.img).performClick()
         val details = open(started(grid))
         details.findViewById<View>(R.id.delete_tv).performClick()

@@ -18,10 +18,13 @@ import com.melrarel.cloudhome.entity.greendao.DeviceEntity
 import com.melrarel.cloudhome.utils.DaoManager
 import com.melrarel.cloudhome.utils.dordato.QRCodeEncoder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -52,6 +55,12 @@ class AddWaysTest : AppTest() {
             scan.onScanQRCodeSuccess("u=$uid;e=")
             assertEquals(screen.name to uid, next(scan))
         }
+        // A code too short to hold a uid is refused, and the scanner stays open for another try.
+        val short = launch(ScanZxingActivity::class.java)
+        short.onScanQRCodeSuccess("u=ABC;e=")
+        assertEquals("识别失败了", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(short).nextStartedActivity)
+        assertFalse(short.isFinishing)
         val prepare = launch(AddEquipmentPrepareActivity::class.java, Intent().putExtra("uid", "IVYSOUND000000000002FZ"))
         prepare.findViewById<View>(R.id.go_tv).performClick()
         assertEquals(SetWifiMessageActivity::class.java.name to "IVYSOUND000000000002FZ", next(prepare))

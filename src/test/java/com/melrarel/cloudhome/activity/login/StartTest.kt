@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.melrarel.cloudhome.AppTest
 import com.melrarel.cloudhome.R
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.utils.SPUtils
 import com.melrarel.cloudhome.utils.SignUtils
 import org.junit.Assert.assertEquals
@@ -28,6 +29,13 @@ class StartTest : AppTest() {
         dialog.findViewById<TextView>(R.id.confirm_tv).performClick()
         assertEquals(LoginActivity::class.java.name, started(splash).component!!.className)
         assertTrue(SPUtils.get("has_agree", false))
+    }
+
+    @Test
+    fun aSecondLauncherStartKeepsTheAlbumFolder() {
+        launcherStart()
+        launcherStart()
+        assertEquals(app.getExternalFilesDir("/Images/")!!.absolutePath, Constant.IMAGE_PARENT_PATH)
     }
 
     @Test
