@@ -20,13 +20,21 @@ class ImagUrlObserver(
     disposable: CompositeDisposable
 ) : CloudObserver<ImageUrlRspEntity>(disposable) {
 
+    private val imageView = holder.getView<ImageView>(R.id.current_img)
+
+    init {
+        // The row's latest request owns its picture; a rebound (recycled) row drops older answers.
+        imageView.setTag(R.id.current_img, this)
+    }
+
     override fun onNext(t: ImageUrlRspEntity) {
+        if (imageView.getTag(R.id.current_img) !== this) return
         Glide.with(MyApplication.getInstance().applicationContext)
             .load(t.address.picUrl).centerCrop()
             .error(R.mipmap.pic)
             .placeholder(R.mipmap.pic)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
-            .into(holder.getView<ImageView>(R.id.current_img))
+            .into(imageView)
     }
 }
