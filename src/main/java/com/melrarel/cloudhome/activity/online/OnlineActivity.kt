@@ -1750,7 +1750,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
         if (!this::camera.isInitialized) {
             return
         }
-        camera.loginDevice(Play3(this))
+        camera.loginDevice(LivePlayCallback(this))
     }
 
     fun getCameraInfo() {

@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_online.*
  * camera's settings are read; the video events go to the activity's handler (32 video shown,
  * 33 play error, 3 speed label) and the first frame becomes the device's cover in the home list.
  */
-class Play3(private val activity: OnlineActivity) : ISdkCallback<Any>, IVideoListener {
+class LivePlayCallback(private val activity: OnlineActivity) : ISdkCallback<Any>, IVideoListener {
 
     override fun onSuccess(data: Any?) {
         activity.runOnUiThread {
