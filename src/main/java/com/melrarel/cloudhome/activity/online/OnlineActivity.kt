@@ -1374,7 +1374,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
             })
             mirrorRootView!!.findViewById<CheckBox>(R.id.horizontal_mirror_tv)
                 .setOnCheckedChangeListener(MirrorPopShow3())
-            verticalMirrorTv!!.setOnClickListener(MirrorPopShow4(this))
+            verticalMirrorTv!!.setOnClickListener(FlipClickListener(this))
         }
         mirrorPop!!.showAsDropDown(
             findViewById<CheckBox>(R.id.mirror_checkBox),

@@ -7,7 +7,7 @@ import com.dordato.ipclibrary.sdk.ISdkCallback
  * The vertical box of the mirror popup: asks the camera for the opposite of the current flip
  * state (slot 1 of mirrorAndFlip), keeps the new state there and closes the popup.
  */
-class MirrorPopShow4(private val activity: OnlineActivity) : View.OnClickListener {
+class FlipClickListener(private val activity: OnlineActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.mirrorAndFlip?.let {
             activity.camera.setFlip(if (it[1] == 1) 0 else 1, object : ISdkCallback<Int> {
