@@ -1373,7 +1373,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
                 }
             })
             mirrorRootView!!.findViewById<CheckBox>(R.id.horizontal_mirror_tv)
-                .setOnCheckedChangeListener(MirrorPopShow3())
+                .setOnCheckedChangeListener(IgnoredCheckedChangeListener())
             verticalMirrorTv!!.setOnClickListener(FlipClickListener(this))
         }
         mirrorPop!!.showAsDropDown(

@@ -6,7 +6,7 @@ import android.widget.CompoundButton
  * The horizontal box of the mirror popup changes the camera from its click listener; its checked
  * state alone does nothing.
  */
-class MirrorPopShow3 : CompoundButton.OnCheckedChangeListener {
+class IgnoredCheckedChangeListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
     }
 }
