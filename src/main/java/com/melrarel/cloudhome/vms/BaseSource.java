@@ -6,7 +6,7 @@ package com.melrarel.cloudhome.vms;
 public class BaseSource {
 
     /**
-     * Read by NoSepCheck$Transform2, where stateCode 0 means success and anything else is an
+     * Read by VmsCheckTransformer, where stateCode 0 means success and anything else is an
      * error.
      */
     public LoginEntity_Vms.ReturnStateDTO returnState;

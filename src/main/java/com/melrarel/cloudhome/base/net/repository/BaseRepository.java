@@ -8,8 +8,8 @@ import com.melrarel.cloudhome.base.net.exception.DefaultErrorException;
 import com.melrarel.cloudhome.entity.base.BaseDateList;
 import com.melrarel.cloudhome.entity.base.BaseEntity;
 import com.melrarel.cloudhome.vms.BaseSource;
-import com.melrarel.cloudhome.vms.NoSepCheck$Transform2;
 import com.melrarel.cloudhome.vms.NullDataException;
+import com.melrarel.cloudhome.vms.VmsCheckTransformer;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -82,6 +82,6 @@ public abstract class BaseRepository<S> {
      * VMS answers: returnState.stateCode 0 is success.
      */
     protected <T extends BaseSource> Observable<T> checkNet2(Observable<T> observable) {
-        return observable.compose(new NoSepCheck$Transform2<T>());
+        return observable.compose(new VmsCheckTransformer<T>());
     }
 }

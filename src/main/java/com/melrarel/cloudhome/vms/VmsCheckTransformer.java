@@ -19,14 +19,14 @@ import io.reactivex.schedulers.Schedulers;
  * </ol>
  * 检查业务状态，线程切换，检查数据是否为空
  */
-public class NoSepCheck$Transform2<T extends BaseSource> implements ObservableTransformer<T, T> {
+public class VmsCheckTransformer<T extends BaseSource> implements ObservableTransformer<T, T> {
     private final boolean checkNull;
 
-    public NoSepCheck$Transform2() {
+    public VmsCheckTransformer() {
         this(true);
     }
 
-    public NoSepCheck$Transform2(boolean checkNull) {
+    public VmsCheckTransformer(boolean checkNull) {
         this.checkNull = checkNull;
     }
 
