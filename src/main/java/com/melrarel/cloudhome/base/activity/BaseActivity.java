@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.marno.easystatelibrary.EasyStatusView;
 import com.melrarel.cloudhome.R;
-import com.melrarel.cloudhome.activity.CC;
+import com.melrarel.cloudhome.activity.LoadingPopup;
 import com.melrarel.cloudhome.utils.BaseCheckHelper;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -27,14 +27,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public Context mContext;
     public CompositeDisposable baseDisposable = new CompositeDisposable();
-    public CC mLoadingDialog;
+    public LoadingPopup mLoadingDialog;
     private EasyStatusView statusView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        mLoadingDialog = new CC(this, R.layout.base_loading);
+        mLoadingDialog = new LoadingPopup(this, R.layout.base_loading);
         beforeSetView();
         setContentView(getlayoutId());
         statusView = findViewById(R.id.status_view);

@@ -9,12 +9,12 @@ import com.melrarel.cloudhome.utils.DensitiyUtil;
  * Loading popup with a fixed size of 100 dp by 100 dp, converted to pixels using the context
  * passed in.
  */
-public class CC extends LoadingPopupView {
+public class LoadingPopup extends LoadingPopupView {
 
     Context context;
 
 
-    public CC(Context context, int bindLayoutId) {
+    public LoadingPopup(Context context, int bindLayoutId) {
         super(context, bindLayoutId);
         this.context=context;
 
