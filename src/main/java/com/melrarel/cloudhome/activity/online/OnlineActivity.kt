@@ -1,7 +1,7 @@
 package com.melrarel.cloudhome.activity.online
 
 import com.melrarel.cloudhome.activity.cloudbackplay.BitmapSaver
-import com.melrarel.cloudhome.activity.nvr.MirrorPopFirstCallback
+import com.melrarel.cloudhome.activity.nvr.MirrorPopMirrorCallback
 import com.melrarel.cloudhome.activity.nvr.SaveImageObserver
 import com.melrarel.cloudhome.activity.nvr.SaveImageSubscribe
 import android.content.ContentValues
@@ -1367,7 +1367,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
                         // it[0] is the horizontal mirror state, and the request sends its
                         // opposite: 1 becomes 0, anything else becomes 1. Before getMirrorAndFlip
                         // has answered, the tap only dismisses the popup.
-                        camera?.setMirror(if (it[0] == 1) 0 else 1, MirrorPopFirstCallback(it))
+                        camera?.setMirror(if (it[0] == 1) 0 else 1, MirrorPopMirrorCallback(it))
                     }
                     mirrorPop?.dismiss()
                 }

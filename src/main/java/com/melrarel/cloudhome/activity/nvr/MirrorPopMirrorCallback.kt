@@ -2,11 +2,11 @@ package com.melrarel.cloudhome.activity.nvr
 
 import com.dordato.ipclibrary.sdk.ISdkCallback
 
-class MirrorPopFirstCallback(var values: Array<Int>) : ISdkCallback<Int> {
+class MirrorPopMirrorCallback(var values: Array<Int>) : ISdkCallback<Int> {
 
     override fun onSuccess(data: Int?) {
         // Stores the result in slot 0 of the shared array. A null result throws.
-        values[index] = data!!
+        values[MIRROR_INDEX] = data!!
     }
 
     override fun onError(errorCode: Int) {
@@ -16,6 +16,6 @@ class MirrorPopFirstCallback(var values: Array<Int>) : ISdkCallback<Int> {
     }
 
     companion object {
-        private val index = 0
+        private val MIRROR_INDEX = 0
     }
 }
