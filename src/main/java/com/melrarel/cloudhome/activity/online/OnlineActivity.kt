@@ -575,17 +575,15 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
     }
 
     /**
-     * p1 must be a Message, or the cast throws ClassCastException. Only what 42046 is used. It is
+     * arg must be a Message, or the cast throws ClassCastException. Only what 42046 is used. It is
      * re-posted to handler so the labels change on the looper handler was built on; every other
      * code is ignored.
      */
-    override fun update(p0: Observable?, p1: Any?) {
-        val message: Message = p1 as Message
-        val what = message.what
+    override fun update(observable: Observable?, arg: Any?) {
+        val message: Message = arg as Message
         if (message.what == 42046) {
             logUtils("分辨率--", message.obj.toString())
-            var msg2 = handler?.obtainMessage(42046, message.obj)
-            handler?.sendMessage(msg2)
+            handler.sendMessage(handler.obtainMessage(42046, message.obj))
         }
     }
 
