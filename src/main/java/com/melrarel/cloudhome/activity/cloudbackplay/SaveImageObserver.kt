@@ -14,14 +14,8 @@ import java.io.File
  *
  */
 class SaveImageObserver(private val activity: CloudBackPlayActivity, private val msg: String?, private val filePath: String,private val fileName: String, disposable: CompositeDisposable) :
-    CloudObserver<Any>(disposable) {
-    /**
-     * The value must be a Boolean, because any other type fails this cast.
-     */
-    override fun onNext(t: Any) {
-        onNext(t as Boolean)
-    }
-    fun onNext(isSaved: Boolean) {
+    CloudObserver<Boolean>(disposable) {
+    override fun onNext(isSaved: Boolean) {
         // A null msg skips the success message but not the media scan below.
         msg?.let {
             if (isSaved) {
