@@ -204,7 +204,7 @@ class OperatorFragment : BaseFragment() {
         var intent = Intent(mContext, MoveSenseBaseActivity::class.java)
         intent.putExtra("ivyDevice" ,deviceEntity)
         // Request codes 21, 50 and 79 are the ones onActivityResult uses to refresh the tiles.
-        startActivityForResult(intent,21)
+        startActivityForResult(intent,Constant.MOVE_SETTING_REQUEST)
     }
 
     private fun initClick() {
@@ -226,7 +226,7 @@ class OperatorFragment : BaseFragment() {
         if (AntiShake.check(view?.id)) return
         var intent = Intent(mContext, CameraSettingActivity::class.java)
         intent.putExtra("ivyDevice", arguments?.get("ivyDevice") as DeviceEntity)
-        startActivityForResult(intent, 50)
+        startActivityForResult(intent, Constant.OPERATOR_SETTING)
     }
 
     override fun initView(savedInstanceState: Bundle?, root: View) {
@@ -247,7 +247,7 @@ class OperatorFragment : BaseFragment() {
         }
         var intent = Intent(mContext, VoiceSenseStatueActivity::class.java)
         intent.putExtra("ivyDevice" ,deviceEntity)
-        startActivityForResult(intent,79)
+        startActivityForResult(intent,Constant.VOICE_SENSE_SETTING_REQUEST)
     }
 
     private fun activateCloudService() {
@@ -354,7 +354,7 @@ class OperatorFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // resultCode is ignored. Any return from these three screens refreshes the tiles, as long
         // as a camera is present.
-        if ((requestCode == 21 || requestCode == 50 || requestCode == 79) && camera != null) {
+        if ((requestCode == Constant.MOVE_SETTING_REQUEST || requestCode == Constant.OPERATOR_SETTING || requestCode == Constant.VOICE_SENSE_SETTING_REQUEST) && camera != null) {
             initData()
         }
     }
