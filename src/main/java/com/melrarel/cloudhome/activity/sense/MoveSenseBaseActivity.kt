@@ -18,6 +18,7 @@ import com.suke.widget.SwitchButton
 import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.customs.LinearArrowView
 import com.melrarel.cloudhome.entity.greendao.DeviceEntity
 import com.melrarel.cloudhome.message.CameraLoginSuccessMsg
@@ -238,21 +239,21 @@ class MoveSenseBaseActivity : BaseActivity() {
                 return@setOnClickListener
             }
             // Request codes 22–25 must match the set checked in onActivityResult.
-            startActivityForResult(Intent(mContext, MoveSensitityRankActivity::class.java), 22)
+            startActivityForResult(Intent(mContext, MoveSensitityRankActivity::class.java), Constant.MOVE_SENSE_REQUEST)
         }
         //触发间隔
         findViewById<LinearArrowView>(R.id.interval_arrow).setOnClickListener {
             if (AntiShake.check(it.id)) {
                 return@setOnClickListener
             }
-            startActivityForResult(Intent(mContext, MoveIntervalSettingActivity::class.java), 23)
+            startActivityForResult(Intent(mContext, MoveIntervalSettingActivity::class.java), Constant.MOVE_INTERVAL_REQUEST)
         }
         //侦测计划
         findViewById<LinearArrowView>(R.id.sense_plan_arrow).setOnClickListener {
             if (AntiShake.check(it.id)) {
                 return@setOnClickListener
             }
-            startActivityForResult(Intent(mContext, MoveSensePlansettingActivity1::class.java), 24)
+            startActivityForResult(Intent(mContext, MoveSensePlansettingActivity1::class.java), Constant.MOVE_PLAN_REQUEST)
         }
         //侦测区域
         findViewById<LinearArrowView>(R.id.area_arrow).setOnClickListener {
@@ -261,7 +262,7 @@ class MoveSenseBaseActivity : BaseActivity() {
             }
             val intent = Intent(mContext, SetMoveSenseAreaActivity::class.java)
             intent.putExtra("ivyDevice", dev as Serializable)
-            startActivityForResult(intent, 25)
+            startActivityForResult(intent, Constant.MOVE_AREA_REQUEST)
         }
         //返回
         findViewById<ImageView>(R.id.back_img).setOnClickListener {
@@ -361,8 +362,8 @@ class MoveSenseBaseActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if ((requestCode == 22 || requestCode == 24 || requestCode == 25
-                        || requestCode == 23) && camera != null) {
+        if ((requestCode == Constant.MOVE_SENSE_REQUEST || requestCode == Constant.MOVE_PLAN_REQUEST || requestCode == Constant.MOVE_AREA_REQUEST
+                        || requestCode == Constant.MOVE_INTERVAL_REQUEST) && camera != null) {
             // Any return from the four sub-screens reloads the config, whatever the result code.
             initData()
         }

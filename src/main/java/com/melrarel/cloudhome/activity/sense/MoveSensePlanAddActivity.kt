@@ -24,6 +24,7 @@ import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.adapter.operator.MovePlanTimeRapAdapter
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.dialog.EmptyPlanDialog
 import com.melrarel.cloudhome.dialog.PlantimeRapDialog
 import com.melrarel.cloudhome.entity.setting.MoveTimeSlotEntity
@@ -237,7 +238,7 @@ class MoveSensePlanAddActivity : BaseActivity() {
                 // The request code must match the check in onActivityResult.
                 startActivityForResult(
                     Intent(mContext, MoveSenseWeekDayRepeatActivity::class.java),
-                    27
+                    Constant.MOVE_SENSE_PLAN_REPEAT
                 )
             }
         }
@@ -280,7 +281,7 @@ class MoveSensePlanAddActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Any other result, such as pressing back on the repeat screen, keeps the previous
         // selection.
-        if (requestCode == 27 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.MOVE_SENSE_PLAN_REPEAT && resultCode == Activity.RESULT_OK) {
             repeatArray.clear()
             repeatArray.addAll(data!!.getSerializableExtra("repeatArray") as ArrayList<Int>)
         }

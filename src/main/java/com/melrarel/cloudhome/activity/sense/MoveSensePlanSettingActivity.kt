@@ -17,6 +17,7 @@ import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.adapter.operator.MovePlanFormAdapter
 import com.melrarel.cloudhome.adapter.operator.MovePlanTimeRapAdapter
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.dialog.EmptyPlanDialog
 import com.melrarel.cloudhome.dialog.PlantimeRapDialog
 import com.melrarel.cloudhome.entity.setting.MoveTimeSlotEntity
@@ -339,7 +340,7 @@ class MoveSensePlanSettingActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 // Request code 26 is matched in onActivityResult. The config is fetched again
                 // whatever the result code is.
-                startActivityForResult(Intent(mContext,MoveSensePlanAddActivity::class.java),26)
+                startActivityForResult(Intent(mContext,MoveSensePlanAddActivity::class.java),Constant.MOVE_SENSE_PLAN_ADD_REQUEST)
             }
 
         })
@@ -369,7 +370,7 @@ class MoveSensePlanSettingActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode==26){
+        if(requestCode==Constant.MOVE_SENSE_PLAN_ADD_REQUEST){
             getMotionDetectConfig()
         }
     }

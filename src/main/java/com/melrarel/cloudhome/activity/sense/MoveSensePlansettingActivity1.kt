@@ -22,6 +22,7 @@ import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.adapter.operator.MovePlanTimeRapAdapter
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.customs.WeekDayLineView
 import com.melrarel.cloudhome.dialog.EmptyPlanDialog
 import com.melrarel.cloudhome.dialog.PlantimeRapDialog
@@ -345,7 +346,7 @@ class MoveSensePlansettingActivity1 : BaseActivity() {
         }
         findViewById<RelativeLayout>(R.id.add_rl).setOnClickListener {
             // Request code 26 is matched in onActivityResult to reload the config from the device.
-            startActivityForResult(Intent(mContext, MoveSensePlanAddActivity::class.java), 26)
+            startActivityForResult(Intent(mContext, MoveSensePlanAddActivity::class.java), Constant.MOVE_SENSE_PLAN_ADD_REQUEST)
         }
         findViewById<RelativeLayout>(R.id.all_day_rl).setOnClickListener {
             devMotionDetect?.let {
@@ -519,7 +520,7 @@ class MoveSensePlansettingActivity1 : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads for any result code, including a cancel from the add screen.
-        if (requestCode == 26) {
+        if (requestCode == Constant.MOVE_SENSE_PLAN_ADD_REQUEST) {
             getMotionDetectConfig()
         }
     }

@@ -23,6 +23,7 @@ import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.adapter.operator.MovePlanFormAdapter
 import com.melrarel.cloudhome.adapter.operator.MovePlanTimeRapAdapter
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.dialog.EmptyPlanDialog
 import com.melrarel.cloudhome.dialog.PlantimeRapDialog
 import com.melrarel.cloudhome.entity.setting.MoveTimeSlotEntity
@@ -445,7 +446,7 @@ class VoicePlanSettingActivity : BaseActivity() {
                 // config when the add screen returns.
                 startActivityForResult(
                     Intent(mContext, VoiceSensePlanAddActivity::class.java),
-                    82
+                    Constant.VOICE_SENSE_PLAN_ADD_REQUEST
                 )
             }
 
@@ -485,7 +486,7 @@ class VoicePlanSettingActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 82) {
+        if (requestCode == Constant.VOICE_SENSE_PLAN_ADD_REQUEST) {
             getAudioDetectConfig()
         }
     }

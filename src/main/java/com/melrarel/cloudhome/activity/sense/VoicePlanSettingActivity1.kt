@@ -20,6 +20,7 @@ import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.adapter.operator.MovePlanTimeRapAdapter
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.customs.WeekDayLineView
 import com.melrarel.cloudhome.dialog.EmptyPlanDialog
 import com.melrarel.cloudhome.dialog.PlantimeRapDialog
@@ -175,7 +176,7 @@ class VoicePlanSettingActivity1 : BaseActivity() {
         findViewById<RelativeLayout>(R.id.add_rl).setOnClickListener {
             // Request code 82 is matched in onActivityResult, which reloads the config from the
             // camera whatever the result code.
-            startActivityForResult(Intent(mContext,VoiceSensePlanAddActivity::class.java),82)
+            startActivityForResult(Intent(mContext,VoiceSensePlanAddActivity::class.java),Constant.VOICE_SENSE_PLAN_ADD_REQUEST)
         }
         //设为全天侦测
         findViewById<RelativeLayout>(R.id.all_day_rl).setOnClickListener {
@@ -492,7 +493,7 @@ class VoicePlanSettingActivity1 : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode ==82 ){
+        if(requestCode ==Constant.VOICE_SENSE_PLAN_ADD_REQUEST ){
             getAudioDetectConfig()
         }
     }

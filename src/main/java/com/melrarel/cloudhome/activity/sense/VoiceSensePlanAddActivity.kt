@@ -18,6 +18,7 @@ import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.adapter.operator.MovePlanTimeRapAdapter
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.dialog.EmptyPlanDialog
 import com.melrarel.cloudhome.dialog.PlantimeRapDialog
 import com.melrarel.cloudhome.entity.setting.MoveTimeSlotEntity
@@ -216,7 +217,7 @@ class VoiceSensePlanAddActivity : BaseActivity() {
                 if (timeAdapter.data.isEmpty()) {
                     showMsg("暂无计划，无法重复")
                 } else {
-                    startActivityForResult(Intent(mContext, MoveSenseWeekDayRepeatActivity::class.java), 83)
+                    startActivityForResult(Intent(mContext, MoveSenseWeekDayRepeatActivity::class.java), Constant.VOICE_SENSE_PLAN_REPEAT)
                 }
             })
         timeAdapter.addFooterView(headFooter)
@@ -254,7 +255,7 @@ class VoiceSensePlanAddActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            83 -> if (resultCode == Activity.RESULT_OK) {
+            Constant.VOICE_SENSE_PLAN_REPEAT -> if (resultCode == Activity.RESULT_OK) {
                 // A result replaces the whole previous selection; a cancelled picker keeps the old
                 // one. Values are day indexes into schedule.
                 repeatArray.clear()

@@ -12,6 +12,7 @@ import com.suke.widget.SwitchButton
 import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.entity.greendao.DeviceEntity
 import com.melrarel.cloudhome.message.CameraLoginSuccessMsg
 import com.melrarel.cloudhome.utils.AntiShake
@@ -115,7 +116,7 @@ class VoiceSenseStatueActivity : BaseActivity() {
                     return
                 }
                 // Request code 80 must match the check in onActivityResult.
-                startActivityForResult(Intent(mContext, VoiceSensitityRankActivity::class.java), 80)
+                startActivityForResult(Intent(mContext, VoiceSensitityRankActivity::class.java), Constant.VOICE_SENSE_REQUEST)
             }
 
         })
@@ -125,7 +126,7 @@ class VoiceSenseStatueActivity : BaseActivity() {
                     return
                 }
                 // Request code 81 must match the check in onActivityResult.
-                startActivityForResult(Intent(mContext, VoicePlanSettingActivity1::class.java), 81)
+                startActivityForResult(Intent(mContext, VoicePlanSettingActivity1::class.java), Constant.VOICE_SENSE_PLAN_REQUEST)
             }
         })
         back_img.setOnClickListener(object : View.OnClickListener{
@@ -170,7 +171,7 @@ class VoiceSenseStatueActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Both child screens write straight to the device, so the config is fetched again whatever
         // the resultCode is.
-        if(requestCode == 80 || requestCode == 81){
+        if(requestCode == Constant.VOICE_SENSE_REQUEST || requestCode == Constant.VOICE_SENSE_PLAN_REQUEST){
             getAudioDetectConfig()
         }
     }
