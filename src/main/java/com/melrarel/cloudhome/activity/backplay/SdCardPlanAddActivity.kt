@@ -21,6 +21,7 @@ import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.activity.sense.MoveSenseWeekDayRepeatActivity
 import com.melrarel.cloudhome.adapter.operator.MovePlanTimeRapAdapter
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.dialog.EmptyPlanDialog
 import com.melrarel.cloudhome.dialog.PlantimeRapDialog
 import com.melrarel.cloudhome.entity.setting.MoveTimeSlotEntity
@@ -216,7 +217,7 @@ class SdCardPlanAddActivity:BaseActivity() {
                 startActivityForResult(Intent(
                     mContext,
                     MoveSenseWeekDayRepeatActivity::class.java
-                ),103)
+                ),Constant.ALARM__PLAN_REPEAT)
             }
 
         }
@@ -248,7 +249,7 @@ class SdCardPlanAddActivity:BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 103 && resultCode == RESULT_OK){
+        if (requestCode == Constant.ALARM__PLAN_REPEAT && resultCode == RESULT_OK){
             repeatArray.clear()
             // The chosen days replace any earlier selection rather than being merged with it.
             repeatArray.addAll(data!!.getSerializableExtra("repeatArray") as ArrayList<Int>)

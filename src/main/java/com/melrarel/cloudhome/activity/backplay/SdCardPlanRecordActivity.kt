@@ -14,6 +14,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.customs.LinearArrowView
 import com.melrarel.cloudhome.customs.LinearSwitchView
 import com.melrarel.cloudhome.entity.greendao.DeviceEntity
@@ -91,7 +92,7 @@ class SdCardPlanRecordActivity : BaseActivity() {
         } }
 
         findViewById<LinearArrowView>(R.id.plan_status_aw).setOnClickListener {
-            startActivityForResult(Intent(mContext,SdCardPlanSettingActivity::class.java),101) }
+            startActivityForResult(Intent(mContext,SdCardPlanSettingActivity::class.java),Constant.ALARM_PLAN_REQUEST) }
 
     }
 
@@ -99,7 +100,7 @@ class SdCardPlanRecordActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads whatever the result code is, so edits made on the setting screen show here.
         // Skipped when there is no camera.
-        if (requestCode==101&&camera!=null){
+        if (requestCode==Constant.ALARM_PLAN_REQUEST&&camera!=null){
             getScheduleRecordingConfig()
         }
     }

@@ -20,6 +20,7 @@ import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.adapter.operator.MovePlanTimeRapAdapter
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.customs.WeekDayLineView
 import com.melrarel.cloudhome.dialog.EmptyPlanDialog
 import com.melrarel.cloudhome.dialog.PlantimeRapDialog
@@ -295,7 +296,7 @@ class SdCardPlanSettingActivity : BaseActivity() {
             // Request code 102 is matched in onActivityResult to reload the schedule.
             startActivityForResult(
                 Intent(mContext, SdCardPlanAddActivity::class.java),
-                102
+                Constant.ALARM__PLAN_ADD_REQUEST
             )
 
         }
@@ -383,7 +384,7 @@ class SdCardPlanSettingActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            102 -> {
+            Constant.ALARM__PLAN_ADD_REQUEST -> {
                 getScheduleRecordingConfig()
             }
         }
