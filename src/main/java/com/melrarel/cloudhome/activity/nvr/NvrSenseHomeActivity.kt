@@ -18,6 +18,7 @@ import com.suke.widget.SwitchButton
 import com.melrarel.cloudhome.MyApplication
 import com.melrarel.cloudhome.R
 import com.melrarel.cloudhome.base.activity.BaseActivity
+import com.melrarel.cloudhome.base.base.contants.Constant
 import com.melrarel.cloudhome.customs.LinearArrowView
 import com.melrarel.cloudhome.entity.greendao.DeviceEntity
 import com.melrarel.cloudhome.utils.AntiShake
@@ -75,7 +76,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                105 -> {
+                Constant.CHOICE_CHANNEL_REQUEST -> {
                     // If no channel matches the returned number, currentInfo keeps its previous
                     // value before reloading.
                     val intExtra = data!!.getIntExtra("currentChannel", 0)
@@ -87,7 +88,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
                     }
                     initSenseView()
                 }
-                106->{
+                Constant.CHANNEL_SENSITIVITY_REQUEST->{
                     initSenseView()
                 }
             }
@@ -95,10 +96,10 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
         // Requests 107 and 108 reload the config whatever the result code. Requests 105 and 106
         // reload it only on RESULT_OK.
         when (requestCode) {
-            107 -> {
+            Constant.CHANNEL_PLAN_REQUEST -> {
                 initSenseView()
             }
-            108 -> {
+            Constant.CHANNEL_AREA_REQUEST -> {
                 initSenseView()
             }
             else -> {
@@ -119,7 +120,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
                     Intent(this@NvrSenseHomeActivity, NvrBusChoiceActivity::class.java).run {
                         putExtra("currentChannel",currentInfo!!.channel)
                         putExtra("ivyDevice",(dev as Serializable?))
-                        startActivityForResult(this,105)
+                        startActivityForResult(this,Constant.CHOICE_CHANNEL_REQUEST)
                     }
                 }
             }
@@ -135,7 +136,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
                         Intent(this@NvrSenseHomeActivity, NvrSensitityRankActivity::class.java).run {
                             putExtra("currentChannel",currentInfo!!.channel)
                             putExtra("ivyDevice",(dev as Serializable?))
-                            startActivityForResult(this,106)
+                            startActivityForResult(this,Constant.CHANNEL_SENSITIVITY_REQUEST)
                         }
                     }
                 }
@@ -175,7 +176,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
                         Intent(this@NvrSenseHomeActivity, NvrChannelMotionPlanActivity::class.java).run {
                             putExtra("currentChannel",currentInfo!!.channel)
                             putExtra("ivyDevice",(dev as Serializable?))
-                            startActivityForResult(this,107)
+                            startActivityForResult(this,Constant.CHANNEL_PLAN_REQUEST)
                         }
                     }
                 }
@@ -194,7 +195,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
                     putExtra("ivyDevice",(dev as Serializable?))
                     putExtra("currentChannel",currentInfo!!.channel)
                     putExtra("currentChannelMac",currentInfo!!.macAddr)
-                    startActivityForResult(this,108)
+                    startActivityForResult(this,Constant.CHANNEL_AREA_REQUEST)
                 }
             }
         }
