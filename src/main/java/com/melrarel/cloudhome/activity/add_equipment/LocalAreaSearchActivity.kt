@@ -47,10 +47,10 @@ class LocalAreaSearchActivity : BaseActivity(), ISdkCallback<DevWiFiDetail> {
         hideLoading()
         if (data?.ssid.isNullOrEmpty()) {
             //跳转建议
-            AppManager.jump(SettingWifiSuggestActivity::class.java, "deviceData", dev as Serializable?)
+            AppManager.jump(SettingWifiSuggestActivity::class.java, "deviceData", dev)
         } else {
             //跳转配置
-            AppManager.jumpAndFinish(WifiSettingActivity::class.java, "deviceData", dev as Serializable?)
+            AppManager.jumpAndFinish(WifiSettingActivity::class.java, "deviceData", dev)
         }
         logUtils("hahhd---", "获取wifi配置成功")
     }

@@ -10,8 +10,6 @@ import com.melrarel.cloudhome.entity.DiscoverStatueDev
 import com.melrarel.cloudhome.utils.AppManager
 import com.melrarel.cloudhome.utils.StatusBarUtil
 
-import java.io.Serializable
-
 class SettingWifiSuggestActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var dev: DiscoverStatueDev
@@ -20,7 +18,7 @@ class SettingWifiSuggestActivity : BaseActivity(), View.OnClickListener {
         // Throws on a null view.
         if (v!! == findViewById<View>(R.id.setting_tv)) {
             // Passes the same device under the same key and closes this screen.
-            AppManager.jumpAndFinish(WifiSettingActivity::class.java, "deviceData", dev as Serializable)
+            AppManager.jumpAndFinish(WifiSettingActivity::class.java, "deviceData", dev)
         } else if (v == findViewById<View>(R.id.back_img)) {
             onBackPressed()
         }

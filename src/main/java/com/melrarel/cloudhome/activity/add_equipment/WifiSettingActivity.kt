@@ -28,7 +28,6 @@ import com.melrarel.cloudhome.message.DevWiFiDetailMessage
 import com.melrarel.cloudhome.utils.SignUtils
 import com.melrarel.cloudhome.utils.StatusBarUtil
 import kotlinx.android.synthetic.main.activity_wifi_setting.*
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.regex.Pattern
@@ -142,7 +141,7 @@ class WifiSettingActivity : BaseActivity(), ISdkCallback<ArrayList<DevWiFiDetail
                 } else {
                     val intent = Intent(mContext, UpdateDeviceNameActivity::class.java)
                     intent.putExtra(
-                        "device", dev as Serializable
+                        "device", dev
                     )
                     startActivity(intent)
                     finish()
@@ -196,7 +195,7 @@ class WifiSettingActivity : BaseActivity(), ISdkCallback<ArrayList<DevWiFiDetail
                     }
                     val intent = Intent(mContext, UpdateDeviceNameActivity::class.java)
                     intent.putExtra(
-                        "device", mk as Serializable
+                        "device", mk
                     )
                     startActivity(intent)
                     finish()
@@ -214,7 +213,7 @@ class WifiSettingActivity : BaseActivity(), ISdkCallback<ArrayList<DevWiFiDetail
                             }
                             val intent = Intent(mContext, UpdateDeviceNameActivity::class.java)
                             intent.putExtra(
-                                "device", mk as Serializable
+                                "device", mk
                             )
                             startActivity(intent)
                             finish()

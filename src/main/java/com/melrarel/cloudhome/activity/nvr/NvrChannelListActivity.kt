@@ -48,7 +48,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Observer
@@ -843,7 +842,7 @@ class NvrChannelListActivity : BaseActivity(), Observer {
         findViewById<View>(R.id.setting_img)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    AppManager.jump(NvrSettingActivity::class.java, "ivyDevice", dev as Serializable)
+                    AppManager.jump(NvrSettingActivity::class.java, "ivyDevice", dev)
                 }
             })
     }

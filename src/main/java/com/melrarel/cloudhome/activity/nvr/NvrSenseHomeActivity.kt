@@ -23,7 +23,6 @@ import com.melrarel.cloudhome.customs.LinearArrowView
 import com.melrarel.cloudhome.entity.greendao.DeviceEntity
 import com.melrarel.cloudhome.utils.AntiShake
 import com.melrarel.cloudhome.utils.StatusBarUtil
-import java.io.Serializable
 import java.util.Arrays
 import java.util.Observable
 import java.util.Observer
@@ -119,7 +118,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
                 }else{
                     Intent(this@NvrSenseHomeActivity, NvrBusChoiceActivity::class.java).run {
                         putExtra("currentChannel",currentInfo!!.channel)
-                        putExtra("ivyDevice",(dev as Serializable?))
+                        putExtra("ivyDevice",dev)
                         startActivityForResult(this,Constant.CHOICE_CHANNEL_REQUEST)
                     }
                 }
@@ -135,7 +134,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
                     }else{
                         Intent(this@NvrSenseHomeActivity, NvrSensitityRankActivity::class.java).run {
                             putExtra("currentChannel",currentInfo!!.channel)
-                            putExtra("ivyDevice",(dev as Serializable?))
+                            putExtra("ivyDevice",dev)
                             startActivityForResult(this,Constant.CHANNEL_SENSITIVITY_REQUEST)
                         }
                     }
@@ -153,7 +152,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
                     }else{
                         Intent(this@NvrSenseHomeActivity, NvrChannelIntervalActivity::class.java).run {
                             putExtra("currentChannel",currentInfo!!.channel)
-                            putExtra("ivyDevice",(dev as Serializable?))
+                            putExtra("ivyDevice",dev)
                             // This shares request code 106 with sensitivity, so it reloads only on
                             // RESULT_OK.
                             startActivityForResult(this,106)
@@ -175,7 +174,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
                     }else{
                         Intent(this@NvrSenseHomeActivity, NvrChannelMotionPlanActivity::class.java).run {
                             putExtra("currentChannel",currentInfo!!.channel)
-                            putExtra("ivyDevice",(dev as Serializable?))
+                            putExtra("ivyDevice",dev)
                             startActivityForResult(this,Constant.CHANNEL_PLAN_REQUEST)
                         }
                     }
@@ -192,7 +191,7 @@ class NvrSenseHomeActivity : BaseActivity(), Observer {
                     return@setOnClickListener
                 }
                 Intent(mContext, NvrChannelAreaActivity::class.java).run {
-                    putExtra("ivyDevice",(dev as Serializable?))
+                    putExtra("ivyDevice",dev)
                     putExtra("currentChannel",currentInfo!!.channel)
                     putExtra("currentChannelMac",currentInfo!!.macAddr)
                     startActivityForResult(this,Constant.CHANNEL_AREA_REQUEST)

@@ -24,7 +24,6 @@ import com.melrarel.cloudhome.entity.greendao.DeviceEntity
 import com.melrarel.cloudhome.message.CameraLoginSuccessMsg
 import com.melrarel.cloudhome.utils.AntiShake
 import com.melrarel.cloudhome.utils.StatusBarUtil
-import java.io.Serializable
 
 class MoveSenseBaseActivity : BaseActivity() {
     lateinit var dev: DeviceEntity
@@ -261,7 +260,7 @@ class MoveSenseBaseActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val intent = Intent(mContext, SetMoveSenseAreaActivity::class.java)
-            intent.putExtra("ivyDevice", dev as Serializable)
+            intent.putExtra("ivyDevice", dev)
             startActivityForResult(intent, Constant.MOVE_AREA_REQUEST)
         }
         //返回

@@ -27,8 +27,6 @@ import com.melrarel.cloudhome.utils.AppManager
 
 import io.reactivex.disposables.Disposable
 
-import java.io.Serializable
-
 class ScenicSpotFragment : BaseFragment() {
 
 
@@ -131,12 +129,11 @@ class ScenicSpotFragment : BaseFragment() {
             ) {
                 when (view.id) {
                     R.id.mmp -> {
-                        // The row item is passed as Serializable, so IpcListDTO must implement it
-                        // or this cast throws.
+                        // The row item is passed as Serializable, so IpcListDTO must implement it.
                         AppManager.jump(
                             ScenicSpotActivity::class.java,
                             "deviceEntity",
-                            mAdapter.data[position] as Serializable
+                            mAdapter.data[position]
                         )
                     }
                 }

@@ -48,7 +48,6 @@ import com.melrarel.cloudhome.vms.LoginEntity_Vms
 
 import io.reactivex.disposables.Disposable
 
-import java.io.Serializable
 import java.text.DecimalFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -320,7 +319,7 @@ class EpidemicFragment : BaseFragment() {
                         // opened.
                         if (8 <= hour && 17 >= hour){
                             var deviceEntity: EpidemicPosListEntity.MapPosListDTO = adapter.data[i]
-                            AppManager.jump(EpidemicActivity::class.java, "deviceEntity", deviceEntity as Serializable)
+                            AppManager.jump(EpidemicActivity::class.java, "deviceEntity", deviceEntity)
                         }else{
                             showTipsDialog()
                         }

@@ -372,7 +372,7 @@ class HomeFragment : BaseFragment() {
                 R.id.bp_rl -> {
                     if (deviceEntity.nvr) {
                         val intent = Intent(mContext, NvrPlayBackActivity::class.java)
-                        intent.putExtra("ivyDevice",deviceEntity as java.io.Serializable)
+                        intent.putExtra("ivyDevice",deviceEntity)
                         startActivity(intent)
                     } else {
                         activateCloudService(adapter.data[position] as DeviceEntity)
@@ -383,13 +383,13 @@ class HomeFragment : BaseFragment() {
                         AppManager.jump(
                             NvrChannelListActivity::class.java,
                             "ivyDevice",
-                            deviceEntity as Serializable
+                            deviceEntity
                         )
                     } else {
                         AppManager.jump(
                             OnlineActivity::class.java,
                             "ivyDevice",
-                            deviceEntity as Serializable
+                            deviceEntity
                         )
                     }
                 }
@@ -398,13 +398,13 @@ class HomeFragment : BaseFragment() {
                         AppManager.jump(
                             NvrChannelListActivity::class.java,
                             "ivyDevice",
-                            deviceEntity as Serializable
+                            deviceEntity
                         )
                     } else {
                         AppManager.jump(
                             OnlineActivity::class.java,
                             "ivyDevice",
-                            deviceEntity as Serializable
+                            deviceEntity
                         )
                     }
                 }
@@ -419,7 +419,7 @@ class HomeFragment : BaseFragment() {
                         AppManager.jump(
                             NvrSettingActivity::class.java,
                             "ivyDevice",
-                            deviceEntity as Serializable
+                            deviceEntity
                         )
                     } else {
                         val intent = Intent(mContext, CameraSettingActivity::class.java)
@@ -1009,7 +1009,7 @@ class HomeFragment : BaseFragment() {
                         AppManager.jump(
                             CloudBackPlayActivity::class.java,
                             "ivyDevice",
-                            gg as java.io.Serializable
+                            gg
                         )
                     } else {
                         // Only non-NVR rows reach this method, so the cache entry for the uid is
@@ -1027,13 +1027,13 @@ class HomeFragment : BaseFragment() {
                                         AppManager.jump(
                                             SdCardBackPlayActivity::class.java,
                                             "ivyDevice",
-                                            gg as java.io.Serializable
+                                            gg
                                         )
                                     } else {
                                         AppManager.jump(
                                             CloudBackPlayActivity::class.java,
                                             "ivyDevice",
-                                            gg as java.io.Serializable
+                                            gg
                                         )
                                     }
                                 }

@@ -28,8 +28,6 @@ import com.melrarel.cloudhome.utils.SignUtils
 import com.melrarel.cloudhome.utils.StatusBarUtil
 import kotlinx.android.synthetic.main.activity_add_gun_camera.*
 
-import java.io.Serializable
-
 class AddGunCameraActivity : BaseActivity() {
 
     override fun getlayoutId() = R.layout.activity_add_gun_camera
@@ -265,7 +263,7 @@ class AddGunCameraActivity : BaseActivity() {
                 }
                 showSuccessed()
                 val intent = Intent(mContext, UpdateDeviceNameActivity::class.java)
-                intent.putExtra("device", data as Serializable)
+                intent.putExtra("device", data)
                 startActivity(intent)
                 // Finishing means back from the rename screen does not return here.
                 finish()

@@ -40,7 +40,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -405,7 +404,7 @@ class QRcodePictureActivity : BaseActivity() {
                     val intent = Intent(mContext, IpcSafeSettingActivity::class.java)
                     // The device goes to the next screen as Serializable, and isFirst marks it as
                     // newly added.
-                    intent.putExtra("device", cloudData as Serializable)
+                    intent.putExtra("device", cloudData)
                     intent.putExtra("isFirst", true)
                     startActivity(intent)
                 }
