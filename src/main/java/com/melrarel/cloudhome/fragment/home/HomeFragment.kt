@@ -367,7 +367,7 @@ class HomeFragment : BaseFragment() {
             }
             // adapter.data holds whichever tab's list is showing, so position refers to the
             // filtered list, not currencyEntityList.
-            val deviceEntity = this@HomeFragment.adapter.data[position] as DeviceEntity
+            val deviceEntity = this@HomeFragment.adapter.data[position]
             when (view.id) {
                 R.id.bp_rl -> {
                     if (deviceEntity.nvr) {
@@ -733,7 +733,7 @@ class HomeFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : CloudObserver<Int>(baseFragmentDisposable) {
                 override fun onNext(t: Int) {
-                    logUtils(TAG, "-----数量" + this@HomeFragment.adapter.data!!.size)
+                    logUtils(TAG, "-----数量" + this@HomeFragment.adapter.data.size)
                     logUtils(TAG, "-----状态" + t)
                     // Only login result 0 marks the device online and configures push. Result 3
                     // shows an error message, and every other code is ignored.
@@ -742,10 +742,10 @@ class HomeFragment : BaseFragment() {
                             // Every adapter row with the same macAddr is replaced by dev, now
                             // flagged online. setPushConfig and notifyDataSetChanged run once per
                             // matching row.
-                            for (i in this@HomeFragment.adapter.data!!.indices) {
-                                if ((this@HomeFragment.adapter.data!![i] as DeviceEntity).macAddr == dev.macAddr) {
+                            for (i in this@HomeFragment.adapter.data.indices) {
+                                if (this@HomeFragment.adapter.data[i].macAddr == dev.macAddr) {
                                     dev.setOnLine(true)
-                                    this@HomeFragment.adapter.data!![i] = dev
+                                    this@HomeFragment.adapter.data[i] = dev
                                     this@HomeFragment.adapter.notifyDataSetChanged()
                                     setPushConfig(ivyNVR)
                                     logUtils(TAG, "nvr-----在线")
@@ -816,16 +816,16 @@ class HomeFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : CloudObserver<Int>(baseFragmentDisposable) {
                 override fun onNext(t: Int) {
-                    logUtils(TAG, "-----数量" + this@HomeFragment.adapter.data!!.size)
+                    logUtils(TAG, "-----数量" + this@HomeFragment.adapter.data.size)
                     logUtils(TAG, "-----状态" + t)
                     when (t) {
                         0 -> {
                             // Every adapter row with the same macAddr is replaced by dev, flagged
                             // online, and each match starts its own checkService request.
-                            for (i in this@HomeFragment.adapter.data!!.indices) {
-                                if ((this@HomeFragment.adapter.data!![i] as DeviceEntity).macAddr == dev.macAddr) {
+                            for (i in this@HomeFragment.adapter.data.indices) {
+                                if (this@HomeFragment.adapter.data[i].macAddr == dev.macAddr) {
                                     dev.setOnLine(true)
-                                    this@HomeFragment.adapter.data!![i] = dev
+                                    this@HomeFragment.adapter.data[i] = dev
                                     this@HomeFragment.adapter.notifyDataSetChanged()
                                     logUtils(TAG, "-----在线")
                                     checkService(camera,dev)
