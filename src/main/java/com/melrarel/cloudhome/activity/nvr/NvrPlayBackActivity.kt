@@ -816,7 +816,7 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
         // Choosing a channel only updates the label and highlight; the records are not queried
         // until search is tapped.
         channelPopAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
-            currentChannel = channelPopAdapter.data[position] as Int
+            currentChannel = channelPopAdapter.data[position]
             findViewById<CheckBox>(R.id.channel_tv).text = "通道" + (currentChannel!! + 1)
             channelPopAdapter.setCurrentChannel(currentChannel)
             channelPop!!.dismiss()
