@@ -10,7 +10,6 @@ import com.melrarel.cloudhome.activity.login.UserAgreementActivity
 import com.melrarel.cloudhome.base.activity.BaseActivity
 import com.melrarel.cloudhome.utils.AppManager
 import com.melrarel.cloudhome.utils.StatusBarUtil
-import java.io.Serializable
 
 class AboutUsActivity : BaseActivity() {
     override fun getlayoutId(): Int {
@@ -30,11 +29,11 @@ class AboutUsActivity : BaseActivity() {
         findViewById<TextView>(R.id.version_name_tv).text = getVersionName()
         findViewById<TextView>(R.id.privacy_tv).setOnClickListener {
             // Both links open UserAgreementActivity. The page is chosen only by the URL passed
-            // under "urlTag", which is cast to Serializable to match the jump extra type.
-            AppManager.jump(UserAgreementActivity::class.java, "urlTag", "https://web.vendor.example/html/protocol/privacy.html" as Serializable)
+            // under "urlTag", which travels as a Serializable extra.
+            AppManager.jump(UserAgreementActivity::class.java, "urlTag", "https://web.vendor.example/html/protocol/privacy.html")
         }
         findViewById<TextView>(R.id.service_tv).setOnClickListener {
-            AppManager.jump(UserAgreementActivity::class.java, "urlTag", "https://web.vendor.example/html/protocol/sales.html" as Serializable)
+            AppManager.jump(UserAgreementActivity::class.java, "urlTag", "https://web.vendor.example/html/protocol/sales.html")
         }
     }
     /**

@@ -12,7 +12,6 @@ import com.melrarel.cloudhome.utils.AppManager
 import com.melrarel.cloudhome.utils.StatusBarUtil
 import com.melrarel.cloudhome.activity.login.UserAgreementActivity
 
-import java.io.Serializable
 
 class NewAboutActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
@@ -24,9 +23,8 @@ class NewAboutActivity : BaseActivity() {
         }
 
         findViewById<LinearArrowView>(R.id.help_lw).setOnClickListener {
-            // The page address goes under the "urlTag" key; the cast makes the String travel as a
-            // Serializable extra.
-            AppManager.jump(UserAgreementActivity::class.java, "urlTag", "https://web.vendor.example/html/mobile/help/" as Serializable)
+            // The page address goes under the "urlTag" key, as a Serializable extra.
+            AppManager.jump(UserAgreementActivity::class.java, "urlTag", "https://web.vendor.example/html/mobile/help/")
         }
 
     }

@@ -41,7 +41,6 @@ import com.melrarel.cloudhome.utils.AppManager
 import com.melrarel.cloudhome.utils.StatusBarUtil
 
 import java.io.File
-import java.io.Serializable
 import java.util.HashMap
 
 /**
@@ -150,26 +149,26 @@ class NvrSettingActivity : BaseActivity() {
             AppManager.jump(
                 NvrInfoActivity::class.java,
                 "ivyDevice",
-                dev as Serializable?
+                dev
             )
         }
         findViewById<LinearArrowView>(R.id.nvr_disk_arrow).setOnClickListener {
             AppManager.jump(
                 NvrDiskInfoActivity::class.java,
                 "ivyDevice",
-                dev as Serializable?
+                dev
             )
         }
         findViewById<LinearArrowView>(R.id.nvr_playback_arrow).setOnClickListener {
             val intent = Intent(mContext, NvrPlayBackActivity::class.java)
-            intent.putExtra("ivyDevice", dev as Serializable?)
+            intent.putExtra("ivyDevice", dev)
             startActivity(intent)
         }
         findViewById<LinearArrowView>(R.id.nvr_alarm_arrow).setOnClickListener {
             AppManager.jump(
                 NvrSenseHomeActivity::class.java,
                 "ivyDevice",
-                dev as Serializable?
+                dev
             )
         }
         // This row is a LinearLayout, unlike the others, so the lookup type must stay
@@ -178,7 +177,7 @@ class NvrSettingActivity : BaseActivity() {
             AppManager.jump(
                 NvrFirmUpdateActivity::class.java,
                 "ivyDevice",
-                dev as Serializable?
+                dev
             )
         }
         findViewById<LinearArrowView>(R.id.restart_arrow).setOnClickListener {
