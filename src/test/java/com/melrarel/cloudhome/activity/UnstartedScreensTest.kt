@@ -104,7 +104,7 @@ class UnstartedScreensTest : AppTest() {
         assertTrue(player.playWhenReady)
         assertEquals("content://com.melrarel.cloudhome.fileprovider/files/Videos/u1/00%3A62%3A6e%3A00%3A00%3A01/4.mp4",
             player.currentMediaItem!!.playbackProperties!!.uri.toString())
-        player.release() // the screen never releases it
+        player.release() // the screen releases it only once destroyed
     }
 
     @Test

@@ -51,13 +51,13 @@ class VideoDetails2Activity :BaseActivity(){
         // Toggles playback and sets the icon to match: pauses if already playing, otherwise keeps
         // playWhenReady on.
         findViewById<ImageView>(R.id.play_sate_img).setOnClickListener {
-        if(player.isPlaying){
-            findViewById<ImageView>(R.id.play_sate_img).setImageResource(R.mipmap.icon_zanting)
-            player.setPlayWhenReady(false)
-        }else{
-            findViewById<ImageView>(R.id.play_sate_img).setImageResource(R.mipmap.icon_bofang)
-            player.setPlayWhenReady(true)
-        }
+            if(player.isPlaying){
+                findViewById<ImageView>(R.id.play_sate_img).setImageResource(R.mipmap.icon_zanting)
+                player.setPlayWhenReady(false)
+            }else{
+                findViewById<ImageView>(R.id.play_sate_img).setImageResource(R.mipmap.icon_bofang)
+                player.setPlayWhenReady(true)
+            }
         }
     }
 
