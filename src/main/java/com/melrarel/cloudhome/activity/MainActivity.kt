@@ -264,7 +264,7 @@ class MainActivity : BaseActivity() {
 
     private fun taskDo() {
         val map = HashMap<String, String>()
-        VmsRepository.getIns().qeviceQueryListStateChange(map)
+        VmsRepository.getIns().deviceQueryListStateChange(map)
                 .subscribe(object : CloudObserver<BaseSource>(baseDisposable) {
                     override fun onNext(t: BaseSource) {
 

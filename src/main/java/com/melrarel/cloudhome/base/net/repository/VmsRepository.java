@@ -52,10 +52,10 @@ public class VmsRepository  extends BaseRepository<VmsService> {
     public Observable<ImageUrlRspEntity> DeviceGetPicAddress(String deviceId,int protocol,int channel){
         return checkNet2(getLoginServiceVms().DeviceGetPicAddress(new ImageUrlReq(deviceId,protocol,channel)));
     }
-    public Observable<BaseSource> qeviceQueryListStateChange(HashMap map){
+    public Observable<BaseSource> deviceQueryListStateChange(HashMap map){
         // Takes a raw HashMap passed through as is, and uses noDeal instead of checkNet2 like the
         // rest.
-        return noDeal(getLoginServiceVms().qeviceQueryListStateChange(map));
+        return noDeal(getLoginServiceVms().deviceQueryListStateChange(map));
     }
     public Observable<VmsLiveEntity> DeviceGetStreamAddress(VmsLiveReq reqData){
         return checkNet2(getLoginServiceVms().DeviceGetStreamAddress(reqData));

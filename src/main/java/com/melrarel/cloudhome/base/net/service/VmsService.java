@@ -35,7 +35,7 @@ public interface VmsService {
     //设备状态变更
     @GET("VMS2Service.cgi?Cmd=DeviceQueryListStateChange")
     @Headers("Content-Type: application/json")
-    Observable<BaseSource> qeviceQueryListStateChange(@QueryMap HashMap<String, String> params);
+    Observable<BaseSource> deviceQueryListStateChange(@QueryMap HashMap<String, String> params);
 
     //获取摄像头通道地址
     @Headers("Content-Type: application/json")
