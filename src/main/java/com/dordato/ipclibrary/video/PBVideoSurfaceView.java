@@ -648,9 +648,9 @@ public class PBVideoSurfaceView extends SurfaceView implements
     private int seekPBVideo(int handle, long seekPosition) {
         if (isIvySmartDevice) {
             if (null != currPlaybackRecordInfo) {
-                PlaybackSeekArgsType0 args4 = new PlaybackSeekArgsType0();
-                args4.seekTime = seekPosition;
-                return IvyIoSdkJni.playbackSeek(handle, args4, 30 * 1000,0);
+                PlaybackSeekArgsType0 args0 = new PlaybackSeekArgsType0();
+                args0.seekTime = seekPosition;
+                return IvyIoSdkJni.playbackSeek(handle, args0, 30 * 1000,0);
             } else {
                 // A nonzero result is reported as a seek failure when no record info has been set
                 // by a successful open.
