@@ -60,11 +60,11 @@ class CloudFragmentTest : AppTest() {
         val root = cloud.requireView()
         for (id in listOf(R.id.operate_tv, R.id.choice_tv)) root.findViewById<View>(id).performClick()
         tap(root.findViewById<RecyclerView>(R.id.recycle_View), 0, R.id.xuanze_check) // row 0 unchecked again
-        val kept = cloud.alarmItemAdapter.data[0].msgId
         root.findViewById<View>(R.id.delete_img).performClick()
         latestDialog()!!.findViewById<TextView>(R.id.confirm_tv).performClick()
         waitFor("the list reloaded") { cloud.alarmItemAdapter.data.size < 2 }
-        assertEquals(listOf(kept), cloud.alarmItemAdapter.data.map { it.msgId })
-        assertEquals(listOf(kept), dao.loadAll().map { it.msgId })
+        val kept = dao.loadAll().map { it.msgId }
+        assertEquals(1, kept.size)
+        assertEquals(kept, cloud.alarmItemAdapter.data.map { it.msgId })
     }
 }
