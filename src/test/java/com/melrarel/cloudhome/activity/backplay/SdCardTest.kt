@@ -42,6 +42,8 @@ class SdCardTest : CameraScreensTest() {
         waitFor("record config") { record.config != null }
         assertTrue(texts(record.window.decorView).contains("全天候"))
         record.findViewById<LinearSwitchView>(R.id.cover_sw).setChecked(false)
+        // Each switch sends the whole config on its own thread, so the second waits for the first.
+        waitFor("overwrite") { held(28049).getInt("spaceFullMode") == 1 }
         record.findViewById<LinearSwitchView>(R.id.voice_sw).setChecked(false)
         waitFor("overwrite and audio off") { held(28049).getInt("spaceFullMode") == 1 && held(28049).getInt("isEnableAudio") == 0 }
 
