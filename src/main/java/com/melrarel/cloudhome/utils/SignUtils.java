@@ -6,6 +6,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 
 public class SignUtils {
 
@@ -33,5 +34,12 @@ public class SignUtils {
 
     public static String base64De(String str) {
         return new String(Base64.decode(str, Base64.DEFAULT), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A new random password for one camera (16 hex digits), so that no two devices share one.
+     */
+    public static String newDevicePassword() {
+        return String.format("%016x", new SecureRandom().nextLong());
     }
 }

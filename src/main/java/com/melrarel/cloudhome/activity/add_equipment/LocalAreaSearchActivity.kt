@@ -227,17 +227,18 @@ class LocalAreaSearchActivity : BaseActivity(), ISdkCallback<DevWiFiDetail> {
     }
 
     private fun modifyUsrNamePwd() {
+        val password = SignUtils.newDevicePassword()
         camera?.let {
-            it.modifyUsrNameAndPwd("cloud888", "wang123", object : ISdkCallback<Any> {
+            it.modifyUsrNameAndPwd("cloud888", password, object : ISdkCallback<Any> {
                 override fun onSuccess(ability: Any?) {
                     camera?.destroyBySyn()
                     camera = IvyCamera()
                     camera?.uid = dev!!.uid
                     camera?.usrName = "cloud888"
-                    camera?.password = "wang123"
+                    camera?.password = password
                     MyApplication.getInstance().putCache(dev!!.uid, camera)
                     dev!!.userName = "cloud888"
-                    dev!!.password = "wang123"
+                    dev!!.password = password
                     getBaseInfo()
                     logUtils("modifyUsrNameAndPwd--->成功", "成功")
 

@@ -1,5 +1,6 @@
 package com.melrarel.cloudhome.activity.add_equipment
 
+import android.app.Activity
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
@@ -15,6 +16,7 @@ import com.melrarel.cloudhome.entity.greendao.DeviceEntity
 import com.melrarel.cloudhome.stubserver.Model
 import com.melrarel.cloudhome.utils.SignUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -49,7 +51,18 @@ class LocalAreaSearchTest : AppTest() {
             adapter.data.map { it.uid to it.isOnLine }
         )
         val uid = "IVYGUNL0000000000004LZ"
-        tap(list, 1)
+        val bound = bindWired(search, list, 1, "00:62:6e:00:00:04")
+        val camera = IvyCamera(uid, bound.username, SignUtils.base64De(bound.password))
+        assertEquals(0, camera.login())
+        val ssid = CmdHelper.sendCmd(camera.handle, 30025, "").json.getString("ssid")
+        assertEquals("HomeNet", String(Base64.decode(ssid, Base64.DEFAULT)))
+        // the other wired camera, set up the same way, gets a password of its own
+        assertNotEquals(bound.password, bindWired(search, list, 0, "00:62:6e:00:00:03").password)
+    }
+
+    /** Taps the found camera at [position], gives it the home WiFi, and returns what the server bound under [mac]. */
+    private fun bindWired(search: Activity, list: RecyclerView, position: Int, mac: String): Model.Device {
+        tap(list, position)
         val suggest = open(started(search))
         assertEquals(SettingWifiSuggestActivity::class.java.name, suggest.javaClass.name)
         suggest.findViewById<View>(R.id.setting_tv).performClick()
@@ -59,13 +72,8 @@ class LocalAreaSearchTest : AppTest() {
         waitFor("the password dialog") { wifi.passwordDialog.view != null }
         wifi.passwordDialog.requireView().findViewById<EditText>(R.id.et).setText("home-wifi-pass")
         wifi.passwordDialog.requireView().findViewById<View>(R.id.confirm_tv).performClick()
-
         assertEquals(UpdateDeviceNameActivity::class.java.name, started(wifi).component!!.className)
-        val bound = server.cloud.devices["00:62:6e:00:00:04"]!!
-        val camera = IvyCamera(uid, bound.username, SignUtils.base64De(bound.password))
-        assertEquals(0, camera.login())
-        val ssid = CmdHelper.sendCmd(camera.handle, 30025, "").json.getString("ssid")
-        assertEquals("HomeNet", String(Base64.decode(ssid, Base64.DEFAULT)))
+        return server.cloud.devices[mac]!!
     }
 
     @Test

@@ -183,7 +183,8 @@ class AddGunCameraActivity : BaseActivity() {
     }
 
     private fun modifyUsrNamePwd(mk: DiscoveryDev) {
-        camera?.modifyUsrNameAndPwd("camuser01", "YOUR_CAMERA_PASSWORD", object : ISdkCallback<Any> {
+        val password = SignUtils.newDevicePassword()
+        camera?.modifyUsrNameAndPwd("camuser01", password, object : ISdkCallback<Any> {
             override fun onSuccess(p0: Any?) {
                 // The old camera is released and a new one is built with the changed credentials.
                 // It is cached under the uid so the getBaseInfo retry picks it up instead of
@@ -192,7 +193,7 @@ class AddGunCameraActivity : BaseActivity() {
                 camera = IvyCamera()
                 camera?.uid = mk.uid
                 camera?.usrName = "camuser01"
-                camera?.password = "YOUR_CAMERA_PASSWORD"
+                camera?.password = password
                 MyApplication.getInstance().putCache(mk.uid, camera)
                 getBaseInfo(mk)
                 logUtils("modifyUsrNameAndPwd--->成功", "成功")

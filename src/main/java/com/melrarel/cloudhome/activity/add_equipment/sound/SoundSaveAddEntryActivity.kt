@@ -378,14 +378,15 @@ class SoundSaveAddEntryActivity : BaseActivity(), View.OnClickListener {
      * 修改用户名密码
      */
     private fun modifyUsrNamePwd(mk: DiscoveryDev) {
-        camera?.modifyUsrNameAndPwd("cloud_user", "PASSWORD_PLACEHOLDER", object : ISdkCallback<Any> {
+        val password = SignUtils.newDevicePassword()
+        camera?.modifyUsrNameAndPwd("cloud_user", password, object : ISdkCallback<Any> {
             override fun onSuccess(p0: Any?) {
                 //修改用户密码成功，销毁原对象，用最新用户名密码生成新对象
                 camera?.destroyBySyn()
                 camera = IvyCamera()
                 camera?.uid = mk.uid
                 camera?.usrName = "cloud_user"
-                camera?.password = "PASSWORD_PLACEHOLDER"
+                camera?.password = password
                 MyApplication.getInstance().putCache(mk.uid, camera)
                 getBaseInfo(mk)
                 logUtils("modifyUsrNameAndPwd--->成功", "成功")

@@ -310,7 +310,7 @@ class QRcodePictureActivity : BaseActivity() {
 
     private fun modifyUsrNamePwd(mk: DiscoveryDev) {
         val userName = "cloud888"
-        val password = "YOUR_CAMERA_PASSWORD"
+        val password = SignUtils.newDevicePassword()
         this.camera?.let {
             it.modifyUsrNameAndPwd(userName, password, object : ISdkCallback<Any> {
                 override fun onSuccess(arg: Any?) {
