@@ -227,7 +227,7 @@ class ForgetPasswordActivity : BaseActivity() {
     private fun goToSetPassword() {
         var intent = Intent(mContext, SetNewPasswordActivity::class.java)
         intent.putExtra("account", account_et.text.toString())
-        intent.putExtra("code", "886")
+        intent.putExtra("code", verification_et.text.toString())
         startActivity(intent)
     }
 

@@ -29,7 +29,9 @@ class ForgetPasswordTest : AppTest() {
         forget.findViewById<EditText>(R.id.verification_et).setText(SMSSDK.getLastCode("13800000005"))
         forget.findViewById<View>(R.id.next_tv).performClick()
 
-        val setNew = open(started(forget)) as SetNewPasswordActivity
+        val next = started(forget)
+        assertEquals("the code the user typed", SMSSDK.getLastCode("13800000005"), next.getStringExtra("code"))
+        val setNew = open(next) as SetNewPasswordActivity
         setNew.findViewById<EditText>(R.id.password_et).setText("newpass2")
         setNew.findViewById<View>(R.id.commit_tv).performClick()
         assertEquals(LoginActivity::class.java.name, started(setNew).component!!.className)
