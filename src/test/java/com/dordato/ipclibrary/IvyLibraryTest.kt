@@ -5,6 +5,7 @@ import com.dordato.ipclibrary.model.DevAudioDetect
 import com.dordato.ipclibrary.model.IvyCamera
 import com.dordato.ipclibrary.model.IvyNVR
 import com.dordato.ipclibrary.model.PlaybackRecordListInfoArgsType0
+import com.dordato.ipclibrary.model.PushConfigInfo
 import com.dordato.ipclibrary.sdk.ISdkCallback
 import com.dordato.ipclibrary.sdk.SDKManager
 import com.ivyio.sdk.IvyDevice
@@ -83,6 +84,13 @@ class IvyLibraryTest {
         assertEquals(detect, call<DevAudioDetect> { home().setAudioDetectConfig(detect, it) }.value)
         val read = call<DevAudioDetect> { home().getAudioDetectConfig(it) }.value!!
         assertEquals("1 2 255", "${read.enable} ${read.sensitivity} ${read.schedule[6]}")
+    }
+
+    @Test
+    fun pushConfigSetIsReadBackOnAFreshHandle() {
+        assertTrue(call<Any?> { home().setPushConfig("home-tag", "push.local", 9000, false, it) }.error == null)
+        val read = call<PushConfigInfo> { home().getPushConfig(0, it) }.value!!
+        assertEquals("home-tag push.local 9000", "${read.FosTag} ${read.server} ${read.port}")
     }
 
     @Test

@@ -2471,9 +2471,14 @@ public class IvyCamera extends Observable implements Serializable {
     public void getPushConfig(final int mask, final ISdkCallback callback) {
         Global.es.submit(new Runnable() {
             public void run() {
+                int result = login();
+                if (result != 0) {
+                    postLoginError(callback, result);
+                    return;
+                }
                 boolean success = false;
                 Logs.d("getPushConfig start.");
-                SDKResponse response = CmdHelper.sendCmd(handle, 34019, "");
+                SDKResponse response = CmdHelper.sendCmd(handle, 34021, "");
                 Logs.d("getPushConfig end.");
                 PushConfigInfo configInfo = new PushConfigInfo();
                 // Success needs both result 0 and a JSON body. A result of 0 without a body is

@@ -2026,12 +2026,15 @@ public class IvyNVR extends Observable implements Serializable {
      * 获取推送配置
      */
     public void getPushConfig(final ISdkCallback callback) {
-        // No login() is done here, so this relies on a handle that is already logged in.
         // Exceptions are held in the dropped Future, as with submit elsewhere.
         Global.es.submit(new Runnable() {
             @Override
             public void run() {
-
+                int result = login();
+                if (result != 0) {
+                    postLoginError(callback, result);
+                    return;
+                }
                 Logs.d("getPushConfig start.");
                 SDKResponse response = CmdHelper.sendCmd(nvrSDKHandler, 34021, "");
                 Logs.d("getPushConfig end.");
