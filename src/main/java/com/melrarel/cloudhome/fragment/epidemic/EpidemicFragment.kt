@@ -304,7 +304,7 @@ class EpidemicFragment : BaseFragment() {
                 getImagUrl(item.ipcId, 1, 0, holder)
             }
         }
-        adapter.addChildClickViewIds(2131296789, R.id.mmp, R.id.distance_tv)
+        adapter.addChildClickViewIds(R.id.daohang_img, R.id.mmp, R.id.distance_tv)
 
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
@@ -326,7 +326,7 @@ class EpidemicFragment : BaseFragment() {
 
                     }
                     // Both ids open the navigation-app chooser for the tapped item.
-                    R.id.distance_tv,2131296789 -> {
+                    R.id.distance_tv,R.id.daohang_img -> {
                         currentMapPosListDTO = adapter.data[i] as EpidemicPosListEntity.MapPosListDTO
                         showChoicePop()
                     }
