@@ -244,7 +244,6 @@ class CloudBackPlayActivity : BaseActivity(), ICloudVideoPlayListener {
 
     override fun onResume() {
         super.onResume()
-        mRotationObserver.startObserver();
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -299,6 +298,7 @@ class CloudBackPlayActivity : BaseActivity(), ICloudVideoPlayListener {
                 }
             }
         }
+        mRotationObserver.startObserver()
     }
 
     /**

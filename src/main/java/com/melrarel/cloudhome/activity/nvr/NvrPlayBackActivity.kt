@@ -517,7 +517,7 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
     }
 
     private fun initRotationObserver() {
-        // Re-applies the auto-rotate setting whenever it changes; observing starts in onResume.
+        // Re-applies the auto-rotate setting whenever it changes, from creation until onDestroy.
         mRotationObserver = object : RotationObserver(mContext, Handler()) {
             override fun selfChange(selfChange: Boolean) {
                 if (getRotationStatus() == 0) {
@@ -527,6 +527,7 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
                 }
             }
         }
+        mRotationObserver.startObserver()
     }
 
     private fun getRotationStatus(): Int {
@@ -574,7 +575,6 @@ class NvrPlayBackActivity : BaseActivity(), Observer {
                 findViewById<PBVideoSurfaceViewNVR>(R.id.pb_Video).resumePBVideo()
             }
         }
-        mRotationObserver.startObserver()
     }
 
     override fun onPause() {

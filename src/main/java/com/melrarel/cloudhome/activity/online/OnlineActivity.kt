@@ -943,6 +943,7 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
 
 
         }
+        mRotationObserver.startObserver()
     }
 
     private fun getRotationStatus(): Int {
@@ -2109,7 +2110,6 @@ class OnlineActivity : BaseActivity(), Observer, View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        mRotationObserver.startObserver()
         isLive = true
         logUtils("我要----", "onResume()")
         // isLogin is set only in getCameraInfo, so the first resume after creation skips this

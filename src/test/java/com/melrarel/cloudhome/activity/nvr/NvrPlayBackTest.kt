@@ -1,5 +1,6 @@
 package com.melrarel.cloudhome.activity.nvr
 
+import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
 import com.dordato.ipclibrary.model.PlaybackRecordListInfoArgsType0
@@ -17,6 +18,8 @@ import com.melrarel.cloudhome.tapHomeRow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class NvrPlayBackTest : AppTest() {
 
@@ -25,7 +28,8 @@ class NvrPlayBackTest : AppTest() {
         bind(NVR)
         val main = signedIn()
         tapHomeRow(main, R.id.bp_rl)
-        val pb = open(nextScreen(main)) as NvrPlayBackActivity
+        val screen = Robolectric.buildActivity(NvrPlayBackActivity::class.java, nextScreen(main)).setup()
+        val pb = screen.get()
         val records = { pb.mAdapter!!.data.map { it as PlaybackRecordListInfoArgsType0 } }
         val video = pb.findViewById<PBVideoSurfaceViewNVR>(R.id.pb_Video)
         val loading = pb.findViewById<View>(R.id.jiazai_ll)
@@ -55,5 +59,9 @@ class NvrPlayBackTest : AppTest() {
         drag(bar, bar.width * 0.99f, bar.width * 0.99f)
         waitFor("playing near the end") { bar.leftSeekBar.progress >= 98 }
         waitFor("closed at the end of the record") { !pb.isPlaying && !play.isChecked && bar.leftSeekBar.progress == 0f }
+
+        screen.pause().resume()
+        val rotation = Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)
+        assertEquals("auto-rotate watched once", 1, shadowOf(pb.contentResolver).getContentObservers(rotation).size)
     }
 }
