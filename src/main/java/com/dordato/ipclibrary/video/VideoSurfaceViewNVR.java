@@ -745,19 +745,26 @@ public class VideoSurfaceViewNVR extends GLSurfaceView implements GLSurfaceView.
 			public void run() {
 				if(isHardDecode){
 					Logs.i("netSnapPicture start");
-					if(snapFrameData!=null){
+					// With no key frame stored yet, or a failed conversion or decode, the
+					// caller gets onError(-1).
+					if(snapFrameData!=null && snapFrameData.data!=null){
 						byte[] curBMP = raw2rgb(nvrSDKHandler, snapFrameData.data, nvrChannel);
 						if(curBMP!=null){
 							Bitmap curBitmap = BitmapFactory.decodeByteArray(curBMP, 0, curBMP.length);
 							if(curBitmap == null){
 								mHandler.postDelayed(getHardDecodeFirstFrame,100);
+								postError(callback, -1);
 							}else{
 								CommonUtil.saveBmp2file(curBitmap, bmpPath);
 								if(callback!=null){
 									postSuccess(callback, null);
 								}
 							}
+						}else{
+							postError(callback, -1);
 						}
+					}else{
+						postError(callback, -1);
 					}
 
 				}else{
