@@ -43,7 +43,8 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     /**
-     * The tables hold only what the server gives again, so an upgrade drops and recreates them.
+     * An upgrade keeps the stored rows (the alarms are kept only here once fetched) and creates
+     * the tables that are new.
      */
     public static class DevOpenHelper extends DatabaseOpenHelper {
         public DevOpenHelper(Context context, String name) {
@@ -57,8 +58,7 @@ public class DaoMaster extends AbstractDaoMaster {
 
         @Override
         public void onUpgrade(Database db, int oldVersion, int newVersion) {
-            dropAllTables(db, true);
-            onCreate(db);
+            createAllTables(db, true);
         }
     }
 }
